@@ -1,0 +1,6 @@
+package com.dorlabex.goldtrade.client.business;
+
+public interface ServiceController
+{
+    String dispatch(byte[] bytes) throws Exception;
+}

@@ -1,0 +1,44 @@
+package com.dorlabex.goldtrade.client.business.res;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.dorlabex.goldtrade.client.IProto;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
+
+/**
+ * E2EInOutMoneyRsp：出入金返回
+ *
+ */
+public class ParseE2EInOutMoneyRsp extends SocketService {
+    public int getOp() {
+        return 251723778;
+    }
+    @Override
+    public String run(byte[] bodyData) throws InvalidProtocolBufferException, Exception {
+    	String rtnSid = null;
+
+		IProto.E2EInOutMoneyRsp res = null;
+        try {
+            res = IProto.E2EInOutMoneyRsp.parseFrom(bodyData);
+		} catch (InvalidProtocolBufferException e) {
+			e.printStackTrace();
+			return rtnSid;
+		}
+
+        rtnSid = res.getSID();
+
+		Handler handler = handlerMap.get(res.getSID());
+		if (handler == null) {
+			Log.d("DebugInfo", "E2EInOutMoneyRsp handler is null");
+		} else {
+			Message msg = new Message();
+			msg.what = 251723778;
+			msg.obj = res;
+			handler.sendMessage(msg);
+		}
+		return rtnSid;
+	}
+}
