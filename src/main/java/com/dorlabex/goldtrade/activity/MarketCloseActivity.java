@@ -150,7 +150,7 @@ public class MarketCloseActivity extends MarketActivity {
 				setPt(super.getDefaultPtValue());
 
 				getTxtGoodsName().setText(commondity.getCommodityClassName());
-				getTxtQty().setText(DataUtility.fromatString("%s", (double) holdInfo.getOpenQuantity()));
+				getTxtQty().setText(DataUtility.fromatString("%s", new Object[]{(double) holdInfo.getOpenQuantity()}));
 
 				// 'E' is used when a positive stop-loss or take-profit price exists, otherwise
 				// 'A'. Empty strings are skipped before parsing.

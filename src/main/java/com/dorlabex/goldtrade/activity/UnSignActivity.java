@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dorlabex.goldtrade.R;
 import com.dorlabex.goldtrade.activity.base.BaseActivity;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.client.IProto;

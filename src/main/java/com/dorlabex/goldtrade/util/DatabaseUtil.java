@@ -73,6 +73,7 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 				+ "svrport int," + "svrMode varchar(30),"
 				+ "offsetPath varchar(100))";
 		db.execSQL(cofigesql);
+		db.execSQL("CREATE TABLE IF NOT EXISTS userinfo(account varchar(30), pwd varchar(30))");
 
 		PULLNetSettingService pullService = new PULLNetSettingService();
 		NetGroupSettingVO groupSetVO = null;

@@ -1,0 +1,219 @@
+package com.dorlabex.goldtrade.activity;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorlabex.goldtrade.activity.base.BaseActivity;
+import com.dorlabex.goldtrade.cfg.ConfigurationManager;
+import com.dorlabex.goldtrade.cfg.ResCode;
+import com.dorlabex.goldtrade.cfg.SystemConfigHepler;
+import com.dorlabex.goldtrade.client.IProto;
+import com.dorlabex.goldtrade.client.business.req.PacketLoginReq;
+import com.dorlabex.goldtrade.client.business.req.PacketUserInfoQueryReq;
+import com.dorlabex.goldtrade.client.info.UserInfo;
+import com.dorlabex.goldtrade.client.network.core.CliNetMgr;
+import com.dorlabex.goldtrade.client.network.core.SessionInfo;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
+import com.dorlabex.goldtrade.common.application.ExitApplication;
+import com.dorlabex.goldtrade.services.NetSettingService;
+import com.dorlabex.goldtrade.util.DatabaseUtil;
+import com.dorlabex.goldtrade.util.TimeUtil;
+import com.dorlabex.goldtrade.util.VailManager;
+import com.dorlabex.goldtrade.vo.NetGroupVO;
+import com.dorlabex.goldtrade.vo.NetSettingVO;
+
+import java.util.List;
+
+/**
+ * 登录界面
+ * Connects to the chosen server; once the keys are exchanged (20000) it sends the login, and the
+ * post-login queries of CliNetMgr end with 10000, which opens the home window.
+ */
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
+
+	private EditText txtLoginId, txtloginPwd, txtVailCode;
+	private ImageView imgValCode;
+	private CheckBox chkSave_UserInfo;
+	private TextView txtNet;
+	private DatabaseUtil dbHelper;
+	private NetSettingVO server;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ExitApplication.getInstance().addActivity(this);
+		setContentView(R.layout.login);
+		txtLoginId = (EditText) findViewById(R.id.txtLoginId);
+		txtloginPwd = (EditText) findViewById(R.id.txtloginPwd);
+		txtVailCode = (EditText) findViewById(R.id.txtVailCode);
+		imgValCode = (ImageView) findViewById(R.id.imgValCode);
+		chkSave_UserInfo = (CheckBox) findViewById(R.id.chkSave_UserInfo);
+		txtNet = (TextView) findViewById(R.id.txtNet);
+		imgValCode.setOnClickListener(this);
+		findViewById(R.id.btnNetSetting).setOnClickListener(this);
+		findViewById(R.id.btnLogin).setOnClickListener(this);
+		findViewById(R.id.btnReset).setOnClickListener(this);
+		imgValCode.setImageBitmap(VailManager.getBitmap());
+
+		dbHelper = new DatabaseUtil(this, ConfigurationManager.getInstance(this).getDBVersion());
+		SessionInfo.setDbHelper(dbHelper);
+		UserInfo saved = dbHelper.qryUserInfo();
+		if (saved != null) {
+			txtLoginId.setText(saved.getAccount());
+			txtloginPwd.setText(saved.getPwd());
+			chkSave_UserInfo.setChecked(true);
+		}
+		loadServer();
+	}
+
+	/**
+	 * The chosen server is the first one of the first group in the net-setting tables.
+	 */
+	private void loadServer() {
+		server = null;
+		NetSettingService service = new NetSettingService(this);
+		for (NetGroupVO group : service.queryGroup()) {
+			List<NetSettingVO> list = service.queryByGroupid(group.getGroupid());
+			if (!list.isEmpty()) {
+				server = list.get(0);
+				break;
+			}
+		}
+		txtNet.setText(server == null ? "" : server.getSvrName() + " " + server.getSvrip() + ":" + server.getSvrport());
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.imgValCode:
+			imgValCode.setImageBitmap(VailManager.getBitmap());
+			break;
+		case R.id.btnNetSetting:
+			startActivityForResult(new Intent(this, NetSettingActivity.class), 30);
+			break;
+		case R.id.btnReset:
+			txtLoginId.setText("");
+			txtloginPwd.setText("");
+			txtVailCode.setText("");
+			break;
+		case R.id.btnLogin:
+			login();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 30) {
+			loadServer();
+		}
+	}
+
+	private void login() {
+		String account = txtLoginId.getText().toString().trim();
+		String pwd = txtloginPwd.getText().toString();
+		if (account.length() == 0) {
+			showToast(R.string.VALID_LOGIN_ID);
+			return;
+		}
+		if (pwd.length() == 0) {
+			showToast(R.string.VALID_PASSWORD);
+			return;
+		}
+		if (!VailManager.checkCode(txtVailCode.getText().toString())) {
+			showToast(R.string.VALID_LOGIN_VAILCODE);
+			imgValCode.setImageBitmap(VailManager.getBitmap());
+			return;
+		}
+		if (server == null) {
+			showToast(R.string.VALID_NET_SVR);
+			return;
+		}
+		if (chkSave_UserInfo.isChecked()) {
+			ContentValues values = new ContentValues();
+			values.put("account", account);
+			values.put("pwd", pwd);
+			dbHelper.addUserInfo(values);
+		}
+		SessionInfo.getUser().setAccount(account);
+		SessionInfo.getUser().setPwd(pwd);
+		SystemConfigHepler.initConfigHepler(getApplicationContext());
+		SocketService.context = getApplicationContext();
+		SocketService.CLIENT_KET_PASSWORD = ConfigurationManager.getInstance(this).getPersonality().getClientSetting().getCertPwd();
+		SocketService.mainHandler = MIHandler;
+		CliNetMgr.setLoginHandler(MIHandler);
+		SocketService.isNeedCheckNetStatus = true;
+		SocketService.lastSendLoginCmdTime = TimeUtil.getNowTimestampSec();
+		showProcessDialog(getText(R.string.SYSTEM_LOADING));
+		try {
+			if (CliNetMgr.getInstance(this, server.getSvrip(), server.getSvrport(), server.getGroupid()) == null) {
+				closeProcessDialog();
+				checkNetWork();
+			}
+		} catch (Exception e) {
+			closeProcessDialog();
+			showToast(R.string.TIP_NOT_NETWORK);
+		}
+	}
+
+	@Override
+	protected void handlerMessage(Message msg) {
+		switch (msg.what) {
+		case 20000: // 密钥交换完成，发送登录
+			String sid = getSid(0);
+			SessionInfo.setLoginSid(sid);
+			SocketService.lastSendLoginCmdTime = TimeUtil.getNowTimestampSec();
+			try {
+				CliNetMgr.send(new PacketLoginReq(SessionInfo.getUser().getAccount(), SessionInfo.getUser().getPwd(), sid).packet(), sid, MIHandler, 67567617);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			break;
+		case 67567618: // 登录应答
+			IProto.LoginRes res = (IProto.LoginRes) msg.obj;
+			if (res.getRetCode() == ResCode.LOGIN_SUCCESS) {
+				String qrySid = getSid(res.getLoginId());
+				try {
+					CliNetMgr.send(new PacketUserInfoQueryReq(qrySid, res.getLoginId(), SessionInfo.getUser().getAccount()).packet(), qrySid, null, 67633195);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else {
+				closeProcessDialog();
+				SocketService.mainHandler = null;
+				try {
+					showToast(ResCode.getValue(String.valueOf(res.getRetCode())));
+				} catch (Exception e) {
+					showToast(R.string.LIB_TIP_OMEX_UNKNOWN_ERROR);
+				}
+			}
+			break;
+		case 10000: // 登录及查询完成
+			closeProcessDialog();
+			startActivity(new Intent(this, MobileTraderWindow.class));
+			finish();
+			break;
+		case 20001:
+			closeProcessDialog();
+			showToast(R.string.TIP_NOT_NETWORK);
+			break;
+		case 10001:
+		case 90000:
+			closeProcessDialog();
+			showToast(R.string.STATUS_REQ_TIME_OUT);
+			break;
+		default:
+			break;
+		}
+	}
+}
