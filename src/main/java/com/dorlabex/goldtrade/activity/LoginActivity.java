@@ -152,6 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		SocketService.CLIENT_KET_PASSWORD = ConfigurationManager.getInstance(this).getPersonality().getClientSetting().getCertPwd();
 		SocketService.mainHandler = MIHandler;
 		CliNetMgr.setLoginHandler(MIHandler);
+		SocketService.loginReqOk = false;
 		SocketService.isNeedCheckNetStatus = true;
 		SocketService.lastSendLoginCmdTime = TimeUtil.getNowTimestampSec();
 		showProcessDialog(getText(R.string.SYSTEM_LOADING));

@@ -6,7 +6,6 @@ import com.dorlabex.goldtrade.activity.GDSHMobileTraderWindow;
 import com.dorlabex.goldtrade.activity.MobileTraderWindow;
 import com.dorlabex.goldtrade.client.network.core.CliNetMgr;
 
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,15 +43,7 @@ public class ExitApplication {
 			}
 		}
 		activities.clear();
-		// CliNetMgr has no accessor that does not create an instance; the transport is non-null
-		// only while an instance exists, so getInstance then returns that instance.
-		if (CliNetMgr.getTransportWorker() != null) {
-			try {
-				CliNetMgr.getInstance(null).stopWork();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		CliNetMgr.stopWork();
 	}
 
 	/**

@@ -170,6 +170,10 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            // stopWork clears keepMonitor, which ends this loop as well as the Monitor.
+            if (!keepMonitor) {
+                return;
+            }
             doTask();
 
             selfHandler.postDelayed(this, runnableInterval);
@@ -730,8 +734,8 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
 
     /**
      * Background sweep of the pending request queue, repeated every 10 ms for as long as
-     * keepMonitor stays true. keepMonitor is only set in the constructor and never cleared in this
-     * class, so a single Monitor serves every later instance.
+     * keepMonitor stays true. keepMonitor is set in the constructor and cleared only by stopWork,
+     * so a single Monitor serves every later instance until then.
      */
     private class Monitor extends Thread {
 
@@ -825,9 +829,10 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
     }
 
     /**
-     * Pending requests are failed before the teardown.
+     * Pending requests are failed before the teardown, and no reconnect follows.
      */
-    public void stopWork() {
+    public static void stopWork() {
+        keepMonitor = false;
         clearReqQ();
         setInstanceNull();
 

@@ -1,0 +1,98 @@
+package com.dorlabex.goldtrade;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorlabex.goldtrade.activity.LoginActivity;
+import com.dorlabex.goldtrade.activity.R;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
+import com.dorlabex.goldtrade.common.application.ExitApplication;
+import com.dorlabex.goldtrade.stub.TradeServer;
+import com.dorlabex.goldtrade.util.VailManager;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Drives the app under Robolectric against the trading-server stand-in. */
+public final class AppDriver {
+	public static TradeServer server;
+
+	private AppDriver() {
+	}
+
+	/** Starts the stand-in once for the whole run, on the port server.xml gives the app. */
+	public static TradeServer server() throws Exception {
+		if (server == null) {
+			server = TradeServer.start(TradeServer.DEFAULT_PORT, new File("stubs/tradeserver/data.txt"));
+		}
+		return server;
+	}
+
+	/** Runs the main looper (and its delayed tasks) until cond holds; false on time-out. */
+	public static boolean idleUntil(BooleanSupplier cond, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (cond.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** Fills the login screen, answers its captcha and presses btnLogin. */
+	public static ActivityController<LoginActivity> typeLogin(String account, String pwd) {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		Activity a = c.get();
+		((TextView) a.findViewById(R.id.txtLoginId)).setText(account);
+		((TextView) a.findViewById(R.id.txtloginPwd)).setText(pwd);
+		((TextView) a.findViewById(R.id.txtVailCode)).setText(new String(VailManager.chs));
+		a.findViewById(R.id.btnLogin).performClick();
+		return c;
+	}
+
+	/** Logs in through the login screen and waits for the post-login queries to end. */
+	public static ActivityController<LoginActivity> login(String account, String pwd) throws Exception {
+		server();
+		ActivityController<LoginActivity> c = typeLogin(account, pwd);
+		if (!idleUntil(() -> SocketService.loginReqOk, 30000)) {
+			throw new AssertionError("login did not finish");
+		}
+		return c;
+	}
+
+	/** Logs out as exit does and lets the looper settle, so the next test starts clean. */
+	public static void exit() {
+		ExitApplication.getInstance().exit();
+		idleUntil(() -> false, 300);
+	}
+
+	/** Every text a screen shows, in view order. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				sb.append(texts(g.getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}
