@@ -32,7 +32,11 @@ public final class AppDriver {
 	/** Starts the stand-in once for the whole run, on the port server.xml gives the app. */
 	public static TradeServer server() throws Exception {
 		if (server == null) {
-			server = TradeServer.start(TradeServer.DEFAULT_PORT, new File("stubs/tradeserver/data.txt"));
+			try {
+				server = TradeServer.start(TradeServer.DEFAULT_PORT, new File("stubs/tradeserver/data.txt"));
+			} catch (java.net.BindException e) {
+				// Already started by another Robolectric sandbox of this run.
+			}
 		}
 		return server;
 	}
