@@ -120,6 +120,10 @@ class Conn extends Thread {
 			e.printStackTrace();
 		}
 		srv.conns.remove(this);
+		logout();
+	}
+
+	private void logout() {
 		synchronized (srv) {
 			if (acc != null && acc.conn == this) {
 				acc.conn = null;
@@ -158,14 +162,22 @@ class Conn extends Thread {
 		}
 		List<Message> res = new ArrayList<>();
 		try {
-			byte[] plain;
+			Message req;
 			try {
-				plain = EncryptHelper.des3(Cipher.DECRYPT_MODE, key, body);
+				req = t[0].getParserForType().parseFrom(EncryptHelper.des3(Cipher.DECRYPT_MODE, key, body));
 			} catch (Exception e) {
 				// sent under the pre-shared key just before the client took the new one
-				plain = EncryptHelper.des3(Cipher.DECRYPT_MODE, EncryptHelper.oldKeystr, body);
+				req = t[0].getParserForType().parseFrom(EncryptHelper.des3(Cipher.DECRYPT_MODE, EncryptHelper.oldKeystr, body));
+				if (op == 0x10010003) {
+					// a new exchange on a connection kept open (CliNetMgr.setInstanceNull restores the
+					// pre-shared key but Client.close() leaves a connected socket): start the session over
+					synchronized (this) {
+						key = EncryptHelper.oldKeystr;
+						newKey = null;
+					}
+					logout();
+				}
 			}
-			Message req = t[0].getParserForType().parseFrom(plain);
 			String sid = (String) req.getField(t[0].getDescriptorForType().findFieldByName("SID"));
 			synchronized (srv) {
 				if (acc == null && op != 0x00010001 && op != 0x10010003 && op != 0x10010005 && op != 0x04070001) {
