@@ -3,6 +3,8 @@ package com.dorlabex.goldtrade;
 import android.content.Context;
 import android.util.Log;
 
+import com.dorlabex.goldtrade.activity.R;
+
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -27,8 +29,8 @@ public class MyCrashReportSender implements ReportSender {
 
 	private Context mContext = null;
 	private Map<ReportField, String> mMapping = new HashMap<ReportField, String>();
-	//同步崩溃信息url
-	private String formUri = "http://203.0.113.17:8086/appTrace/addLog.do";
+	//同步崩溃信息url, from the app's settings (string CRASH_REPORT_URL)
+	private String formUri;
 	/**
 	 * 构造函数
 	 * 
@@ -36,6 +38,7 @@ public class MyCrashReportSender implements ReportSender {
 	 */
 	public MyCrashReportSender(Context ctx) {
 		mContext = ctx;
+		formUri = ctx.getString(R.string.CRASH_REPORT_URL);
 	}
 
 	/**
