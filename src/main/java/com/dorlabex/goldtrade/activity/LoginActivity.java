@@ -23,6 +23,7 @@ import com.dorlabex.goldtrade.client.network.core.SessionInfo;
 import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.common.application.ExitApplication;
 import com.dorlabex.goldtrade.services.NetSettingService;
+import com.dorlabex.goldtrade.services.WebAddressSettingService;
 import com.dorlabex.goldtrade.util.DatabaseUtil;
 import com.dorlabex.goldtrade.util.TimeUtil;
 import com.dorlabex.goldtrade.util.VailManager;
@@ -74,7 +75,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * The chosen server is the first one of the first group in the net-setting tables.
+	 * The chosen server is the first one of the first group in the net-setting tables, until the
+	 * server list on the web (string SERVER_LIST_URL) answers: its first server (100) takes the
+	 * table's place; with none (-100) the table's stays.
 	 */
 	private void loadServer() {
 		server = null;
@@ -87,6 +90,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 		txtNet.setText(server == null ? "" : server.getSvrName() + " " + server.getSvrip() + ":" + server.getSvrport());
+		final String listUrl = getString(R.string.SERVER_LIST_URL);
+		new Thread() {
+			public void run() {
+				WebAddressSettingService.getInstance(MIHandler).getRealSockectServer(listUrl);
+			}
+		}.start();
 	}
 
 	@Override
@@ -203,6 +212,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			closeProcessDialog();
 			startActivity(new Intent(this, MobileTraderWindow.class));
 			finish();
+			break;
+		case 100: // 网上找到的服务器
+			server = (NetSettingVO) msg.obj;
+			txtNet.setText(server.getSvrip() + ":" + server.getSvrport());
 			break;
 		case 20001:
 			closeProcessDialog();

@@ -26,13 +26,14 @@ public class WebAddressSettingService {
 	}
 
 	/**
-	 * The first handler wins. Later calls return the instance bound to that first handler,
-	 * whatever handler they pass.
+	 * The one instance, bound to the handler of the latest call, so that a later login screen gets
+	 * the answer and not the first, finished one.
 	 */
 	public static WebAddressSettingService getInstance(Handler handler) {
 		if (null == webAddressSettingService) {
 			webAddressSettingService = new WebAddressSettingService(handler);
 		}
+		webAddressSettingService.handler = handler;
 		return webAddressSettingService;
 	}
 	
