@@ -72,12 +72,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			chkSave_UserInfo.setChecked(true);
 		}
 		loadServer();
+		final String listUrl = getString(R.string.SERVER_LIST_URL);
+		new Thread() {
+			public void run() {
+				WebAddressSettingService.getInstance(MIHandler).getRealSockectServer(listUrl);
+			}
+		}.start();
 	}
 
 	/**
-	 * The chosen server is the first one of the first group in the net-setting tables, until the
-	 * server list on the web (string SERVER_LIST_URL) answers: its first server (100) takes the
-	 * table's place; with none (-100) the table's stays.
+	 * The chosen server is the first one of the first group in the net-setting tables. At start the
+	 * server list on the web (string SERVER_LIST_URL) is asked as well: its first server (100) takes
+	 * the table's place; with none (-100) the table's stays.
 	 */
 	private void loadServer() {
 		server = null;
@@ -90,12 +96,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 		txtNet.setText(server == null ? "" : server.getSvrName() + " " + server.getSvrip() + ":" + server.getSvrport());
-		final String listUrl = getString(R.string.SERVER_LIST_URL);
-		new Thread() {
-			public void run() {
-				WebAddressSettingService.getInstance(MIHandler).getRealSockectServer(listUrl);
-			}
-		}.start();
 	}
 
 	@Override
