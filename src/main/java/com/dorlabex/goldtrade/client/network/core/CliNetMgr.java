@@ -680,8 +680,9 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
     }
 
     /**
-     * Tears down the connection state. It closes the Client, clears the login and key flags, and
-     * restores the old key, so the next connection must exchange keys and log in again.
+     * Tears down the connection state. It closes the Client (Client.close leaves a live connection
+     * open for the next Client to take over), clears the login and key flags, and restores the old
+     * key, so the next connection must exchange keys and log in again.
      */
     public static void setInstanceNull() {
         Log.d(TAG, "setInstanceNull() ");
@@ -829,10 +830,14 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
     }
 
     /**
-     * Pending requests are failed before the teardown, and no reconnect follows.
+     * Pending requests are failed before the teardown, and no reconnect follows. The transport is
+     * marked down first, since Client.close leaves a live connection (state 4) open.
      */
     public static void stopWork() {
         keepMonitor = false;
+        if (netWorker != null) {
+            netWorker.setState(5);
+        }
         clearReqQ();
         setInstanceNull();
 
