@@ -194,7 +194,11 @@ class Conn extends Thread {
 		switch (op) {
 		case 0x00010001 -> res.add(IProto.HeartRes.newBuilder().setSID(sid).build());
 		case 0x10010003 -> {
-			// a key pair in the server's DH group
+			// a key pair in the server's DH group; a new exchange on a live connection (the client
+			// keeps it across logins) is answered under the pre-shared key the client went back to
+			synchronized (this) {
+				key = EncryptHelper.oldKeystr;
+			}
 			Map<String, String> k = DHHelper.init_B_key(srv.dhP, srv.dhG);
 			dhPri = DHHelper.dh_get_private_key(k);
 			res.add(IProto.ExChangeKeyRes.newBuilder().setSID(sid).setRetCode(OK).setG(srv.dhG).setP(srv.dhP)
