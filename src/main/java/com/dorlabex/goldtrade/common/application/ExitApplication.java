@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.dorlabex.goldtrade.activity.GDSHMobileTraderWindow;
 import com.dorlabex.goldtrade.activity.MobileTraderWindow;
 import com.dorlabex.goldtrade.client.network.core.CliNetMgr;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,8 +33,8 @@ public class ExitApplication {
 	}
 
 	/**
-	 * Finishes every registered activity and stops the trading connection. The process itself is
-	 * left to Android.
+	 * Finishes every registered activity, stops the trading connection and forgets the login, so a
+	 * later start goes through the login screen again. The process itself is left to Android.
 	 */
 	public synchronized void exit() {
 		for (WeakReference<Activity> ref : activities) {
@@ -44,6 +45,7 @@ public class ExitApplication {
 		}
 		activities.clear();
 		CliNetMgr.stopWork();
+		SocketService.loginReqOk = false;
 	}
 
 	/**
