@@ -74,7 +74,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * The chosen server is the first one of the first group in the net-setting tables.
+	 * The chosen server is the first one of the first group in the net-setting tables. Servers
+	 * added on the net-setting screens have no name, so only their address shows.
 	 */
 	private void loadServer() {
 		server = null;
@@ -86,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			}
 		}
-		txtNet.setText(server == null ? "" : server.getSvrName() + " " + server.getSvrip() + ":" + server.getSvrport());
+		txtNet.setText(server == null ? "" : (server.getSvrName() == null ? "" : server.getSvrName() + " ") + server.getSvrip() + ":" + server.getSvrport());
 	}
 
 	@Override
