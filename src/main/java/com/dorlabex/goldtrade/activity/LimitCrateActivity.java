@@ -666,6 +666,7 @@ public class LimitCrateActivity extends LimitActivity {
 										LimitOrderActivity.class);
 								intent.putExtra("id", SessionInfo.getUser()
 										.getLoginid());
+								intent.putExtra("title", R.string.MENU_QUERY_LIMIT);
 								LimitCrateActivity.this.startActivity(intent);
 							}
 						}
