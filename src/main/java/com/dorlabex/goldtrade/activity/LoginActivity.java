@@ -81,7 +81,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * The chosen server is the first one of the first group in the net-setting tables. At start the
+	 * The chosen server is the first one of the first group in the net-setting tables. Servers
+	 * added on the net-setting screens have no name, so only their address shows. At start the
 	 * server list on the web (string SERVER_LIST_URL) is asked as well: its first server (100) takes
 	 * the table's place; with none (-100) the table's stays.
 	 */
@@ -95,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			}
 		}
-		txtNet.setText(server == null ? "" : server.getSvrName() + " " + server.getSvrip() + ":" + server.getSvrport());
+		txtNet.setText(server == null ? "" : (server.getSvrName() == null ? "" : server.getSvrName() + " ") + server.getSvrip() + ":" + server.getSvrport());
 	}
 
 	@Override
