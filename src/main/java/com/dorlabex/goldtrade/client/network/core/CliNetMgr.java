@@ -829,11 +829,15 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
     }
 
     /**
-     * Pending requests are failed before the teardown, and no reconnect follows.
+     * Pending requests are failed before the teardown, and no reconnect follows. The client is
+     * marked closed first, as Client.close() skips a live connection.
      */
     public static void stopWork() {
         keepMonitor = false;
         clearReqQ();
+        if (netWorker != null) {
+            netWorker.setState(2);
+        }
         setInstanceNull();
 
     }
