@@ -139,15 +139,15 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
                         form.setGoodId(key.intValue());
                         // A non-positive price or time is shown as "-".
                         if (commodity.getBuyPrice() > 0)
-                            form.setBuyPrice(Utility.formatNumber(commodity.getBuyPrice(), key.intValue()));
+                            form.setBuyPrice(Utility.formatNumber(commodity.getBuyPrice(), key));
                         else
                             form.setBuyPrice("-");
                         if (commodity.getLowPrice() > 0)
-                            form.setLowPrice(Utility.formatNumber(commodity.getLowPrice(), key.intValue()));
+                            form.setLowPrice(Utility.formatNumber(commodity.getLowPrice(), key));
                         else
                             form.setLowPrice("-");
                         if (commodity.getHighPrice() > 0)
-                            form.setHighPrice(Utility.formatNumber(commodity.getHighPrice(), key.intValue()));
+                            form.setHighPrice(Utility.formatNumber(commodity.getHighPrice(), key));
                         else
                             form.setHighPrice("-");
                         if (commodity.getTime() > 0)
@@ -160,7 +160,7 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
                             form.setSellPrice("");
                         else {
                             if (commodity.getSellPrice() > 0)
-                                form.setSellPrice(Utility.formatNumber(commodity.getSellPrice(), key.intValue()));
+                                form.setSellPrice(Utility.formatNumber(commodity.getSellPrice(), key));
                             else
                                 form.setSellPrice("-");
                         }
@@ -228,17 +228,17 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
                 itemMap.put("GoodsName", commodity.getCommodityClassName());
                 itemMap.put("GoodsCode", key);
                 if (commodity.getBuyPrice() > 0)
-                    itemMap.put("Ask", Utility.formatNumber(commodity.getBuyPrice(), key.intValue()));
+                    itemMap.put("Ask", Utility.formatNumber(commodity.getBuyPrice(), key));
                 else
                     itemMap.put("Ask", "-");
 
                 if (commodity.getLowPrice() > 0)
-                    itemMap.put("Low", Utility.formatNumber(commodity.getLowPrice(), key.intValue()));
+                    itemMap.put("Low", Utility.formatNumber(commodity.getLowPrice(), key));
                 else
                     itemMap.put("Low", "-");
 
                 if (commodity.getHighPrice() > 0)
-                    itemMap.put("High", Utility.formatNumber(commodity.getHighPrice(), key.intValue()));
+                    itemMap.put("High", Utility.formatNumber(commodity.getHighPrice(), key));
                 else
                     itemMap.put("High", "-");
 
@@ -251,7 +251,7 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
                     itemMap.put("Bid", "");
                 else {
                     if (commodity.getSellPrice() > 0)
-                        itemMap.put("Bid", Utility.formatNumber(commodity.getSellPrice(), key.intValue()));
+                        itemMap.put("Bid", Utility.formatNumber(commodity.getSellPrice(), key));
                     else
                         itemMap.put("Bid", "-");
                 }
