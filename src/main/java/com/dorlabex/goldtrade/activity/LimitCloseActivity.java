@@ -140,7 +140,6 @@ public class LimitCloseActivity extends LimitActivity {
 				setGoodsCode(String.valueOf(commodityid));
 				// 判断是否有商品报价
 				dealCommodity(commodityMap);
-				// 此处Map中取不到商品代码，采用dealCommodity(commodityMap)强制加载
 				commondity = commodityMap.get(commodityid);
 				setGoodsCode(String.valueOf(commodityid));
 				getTxtGoodsName().setText(
