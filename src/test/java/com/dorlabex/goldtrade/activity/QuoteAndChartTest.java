@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** The quote list of the home window and the real-time chart a quote row opens. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteAndChartTest {
 
@@ -40,50 +41,60 @@ public class QuoteAndChartTest {
 		AppDriver.exit();
 	}
 
-	/** Each row shows its prices with the decimals of the commodity's price unit: 0.01 gold and platinum, 1 silver. */
+	/**
+	 * Each row shows its prices with the decimals of its commodity's price unit (0.01 for gold and
+	 * platinum, 1 for silver), after the list is built and after a refresh has rewritten it.
+	 */
 	@Test
 	public void quoteRowsShowEachCommoditysDecimals() {
 		Activity quotes = MarketOrderTest.open(MarketOrderTest.home(), 0);
 		ListView list = (ListView) quotes.findViewById(R.id.Goods_ListView);
 		assertTrue(AppDriver.idleUntil(() -> list.getAdapter() != null, 5000));
-		AppDriver.idleUntil(() -> false, 1500);
+		AppDriver.idleUntil(() -> false, 1500); // a refresh tick
 		Map<String, String> asks = new HashMap<>();
 		QuoteSpecialAdpter adapter = (QuoteSpecialAdpter) list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i);
 			asks.put(text(row, R.id.txtGoodsName), text(row, R.id.txtAsk) + " " + text(row, R.id.txtHigh));
 		}
-		System.out.println(asks);
 		assertEquals(3, asks.size());
 		assertTrue(asks.get("黄金"), asks.get("黄金").matches("\\d+\\.\\d\\d \\d+\\.\\d\\d"));
 		assertTrue(asks.get("白银"), asks.get("白银").matches("\\d+ \\d+"));
 		assertTrue(asks.get("铂金"), asks.get("铂金").matches("\\d+\\.\\d\\d \\d+\\.\\d\\d"));
 	}
 
-	/** A tap on a quote row opens its real-time chart, whose sell and buy lines grow with the quotes. */
+	/**
+	 * A tap on the gold row opens its real-time chart; each point of its sell and buy lines is a
+	 * price gold was quoted at while it ran.
+	 */
 	@Test
 	public void chartPointsComeFromTheQuotes() {
 		Activity quotes = MarketOrderTest.open(MarketOrderTest.home(), 0);
 		ListView list = (ListView) quotes.findViewById(R.id.Goods_ListView);
-		assertTrue(AppDriver.idleUntil(() -> list.getAdapter() != null, 5000));
+		assertTrue(AppDriver.idleUntil(() -> list.getAdapter() != null && quote() != null, 5000));
 		Set<Double> sells = new HashSet<>(), buys = new HashSet<>();
-		Quote q0 = SessionInfo.getInstance().getQuoteMap().get(1);
-		sells.add(q0.getSellprice());
-		buys.add(q0.getBuyprice());
-		list.performItemClick(null, 0, 0);
+		sells.add(quote().getSellprice());
+		buys.add(quote().getBuyprice());
+		int gold = 0;
+		while (!Integer.valueOf(1).equals(((Map<?, ?>) list.getAdapter().getItem(gold)).get("GoodsCode"))) {
+			gold++;
+		}
+		list.performItemClick(null, gold, gold);
 		KChartActivity chart = (KChartActivity) MarketOrderTest.next(quotes);
 		assertTrue(AppDriver.idleUntil(() -> {
-			Quote q = SessionInfo.getInstance().getQuoteMap().get(1);
-			sells.add(q.getSellprice());
-			buys.add(q.getBuyprice());
+			sells.add(quote().getSellprice());
+			buys.add(quote().getBuyprice());
 			return chart.series[0] != null && chart.series[0].getItemCount() >= 4;
 		}, 10000));
-		System.out.println(sells + " " + buys);
-		for (int i = 0; i < 4; i++) {
-			System.out.println(chart.series[0].getX(i) + " " + chart.series[0].getY(i) + " " + chart.series[1].getY(i));
-			assertTrue(sells.contains(chart.series[0].getY(i)));
-			assertTrue(buys.contains(chart.series[1].getY(i)));
+		XYSeries sell = chart.series[0], buy = chart.series[1];
+		for (int i = 0; i < sell.getItemCount(); i++) {
+			assertTrue(sell.getY(i) + " not in " + sells, sells.contains(sell.getY(i)));
+			assertTrue(buy.getY(i) + " not in " + buys, buys.contains(buy.getY(i)));
 		}
+	}
+
+	private static Quote quote() {
+		return SessionInfo.getInstance().getQuoteMap().get(1);
 	}
 
 	private static String text(View row, int id) {
