@@ -48,6 +48,9 @@ public class LimitOrderTest {
 	@After
 	public void tearDown() {
 		AppDriver.exit();
+		// back to the market and energy-login state a new process starts with
+		HomePageBaseActivity.iHomePageMarket = 1;
+		HomePageBaseActivity.isGDSHLogin = false;
 	}
 
 	/**

@@ -52,6 +52,9 @@ public class MarketOrderTest {
 	@After
 	public void tearDown() {
 		AppDriver.exit();
+		// back to the market and energy-login state a new process starts with
+		HomePageBaseActivity.iHomePageMarket = 1;
+		HomePageBaseActivity.isGDSHLogin = false;
 	}
 
 	/** The new position is listed with its floating P/L, and the group tab sums it with the others. */
