@@ -92,8 +92,10 @@ public class BankActivity extends MIBaseTabActivity {
 		 */
 		this.m_tabHost = getTabHost();
 
-		// 添加FundInOutActivity到主Tab
+		// 添加FundInOutActivity到主Tab，签约、解约Tab在其后
 		this.addFundInOutTab();
+		this.addSignTab();
+		this.addUnSignTab();
 		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo_stdl);
 	}
 
