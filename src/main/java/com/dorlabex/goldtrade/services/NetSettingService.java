@@ -104,7 +104,7 @@ public class NetSettingService {
 			String groupname = cursor.getString(cursor.getColumnIndex("groupname"));
 			group.setGroupid(groupid1);
 			group.setGroupname(groupname);
-			int status = cursor.getInt(cursor.getColumnIndex("groupid"));
+			int status = cursor.getInt(cursor.getColumnIndex("state"));
 			group.setState(status);	
 		}
 		if(!cursor.isClosed()){
