@@ -65,7 +65,7 @@ public class NetSettingActivity extends Activity implements
 		this.netSettingService = new NetSettingService(this);
 		// Removes rows stored under group id -1. New groups carry -1 until save() gives them a
 		// real id.
-		this.netSettingService.deleteNetsettingByGroupid(-1, "all");
+		this.netSettingService.deleteNetsettingByGroupid(-1, null);
 		this.listdata = new ArrayList<HashMap<String, Object>>();
 		List<NetGroupVO> vos = this.netSettingService.queryGroup();
 		for (NetGroupVO vo : vos) {
@@ -199,7 +199,7 @@ public class NetSettingActivity extends Activity implements
 	}
 	
 	private void cancle() {
-		this.netSettingService.deleteNetsettingByGroupid(-1, "all");
+		this.netSettingService.deleteNetsettingByGroupid(-1, null);
 		this.backResult(30);
 	}
 	
