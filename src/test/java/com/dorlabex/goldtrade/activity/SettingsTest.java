@@ -111,7 +111,8 @@ public class SettingsTest {
 
 	@Test
 	public void netSettingsRefuseBadFields() {
-		Activity items = open(netSettings(), R.id.btnAdd);
+		Activity groups = netSettings();
+		Activity items = open(groups, R.id.btnAdd);
 		items.findViewById(R.id.btnSave).performClick();
 		assertEquals("服务器组名称不能为空", lastToast());
 		type(items, R.id.txtGroupName, "默认");
@@ -135,6 +136,23 @@ public class SettingsTest {
 		items.findViewById(R.id.btnSave).performClick();
 		assertEquals("服务器组已存在", lastToast());
 		assertFalse(items.isFinishing());
+
+		// A new group cancelled in the group list leaves nothing behind that blocks its name.
+		type(items, R.id.txtGroupName, "临时");
+		items.findViewById(R.id.btnSave).performClick();
+		back(groups, items);
+		groups.findViewById(R.id.btnCancle).performClick();
+		items = open(netSettings(), R.id.btnAdd);
+		edit = open(items, R.id.btnAdd);
+		type(edit, R.id.txtIPAddr, "127.0.0.3");
+		type(edit, R.id.txtPort, "19444");
+		edit.findViewById(R.id.btnSave).performClick();
+		back(items, edit);
+		type(items, R.id.txtGroupName, "临时");
+		ShadowToast.reset();
+		items.findViewById(R.id.btnSave).performClick();
+		assertEquals(null, lastToast());
+		assertTrue(items.isFinishing());
 	}
 
 	@Test
