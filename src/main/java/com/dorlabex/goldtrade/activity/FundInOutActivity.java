@@ -216,6 +216,9 @@ public class FundInOutActivity extends BaseActivity {
 						dAmount = Double.parseDouble(sTmpAmount);
 						etAmountUpper.setText(Utility.digitUppercase(dAmount));
 					}
+				} else {
+					// An emptied field leaves no amount, so checkData refuses it.
+					dAmount = 0;
 				}
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count,int after) {}
