@@ -1,6 +1,7 @@
 package com.dorlabex.goldtrade.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,11 +115,11 @@ public class BankTest {
 	public void mistakesAreCaught() throws Exception {
 		AppDriver.login("demo1", "111111");
 		Activity fundInOut = tab(openBank(), "FundInOut");
-		transfer(fundInOut, "", "888888");
-		assertEquals("请输入正确的金额", lastToast());
 		transfer(fundInOut, "100", "000000");
 		assertEquals("资金密码错误", lastToast());
-		assertTrue(!fundInOut.isFinishing());
+		transfer(fundInOut, "", "888888");
+		assertEquals("请输入正确的金额", lastToast());
+		assertFalse(fundInOut.isFinishing());
 	}
 
 	private static void transfer(Activity fundInOut, String amount, String fundPwd) {
