@@ -692,8 +692,6 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
         }
 
         if (netWorker != null) {
-            // close() skips a connection in state 3 or 4, so it is marked failed first.
-            netWorker.setState(5);
             netWorker.close();
             netWorker = null;
         }
