@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.dorlabex.goldtrade.client.IProto;
-import com.dorlabex.goldtrade.client.info.CustomerBankInfo;
 import com.dorlabex.goldtrade.client.network.core.BroadcastUtil;
 import com.dorlabex.goldtrade.client.network.core.SessionInfo;
 import com.dorlabex.goldtrade.client.network.core.SocketService;
@@ -71,8 +70,6 @@ public class ParseLoginRes extends SocketService {
 								res.getCustomerName());
 						SessionInfo.getUser().setCustomerId(
 								res.getCustomerId());
-						// 清除上一个登录用户的银行签约信息，银行服务将重新查询
-						SessionInfo.getInstance().setCustomerBankInfo(new CustomerBankInfo());
 
 						// Only user groups with trade mode 10 set the member fields. With several
 						// such groups the last one wins; with none, the earlier values stay.
