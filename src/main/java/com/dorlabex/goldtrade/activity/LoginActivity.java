@@ -17,6 +17,7 @@ import com.dorlabex.goldtrade.cfg.SystemConfigHepler;
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.business.req.PacketLoginReq;
 import com.dorlabex.goldtrade.client.business.req.PacketUserInfoQueryReq;
+import com.dorlabex.goldtrade.client.info.CustomerBankInfo;
 import com.dorlabex.goldtrade.client.info.UserInfo;
 import com.dorlabex.goldtrade.client.network.core.CliNetMgr;
 import com.dorlabex.goldtrade.client.network.core.SessionInfo;
@@ -155,6 +156,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			values.put("pwd", pwd);
 			dbHelper.addUserInfo(values);
 		}
+		// A new login drops the bank signing of the previous user; bank services query it again.
+		SessionInfo.getInstance().setCustomerBankInfo(new CustomerBankInfo());
 		SessionInfo.getUser().setAccount(account);
 		SessionInfo.getUser().setPwd(pwd);
 		SystemConfigHepler.initConfigHepler(getApplicationContext());
