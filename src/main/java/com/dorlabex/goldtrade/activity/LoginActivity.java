@@ -165,7 +165,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		SocketService.CLIENT_KET_PASSWORD = ConfigurationManager.getInstance(this).getPersonality().getClientSetting().getCertPwd();
 		SocketService.mainHandler = MIHandler;
 		CliNetMgr.setLoginHandler(MIHandler);
+		// A new session: the post-login queries run again, and auto-login is armed only after them.
 		SocketService.loginReqOk = false;
+		SocketService.isNeedAutoLogin = false;
+		SocketService.AutoLoginFlag = false;
 		SocketService.isNeedCheckNetStatus = true;
 		SocketService.lastSendLoginCmdTime = TimeUtil.getNowTimestampSec();
 		showProcessDialog(getText(R.string.SYSTEM_LOADING));
