@@ -16,8 +16,14 @@ import com.dorlabex.goldtrade.stub.TradeServer;
 import com.dorlabex.goldtrade.util.VailManager;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -81,7 +87,30 @@ public final class AppDriver {
 
 	/** Logs out as exit does and lets the looper settle, so the next test starts clean. */
 	public static void exit() {
+		List<Activity> open = new ArrayList<Activity>();
+		try {
+			Field f = ExitApplication.class.getDeclaredField("activities");
+			f.setAccessible(true);
+			for (Object ref : (List<?>) f.get(ExitApplication.getInstance())) {
+				Activity a = ((WeakReference<?>) ref).get() instanceof Activity ? (Activity) ((WeakReference<?>) ref).get() : null;
+				if (a != null) {
+					open.add(a);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		ExitApplication.getInstance().exit();
+		// Android destroys finished screens, which stops their request timers; Robolectric does not.
+		for (Activity a : open) {
+			if (!a.isDestroyed()) {
+				try {
+					ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(a);
+				} catch (RuntimeException e) {
+					// a screen whose onDestroy fails outside a full lifecycle is left as it is
+				}
+			}
+		}
 		idleUntil(() -> false, 300);
 	}
 

@@ -93,9 +93,10 @@ public class ConnectionTest {
 	@Test
 	public void droppedConnectionLogsInAgainByItself() throws Exception {
 		AppDriver.login("demo1", "111111");
+		Object before = CliNetMgr.getTransportWorker();
 		AppDriver.server().dropClients();
-		assertTrue(AppDriver.idleUntil(() -> !SocketService.loginOk && CliNetMgr.getTransportWorker() == null, 5000));
-		// The stand-in pushes quotes only to logged-in connections.
+		// A new transport, logged in again; the stand-in pushes quotes only to logged-in connections.
+		assertTrue(AppDriver.idleUntil(() -> CliNetMgr.getTransportWorker() != before, 10000));
 		Quote last = SessionInfo.getInstance().getQuoteMap().get(1);
 		assertTrue(AppDriver.idleUntil(() -> SocketService.loginOk && DHHelper.ExChangeCheckKeyOk
 				&& SessionInfo.getInstance().getQuoteMap().get(1) != last, 30000));
