@@ -1,5 +1,6 @@
 package com.dorlabex.goldtrade.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -177,6 +178,17 @@ public class BankActivity extends MIBaseTabActivity {
 		tsExchange.setIndicator(sign_tabExchange);
 		tsExchange.setContent(signIntent);
 		this.m_tabHost.addTab(tsExchange);
+	}
+
+	/**
+	 * FundInOut finishes itself when it is paused, which a switch to the sign or unsign tab does;
+	 * only a finish of the tab being shown closes the bank screen.
+	 */
+	@Override
+	public void finishFromChild(Activity child) {
+		if (child == getLocalActivityManager().getActivity(this.m_tabHost.getCurrentTabTag())) {
+			super.finishFromChild(child);
+		}
 	}
 
 	@Override
