@@ -3,6 +3,8 @@ package com.dorlabex.goldtrade;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,21 +18,21 @@ import com.dorlabex.goldtrade.stub.TradeServer;
 import com.dorlabex.goldtrade.util.VailManager;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowInstrumentation;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Drives the app under Robolectric against the trading-server stand-in. */
 public final class AppDriver {
 	public static TradeServer server;
+	private static final List<Activity> created = new ArrayList<Activity>();
+	private static Application tracked;
 
 	private AppDriver() {
 	}
@@ -66,6 +68,7 @@ public final class AppDriver {
 
 	/** Fills the login screen, answers its captcha and presses btnLogin. */
 	public static ActivityController<LoginActivity> typeLogin(String account, String pwd) {
+		track();
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
 		Activity a = c.get();
 		((TextView) a.findViewById(R.id.txtLoginId)).setText(account);
@@ -87,22 +90,9 @@ public final class AppDriver {
 
 	/** Logs out as exit does and lets the looper settle, so the next test starts clean. */
 	public static void exit() {
-		List<Activity> open = new ArrayList<Activity>();
-		try {
-			Field f = ExitApplication.class.getDeclaredField("activities");
-			f.setAccessible(true);
-			for (Object ref : (List<?>) f.get(ExitApplication.getInstance())) {
-				Activity a = ((WeakReference<?>) ref).get() instanceof Activity ? (Activity) ((WeakReference<?>) ref).get() : null;
-				if (a != null) {
-					open.add(a);
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 		ExitApplication.getInstance().exit();
 		// Android destroys finished screens, which stops their request timers; Robolectric does not.
-		for (Activity a : open) {
+		for (Activity a : created) {
 			if (!a.isDestroyed()) {
 				try {
 					ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(a);
@@ -111,7 +101,35 @@ public final class AppDriver {
 				}
 			}
 		}
+		created.clear();
 		idleUntil(() -> false, 300);
+	}
+
+	/** Records the screens this test's application creates, for exit(). */
+	private static void track() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (app == tracked) {
+			return;
+		}
+		tracked = app;
+		created.clear();
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {
+				created.add(a);
+			}
+			public void onActivityStarted(Activity a) {
+			}
+			public void onActivityResumed(Activity a) {
+			}
+			public void onActivityPaused(Activity a) {
+			}
+			public void onActivityStopped(Activity a) {
+			}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {
+			}
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
 	}
 
 	/** Every text a screen shows, in view order. */

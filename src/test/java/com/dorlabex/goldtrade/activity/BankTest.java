@@ -123,6 +123,8 @@ public class BankTest {
 	}
 
 	private static void transfer(Activity fundInOut, String amount, String fundPwd) {
+		// The button is enabled once the screen's account query has answered.
+		assertTrue(AppDriver.idleUntil(() -> fundInOut.findViewById(R.id.btnInOut).isEnabled(), 5000));
 		type(fundInOut, R.id.txtAmount, amount);
 		type(fundInOut, R.id.txtFundPwd, fundPwd);
 		ShadowToast.reset();
