@@ -118,6 +118,8 @@ public class TradeServerTest {
 		SocketService.CLIENT_KET_PASSWORD = ConfigurationManager.getInstance(a).getPersonality().getClientSetting().getCertPwd();
 		CliNetMgr.setLoginHandler(handler);
 		SocketService.loginReqOk = false;
+		SocketService.isNeedAutoLogin = false;
+		SocketService.AutoLoginFlag = false;
 		SocketService.isNeedCheckNetStatus = true;
 		SocketService.lastSendLoginCmdTime = TimeUtil.getNowTimestampSec();
 		CliNetMgr.getInstance(a, "127.0.0.1", TradeServer.DEFAULT_PORT, 0);
