@@ -1,16 +1,21 @@
 package com.dorlabex.goldtrade;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dorlabex.goldtrade.activity.LoginActivity;
+import com.dorlabex.goldtrade.activity.MobileTraderWindow;
 import com.dorlabex.goldtrade.activity.R;
 import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.common.application.ExitApplication;
@@ -130,6 +135,32 @@ public final class AppDriver {
 			public void onActivityDestroyed(Activity a) {
 			}
 		});
+	}
+
+	/** The market-1 home window, once its menu grid is shown. */
+	public static Activity home() {
+		Activity home = Robolectric.buildActivity(MobileTraderWindow.class).setup().get();
+		assertTrue(idleUntil(() -> home.findViewById(R.id.ImgGridView) != null, 5000));
+		return home;
+	}
+
+	/** Taps a home menu item and builds the screen it starts. */
+	public static Activity open(Activity home, int gridPos) {
+		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.ImgGridView);
+		grid.performItemClick(null, gridPos, gridPos);
+		return next(home);
+	}
+
+	/** Builds the screen the given one started last, with the intent it was given. */
+	public static Activity next(Activity from) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started", i);
+		try {
+			return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Every text a screen shows, in view order. */

@@ -1,15 +1,11 @@
 package com.dorlabex.goldtrade.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +42,7 @@ public class AccountAndNewsTest {
 
 	@Test
 	public void accountFundsAreShown() {
-		ListView list = fromHome(6).findViewById(R.id.listDataView);
+		ListView list = AppDriver.open(AppDriver.home(), 6).findViewById(R.id.listDataView);
 		assertTrue(AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7, 5000));
 		assertEquals(Arrays.asList("使用权益", "账户余额", "浮动盈亏", "可用资金", "占用保证金", "冻结保证金", "风险率"), column(list, "title"));
 		List<String> v = column(list, "content");
@@ -79,7 +74,7 @@ public class AccountAndNewsTest {
 
 	@Test
 	public void aPushedBulletinShowsItsTitle() throws Exception {
-		home();
+		AppDriver.home();
 		ShadowToast.reset();
 		String title = "推送" + System.nanoTime();
 		AppDriver.server().addBulletin(title, "正文");
@@ -87,7 +82,7 @@ public class AccountAndNewsTest {
 	}
 
 	private static ListView news() {
-		ListView list = fromHome(7).findViewById(R.id.listDataView);
+		ListView list = AppDriver.open(AppDriver.home(), 7).findViewById(R.id.listDataView);
 		assertTrue(AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000));
 		return list;
 	}
@@ -104,26 +99,6 @@ public class AccountAndNewsTest {
 
 	private static double number(String shown) {
 		return Double.parseDouble(shown.replace(",", "").replace("%", ""));
-	}
-
-	private static Activity home() {
-		Activity home = Robolectric.buildActivity(MobileTraderWindow.class).setup().get();
-		assertTrue(AppDriver.idleUntil(() -> home.findViewById(R.id.ImgGridView) != null, 5000));
-		return home;
-	}
-
-	/** Taps the home grid at pos and starts the screen it asks for, with its extras. */
-	private static Activity fromHome(int pos) {
-		Activity home = home();
-		((AdapterView<?>) home.findViewById(R.id.ImgGridView)).performItemClick(null, pos, pos);
-		Intent next = shadowOf(home).getNextStartedActivity();
-		assertNotNull(next);
-		try {
-			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static String lastToast() {

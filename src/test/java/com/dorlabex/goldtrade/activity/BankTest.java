@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -149,13 +148,13 @@ public class BankTest {
 	/** The account balance the account-funds screen shows. */
 	@SuppressWarnings("unchecked")
 	private static double balance() {
-		ListView list = fromHome(6).findViewById(R.id.listDataView);
+		ListView list = AppDriver.open(AppDriver.home(), 6).findViewById(R.id.listDataView);
 		assertTrue(AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7, 5000));
 		return Double.parseDouble(((Map<String, Object>) list.getAdapter().getItem(1)).get("content").toString());
 	}
 
 	private static TabActivity openBank() {
-		TabActivity bank = (TabActivity) fromHome(8);
+		TabActivity bank = (TabActivity) AppDriver.open(AppDriver.home(), 8);
 		assertTrue(AppDriver.idleUntil(() -> bank.getTabHost().getCurrentTabTag() != null, 5000));
 		return bank;
 	}
@@ -178,21 +177,6 @@ public class BankTest {
 		Intent intent = spec.getContentAsIntent();
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 				.setup().get();
-	}
-
-	/** Taps the home grid at pos and starts the screen it asks for, with its extras. */
-	private static Activity fromHome(int pos) {
-		Activity home = Robolectric.buildActivity(MobileTraderWindow.class).setup().get();
-		assertTrue(AppDriver.idleUntil(() -> home.findViewById(R.id.ImgGridView) != null, 5000));
-		((AdapterView<?>) home.findViewById(R.id.ImgGridView)).performItemClick(null, pos, pos);
-		Intent next = shadowOf(home).getNextStartedActivity();
-		assertNotNull(next);
-		try {
-			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Opens a drop-down as a touch does and picks its row with the d-pad. */

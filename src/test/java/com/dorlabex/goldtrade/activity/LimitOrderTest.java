@@ -1,12 +1,12 @@
 package com.dorlabex.goldtrade.activity;
 
+import static com.dorlabex.goldtrade.AppDriver.next;
+import static com.dorlabex.goldtrade.AppDriver.open;
 import static com.dorlabex.goldtrade.activity.MarketOrderTest.backTo;
 import static com.dorlabex.goldtrade.activity.MarketOrderTest.energyPassword;
 import static com.dorlabex.goldtrade.activity.MarketOrderTest.gdsh;
 import static com.dorlabex.goldtrade.activity.MarketOrderTest.item;
-import static com.dorlabex.goldtrade.activity.MarketOrderTest.next;
 import static com.dorlabex.goldtrade.activity.MarketOrderTest.num;
-import static com.dorlabex.goldtrade.activity.MarketOrderTest.open;
 import static com.dorlabex.goldtrade.activity.MarketOrderTest.row;
 import static com.dorlabex.goldtrade.activity.MarketOrderTest.toast;
 import static com.dorlabex.goldtrade.activity.MarketOrderTest.waitForQuote;

@@ -1,7 +1,9 @@
 package com.dorlabex.goldtrade.activity;
 
+import static com.dorlabex.goldtrade.AppDriver.home;
+import static com.dorlabex.goldtrade.AppDriver.next;
+import static com.dorlabex.goldtrade.AppDriver.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -179,14 +180,7 @@ public class MarketOrderTest {
 		assertEquals(holds, SessionInfo.getHoldOrderInfoMap().keySet());
 	}
 
-	// --- helpers, shared with QuoteAndChartTest and LimitOrderTest ---
-
-	/** The market-1 home window, once its menu grid is shown. */
-	static Activity home() {
-		Activity home = Robolectric.buildActivity(MobileTraderWindow.class).setup().get();
-		assertTrue(AppDriver.idleUntil(() -> home.findViewById(R.id.ImgGridView) != null, 5000));
-		return home;
-	}
+	// --- helpers, shared with LimitOrderTest ---
 
 	/** The market-2 home window, reached with the home window's market-2 button. */
 	static Activity gdsh() {
@@ -195,25 +189,6 @@ public class MarketOrderTest {
 		Activity gdsh = next(home);
 		assertTrue(AppDriver.idleUntil(() -> gdsh.findViewById(R.id.ImgGridView) != null, 5000));
 		return gdsh;
-	}
-
-	/** Taps a home menu item and builds the screen it starts. */
-	static Activity open(Activity home, int gridPos) {
-		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.ImgGridView);
-		grid.performItemClick(null, gridPos, gridPos);
-		return next(home);
-	}
-
-	/** Builds the screen the given one started last, with the intent it was given. */
-	static Activity next(Activity from) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started", i);
-		try {
-			return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Waits until an order screen shows a quote. */

@@ -47,7 +47,7 @@ public class QuoteAndChartTest {
 	 */
 	@Test
 	public void quoteRowsShowEachCommoditysDecimals() {
-		Activity quotes = MarketOrderTest.open(MarketOrderTest.home(), 0);
+		Activity quotes = AppDriver.open(AppDriver.home(), 0);
 		ListView list = (ListView) quotes.findViewById(R.id.Goods_ListView);
 		assertTrue(AppDriver.idleUntil(() -> list.getAdapter() != null, 5000));
 		AppDriver.idleUntil(() -> false, 1500); // a refresh tick
@@ -69,7 +69,7 @@ public class QuoteAndChartTest {
 	 */
 	@Test
 	public void chartPointsComeFromTheQuotes() {
-		Activity quotes = MarketOrderTest.open(MarketOrderTest.home(), 0);
+		Activity quotes = AppDriver.open(AppDriver.home(), 0);
 		ListView list = (ListView) quotes.findViewById(R.id.Goods_ListView);
 		assertTrue(AppDriver.idleUntil(() -> list.getAdapter() != null && quote() != null, 5000));
 		Set<Double> sells = new HashSet<>(), buys = new HashSet<>();
@@ -80,7 +80,7 @@ public class QuoteAndChartTest {
 			gold++;
 		}
 		list.performItemClick(null, gold, gold);
-		KChartActivity chart = (KChartActivity) MarketOrderTest.next(quotes);
+		KChartActivity chart = (KChartActivity) AppDriver.next(quotes);
 		assertTrue(AppDriver.idleUntil(() -> {
 			sells.add(quote().getSellprice());
 			buys.add(quote().getBuyprice());

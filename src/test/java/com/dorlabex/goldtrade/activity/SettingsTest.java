@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -55,11 +54,11 @@ public class SettingsTest {
 		AppDriver.login("demo1", "111111");
 		boolean before = SystemConfig.isMarketCreateOrderTip();
 		for (boolean expected : new boolean[] { !before, before }) {
-			ListView rows = fromHome(9).findViewById(R.id.order_setting);
+			ListView rows = AppDriver.open(AppDriver.home(), 9).findViewById(R.id.order_setting);
 			rows.performItemClick(null, 0, 0);
 			assertEquals(expected, SystemConfig.isMarketCreateOrderTip());
 			assertEquals(expected, checked(rows));
-			assertEquals(expected, checked(fromHome(9).findViewById(R.id.order_setting)));
+			assertEquals(expected, checked(AppDriver.open(AppDriver.home(), 9).findViewById(R.id.order_setting)));
 		}
 	}
 
@@ -209,15 +208,6 @@ public class SettingsTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static Activity fromHome(int pos) {
-		Activity home = Robolectric.buildActivity(MobileTraderWindow.class).setup().get();
-		assertTrue(AppDriver.idleUntil(() -> home.findViewById(R.id.ImgGridView) != null, 5000));
-		((AdapterView<?>) home.findViewById(R.id.ImgGridView)).performItemClick(null, pos, pos);
-		Intent next = shadowOf(home).getNextStartedActivity();
-		assertNotNull(next);
-		return Robolectric.buildActivity(activityClass(next), next).setup().get();
 	}
 
 	/** Whether the first settings row shows its check-box as on. */
