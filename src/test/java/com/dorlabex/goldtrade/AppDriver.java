@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dorlabex.goldtrade.activity.LoginActivity;
 import com.dorlabex.goldtrade.activity.MobileTraderWindow;
 import com.dorlabex.goldtrade.activity.R;
+import com.dorlabex.goldtrade.activity.base.HomePageBaseActivity;
 import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.common.application.ExitApplication;
 import com.dorlabex.goldtrade.stub.TradeServer;
@@ -107,6 +108,9 @@ public final class AppDriver {
 			}
 		}
 		created.clear();
+		// back to the market and energy-login state a new process starts with
+		HomePageBaseActivity.iHomePageMarket = 1;
+		HomePageBaseActivity.isGDSHLogin = false;
 		idleUntil(() -> false, 300);
 	}
 

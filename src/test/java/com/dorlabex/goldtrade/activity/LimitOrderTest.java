@@ -40,17 +40,12 @@ public class LimitOrderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		HomePageBaseActivity.iHomePageMarket = 1;
-		HomePageBaseActivity.isGDSHLogin = false;
 		AppDriver.login("demo1", "111111");
 	}
 
 	@After
 	public void tearDown() {
 		AppDriver.exit();
-		// back to the market and energy-login state a new process starts with
-		HomePageBaseActivity.iHomePageMarket = 1;
-		HomePageBaseActivity.isGDSHLogin = false;
 	}
 
 	/**

@@ -46,16 +46,12 @@ public class MarketOrderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		HomePageBaseActivity.iHomePageMarket = 1;
 		AppDriver.login("demo1", "111111");
 	}
 
 	@After
 	public void tearDown() {
 		AppDriver.exit();
-		// back to the market and energy-login state a new process starts with
-		HomePageBaseActivity.iHomePageMarket = 1;
-		HomePageBaseActivity.isGDSHLogin = false;
 	}
 
 	/** The new position is listed with its floating P/L, and the group tab sums it with the others. */

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlabex.goldtrade.AppDriver;
-import com.dorlabex.goldtrade.activity.base.HomePageBaseActivity;
 import com.dorlabex.goldtrade.client.info.Quote;
 import com.dorlabex.goldtrade.client.network.core.SessionInfo;
 import com.dorlabex.goldtrade.sdk.QuoteSpecialAdpter;
@@ -32,7 +31,6 @@ public class QuoteAndChartTest {
 
 	@Before
 	public void setUp() throws Exception {
-		HomePageBaseActivity.iHomePageMarket = 1;
 		AppDriver.login("demo1", "111111");
 	}
 
