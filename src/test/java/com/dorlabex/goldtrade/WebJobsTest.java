@@ -86,9 +86,10 @@ public class WebJobsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File got = new File(install.getData().getPath());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "download/gt.apk").getCanonicalFile(), got.getCanonicalFile());
+		assertEquals(new File(update.getFilesDir(), "download/gt.apk").getCanonicalFile(), got.getCanonicalFile());
 		assertArrayEquals(apk, Files.readAllBytes(got.toPath()));
 		assertEquals(10000, ((ProgressBar) update.findViewById(R.id.progressBar)).getProgress());
+
 	}
 
 	@Test

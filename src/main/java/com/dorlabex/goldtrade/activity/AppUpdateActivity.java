@@ -176,8 +176,8 @@ public class AppUpdateActivity extends Activity {
 						FileOutputStream fileOutputStream = null;
 						if (is != null) {
 
-							String sdpath = Environment.getExternalStorageDirectory() + "/";
-							mSavePath = sdpath + "download";
+							// 保存在应用私有目录，其他应用无法在安装前替换文件
+							mSavePath = getFilesDir() + "/download";
 							File path = new File(mSavePath);
 							// 判断文件目录是否存在
 							if (!path.exists()) {
