@@ -90,6 +90,13 @@ public class WebJobsTest {
 		assertArrayEquals(apk, Files.readAllBytes(got.toPath()));
 		assertEquals(10000, ((ProgressBar) update.findViewById(R.id.progressBar)).getProgress());
 
+		// A minor part of two digits is newer than one of one digit: 1.10 is offered over 1.9.
+		shadowOf(update.getPackageManager()).getInternalMutablePackageInfo(update.getPackageName()).versionName = "1.9";
+		writeUpdate("1.10", "gt.apk");
+		ShadowDialog.reset();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("1.10"));
 	}
 
 	@Test

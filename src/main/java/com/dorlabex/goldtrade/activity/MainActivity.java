@@ -251,7 +251,13 @@ public class MainActivity extends Activity {
 				if (mHashMap != null) {
 					String serviceVerion = mHashMap.get("version");
 					if (serviceVerion != null) {
-						if (serviceVerion.compareTo(version) > 0) {
+						// The parts between dots are compared as numbers, so 1.10 is newer than 1.9; a missing part counts as 0.
+						String[] s = serviceVerion.split("\\."), v = version.split("\\.");
+						int c = 0;
+						for (int i = 0; c == 0 && i < Math.max(s.length, v.length); i++) {
+							c = Integer.compare(i < s.length ? Integer.parseInt(s[i]) : 0, i < v.length ? Integer.parseInt(v[i]) : 0);
+						}
+						if (c > 0) {
 							canUpdate = true;
 						}
 					} else {
