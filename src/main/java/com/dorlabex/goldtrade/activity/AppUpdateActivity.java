@@ -192,26 +192,30 @@ public class AppUpdateActivity extends Activity {
 							// 正在下载
 							File file = new File(mSavePath, mHashMap.get("name"));
 
-							fileOutputStream = new FileOutputStream(file);
-							byte[] buf = new byte[1024];
-							int ch = -1;
-							int count = 0;
+							try {
+								fileOutputStream = new FileOutputStream(file);
+								byte[] buf = new byte[1024];
+								int ch = -1;
+								int count = 0;
 
-							while ((ch = is.read(buf)) > 0) {
-								count += ch;
+								while ((ch = is.read(buf)) > 0) {
+									count += ch;
 
-								fileOutputStream.write(buf, 0, ch);
+									fileOutputStream.write(buf, 0, ch);
 
-								msg = new Message();
-								msg.what = 1;
-								msg.arg1 = ch;
-								myHandler.sendMessage(msg);
+									msg = new Message();
+									msg.what = 1;
+									msg.arg1 = ch;
+									myHandler.sendMessage(msg);
 
-								Thread.sleep(5);
+									Thread.sleep(5);
+								}
+							} finally {
+								is.close();
+								if (fileOutputStream != null) {
+									fileOutputStream.close();
+								}
 							}
-
-							is.close();
-							fileOutputStream.close();
 
 							Thread.sleep(500);
 							msg = new Message();
@@ -253,7 +257,7 @@ public class AppUpdateActivity extends Activity {
 	String _KORMB = "KB";
 
 	protected void cal() {
-		Down_Size_KB = Down_Size_B / 10240L;
+		Down_Size_KB = Down_Size_B / 1024L;
 		if (Down_Size_B < 1024 * 1024) {
 			_KORMB = "KB";
 			Down_Size_MB = String.format("%.2f", (float) Down_Size_B / 1024);
