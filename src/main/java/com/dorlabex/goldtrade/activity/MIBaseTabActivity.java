@@ -407,7 +407,7 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 	protected Dialog showOKMessageDialog(int paramInt,
 			CharSequence paramCharSequence,
 			DialogInterface.OnClickListener paramOnClickListener) {
-		return showOKMessageDialog(paramInt, paramCharSequence, "",
+		return showOKMessageDialog(R.drawable.logo_stdl, getText(paramInt), paramCharSequence,
 				paramOnClickListener);
 	}
 

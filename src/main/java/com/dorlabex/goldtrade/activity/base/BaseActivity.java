@@ -429,7 +429,7 @@ public class BaseActivity extends ActivityGroup {
 
 	protected Dialog showOKMessageDialog(int titleResourceId,
 			CharSequence message, AlertDialog.OnClickListener listener) {
-		return showOKMessageDialog(titleResourceId, message, "", listener);
+		return showOKMessageDialog(R.drawable.logo_stdl, getText(titleResourceId), message, listener);
 
 	}
 
