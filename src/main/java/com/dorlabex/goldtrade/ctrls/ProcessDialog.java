@@ -51,8 +51,13 @@ public class ProcessDialog extends AlertDialog
 		super.onCreate(savedInstanceState);
 		setContentView(viewId);
 		TextView txtMessage = (TextView) this.findViewById(R.id.txtMessage);
+		// A layout without a message view has no message to show.
+		if (null == txtMessage)
+		{
+			return;
+		}
 		// A null or empty message falls back to the default status string.
-		if (null == message || message.toString().equals("") || null == txtMessage)
+		if (null == message || message.toString().equals(""))
 		{
 			txtMessage.setText(R.string.STATUS_REQ_PROC_DEFAULT);
 		}
