@@ -21,18 +21,18 @@ public class NewsContent extends NewsActivity {
     @Override
     public void onClick(View view) {
         if (ids != null) {
-            // Steps the index once per pass in the button's direction until it lies strictly
-            // between 0 and ids.length.
+            // Steps the index once in the button's direction, from either end round to the other,
+            // so it stays from 0 to ids.length - 1.
             do {
                 switch (view.getId()) {
                 case R.id.btnPrevious:
-                    currIndex--;
+                    currIndex = (currIndex + ids.length - 1) % ids.length;
                     break;
                 case R.id.btnNext:
-                    currIndex++;
+                    currIndex = (currIndex + 1) % ids.length;
                     break;
                 }
-            } while (currIndex <= 0 || currIndex >= ids.length);
+            } while (currIndex < 0 || currIndex >= ids.length);
         }
     }
 
