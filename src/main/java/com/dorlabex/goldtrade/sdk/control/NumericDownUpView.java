@@ -286,15 +286,15 @@ public class NumericDownUpView extends LinearLayout implements View.OnClickListe
 					}
 				} };
 				et.setFilters(filterForInputCode);
+			} else {
+				InputFilter[] filterForInputCode = new InputFilter[] { new InputFilter() {
+					@Override
+					public CharSequence filter(CharSequence source, int start,int end, Spanned dest, int dstart, int dend) {
+						return null;
+					}
+				} };
+				et.setFilters(filterForInputCode);
 			}
-			
-			InputFilter[] filterForInputCode = new InputFilter[] { new InputFilter() {
-				@Override
-				public CharSequence filter(CharSequence source, int start,int end, Spanned dest, int dstart, int dend) {
-					return null;
-				}
-			} };
-			et.setFilters(filterForInputCode);
 		}
 
 	}
