@@ -76,6 +76,7 @@ public class NumericDownUpView extends LinearLayout implements View.OnClickListe
 		hintTextColor = a.getColor(styleable.MINumeric_libHintTextColor, Color.WHITE);
 		// numeric is null when the attribute is not set.
 		numeric = a.getText(styleable.MINumeric_libNumeric);
+		a.recycle();
 		// The layout must be inflated before setValue, setEnabled and setEditable. Those methods
 		// look up child views by id and skip the work when nothing is found.
 		initializeLayout();
@@ -140,8 +141,9 @@ public class NumericDownUpView extends LinearLayout implements View.OnClickListe
 
 		if (hint != null && !hint.equals("")) {
 			txtEdit.setHint(hint);
-			// The hint colour is applied only when it is positive as an int.
-			if (hintTextColor > 0) {
+			// The hint colour is applied unless it is 0 (fully transparent black); opaque colours are
+			// negative as ints.
+			if (hintTextColor != 0) {
 				txtEdit.setHintTextColor(hintTextColor);
 			}
 		}
@@ -394,8 +396,7 @@ public class NumericDownUpView extends LinearLayout implements View.OnClickListe
 		this.value = value;
 		if (value <=0 && hint != null && !hint.equals("") && editNumber != null) {
 			editNumber.setText("");
-		}
-		if (editNumber != null) {
+		} else if (editNumber != null) {
 			editNumber.setText(Utility.formatNumber(value, decimal));
 			Editable ble = editNumber.getText();
 			ble.toString().length();
