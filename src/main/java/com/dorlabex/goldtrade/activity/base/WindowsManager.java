@@ -209,6 +209,9 @@ public  abstract class WindowsManager extends BaseActivity implements GestureDet
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Queued refresh messages are dropped, and any posted later are no longer handled.
+		myRefreshHandler.removeCallbacksAndMessages(null);
+		isRunning = false;
 		// A subclass that posts to myRefreshHandler after this point gets a NullPointerException.
 		myRefreshHandler = null;
 		isQuit = true;
