@@ -436,11 +436,12 @@ public class BaseActivity extends ActivityGroup {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The timer and login receiver are released here. The screen receiver is not released
-		// here.
+		// The timer, login receiver and progress dialog are released here. The screen receiver is
+		// not released here.
 		cancelRequestTimer();
 
 		unregisterLoginBroadcast();
+		closeProcessDialog();
 	}
 
 	protected void onKeyBack(int keyCode, KeyEvent event) {
