@@ -500,7 +500,7 @@ public class SignActivity extends BaseActivity
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
-                    String bankName = bankNameList[position];
+                    String bankName = (String) parent.getItemAtPosition(position);
                     if (BANK_NAME.equals(bankName))
                     {
                         setVisible();

@@ -259,7 +259,7 @@ public class UnSignActivity extends BaseActivity{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Picking a bank switches the phone-bank password field on or off to match.
-                    String s=bankNameList[position];
+                    String s=(String)parent.getItemAtPosition(position);
 
                     if(BANK_NAME.equals(s)){
                         setVisible();

@@ -14,12 +14,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorlabex.goldtrade.AppDriver;
+import com.dorlabex.goldtrade.client.network.core.SessionInfo;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -98,6 +100,30 @@ public class BankTest {
 		assertEquals(CARD, ((TextView) unsign.findViewById(R.id.txtBankCardNumber)).getText().toString());
 		assertEquals(OK, lastToast());
 		assertNull(fetchable(openBank()));
+	}
+
+	@Test
+	public void theBankPickedFromTheTypedListDecidesThePhoneBankPassword() throws Exception {
+		AppDriver.login("demo2", "222222");
+		TabActivity bank = openBank();
+		Activity first = tab(bank, "Sign");
+		assertTrue(AppDriver.idleUntil(() -> ((TextView) first.findViewById(R.id.txtBankName)).length() > 0, 5000));
+		// A server whose banks include the one that asks for a phone bank password.
+		SessionInfo.getBankInfoMap().put("中国银行", 4);
+		try {
+			for (String tag : new String[] { "Sign", "UnSign" }) {
+				Activity screen = tab(bank, tag);
+				AutoCompleteTextView name = screen.findViewById(R.id.txtBankName);
+				assertTrue(AppDriver.idleUntil(() -> name.length() > 0, 5000));
+				assertEquals(tag, View.INVISIBLE, screen.findViewById(R.id.txtPhoneBankPwd).getVisibility());
+				// Typing "中" leaves only 中国银行 in the list, which is then picked.
+				typeAndPick(name, "中", 0);
+				assertEquals("中国银行", name.getText().toString());
+				assertEquals(tag, View.VISIBLE, screen.findViewById(R.id.txtPhoneBankPwd).getVisibility());
+			}
+		} finally {
+			SessionInfo.getBankInfoMap().remove("中国银行");
+		}
 	}
 
 	/** Unsigns on the UnSign tab, whose bank and card come filled from the signing on record. */
@@ -185,6 +211,18 @@ public class BankTest {
 		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertTrue(field.isPopupShowing());
 		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i <= row; i++) {
+			key(field, KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		key(field, KeyEvent.KEYCODE_ENTER);
+	}
+
+	/** Opens a drop-down as a touch does, types text that narrows it and picks a row of what is left. */
+	private static void typeAndPick(AutoCompleteTextView field, String text, int row) {
+		long t = SystemClock.uptimeMillis();
+		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		field.setText(text);
+		assertTrue(AppDriver.idleUntil(() -> field.isPopupShowing() && field.getAdapter().getCount() == 1, 5000));
 		for (int i = 0; i <= row; i++) {
 			key(field, KeyEvent.KEYCODE_DPAD_DOWN);
 		}
