@@ -118,6 +118,7 @@ public class NetSettingEditActivity extends Activity implements View.OnClickList
 		autoTextMode.setAdapter(modeAdapter);
 		if (Global.webMode.equals(strMode)) {
 			autoTextMode.setText(getText(R.string.WEB_MODE));
+			modeCode = Global.webMode;
 		} else if (Global.socketMode.equals(strMode)) {
 			autoTextMode.setText(getText(R.string.SOCKET_MODE));
 			modeCode = modeCodeList[0];

@@ -21,7 +21,9 @@ import android.widget.Toast;
 import com.dorlabex.goldtrade.AppDriver;
 import com.dorlabex.goldtrade.cfg.SystemConfig;
 import com.dorlabex.goldtrade.services.NetSettingService;
+import com.dorlabex.goldtrade.util.Global;
 import com.dorlabex.goldtrade.util.TimeUtil;
+import com.dorlabex.goldtrade.vo.NetSettingVO;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,6 +108,32 @@ public class SettingsTest {
 		groups.findViewById(R.id.btnDelete).performClick();
 		groups.findViewById(R.id.btnSave).performClick();
 		assertFalse(column(netSettings(), R.id.listNetSetView, "labelcode").contains("备用"));
+	}
+
+	@Test
+	public void aWebModeServerKeepsItsModeWhenItsPortIsEdited() {
+		Activity groups = netSettings();
+		int row = column(groups, R.id.listNetSetView, "labelcode").indexOf("默认");
+		NetSettingVO web = new NetSettingVO();
+		web.setSvrip("127.0.0.4");
+		web.setSvrport(18080);
+		web.setSvrMode(Global.webMode);
+		web.setOffsetPath("");
+		web.setGroupid(Integer.parseInt(column(groups, R.id.listNetSetView, "groupid").get(row)));
+		web.setGroupName("默认");
+		new NetSettingService(groups).save(web);
+
+		click(groups, R.id.listNetSetView, row);
+		Activity items = open(groups, R.id.btnModify);
+		int server = column(items, R.id.listNetSetItemView, "txtIP").indexOf("127.0.0.4");
+		click(items, R.id.listNetSetItemView, server);
+		Activity edit = open(items, R.id.btnModify);
+		assertEquals("Web模式", ((TextView) edit.findViewById(R.id.txtMode)).getText().toString());
+		type(edit, R.id.txtPort, "18081");
+		edit.findViewById(R.id.btnSave).performClick();
+		back(items, edit);
+		server = column(items, R.id.listNetSetItemView, "txtPort").indexOf("18081");
+		assertEquals(Global.webMode, column(items, R.id.listNetSetItemView, "txtMode").get(server));
 	}
 
 	@Test
