@@ -160,7 +160,12 @@ public class NetSettingEditActivity extends Activity implements View.OnClickList
 		}
 		NetSettingVO vo = new NetSettingVO();
 		vo.setSvrip(txtIP.getText().toString());
-		vo.setSvrport(Integer.parseInt(txtPort.getText().toString()));
+		try {
+			vo.setSvrport(Integer.parseInt(txtPort.getText().toString()));
+		} catch (NumberFormatException e) {
+			showToast(getText(R.string.PORT_NOT_INVAILAID), Toast.LENGTH_LONG);
+			return;
+		}
 		vo.setSvrMode(modeCode);
 		vo.setOffsetPath(txtOffsetPath.getText().toString());
 		vo.setGroupid(groupid);
