@@ -90,12 +90,12 @@ public class NetSettingActivity extends Activity implements
 				new int[] { R.id.labelcode});
 		this.listNetSetView = (ListView) this.findViewById(R.id.listNetSetView);
 		this.listNetSetView.setAdapter(adapter);
-		// Keyboard selection enables the buttons but does not change selectPosition; only clicks
-		// do.
+		// Keyboard selection, like a click, sets selectPosition and enables the buttons.
 		this.listNetSetView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				NetSettingActivity.this.selectPosition = position;
 				if(NetSettingActivity.this.btn_modify != null && position >= 0) {
 					NetSettingActivity.this.btn_modify.setEnabled(true);
 				}
