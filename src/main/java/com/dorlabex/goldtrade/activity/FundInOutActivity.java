@@ -111,6 +111,7 @@ public class FundInOutActivity extends BaseActivity {
 		//查询资金账户
 		case 486604804:
 			closeProcessDialog();
+			this.isAccountReq = false;
 			IProto.AccountQueryRes aqRes = (IProto.AccountQueryRes)msg.obj;
 			// Any code other than 99999 means there is no known balance, so the screen closes
 			// instead of checking against 0.
@@ -264,8 +265,8 @@ public class FundInOutActivity extends BaseActivity {
 		 int userid = user.getUserid();
 		 String sid = getSid(loginid);
 		 PacketAccountQueryReq accountPacket = new PacketAccountQueryReq(loginid,sid,userid);
-		 // While this flag is set, the -1 and timeout cases close the screen. getOutMaxValue
-		 // clears the flag.
+		 // While this flag is set, the -1 and timeout cases close the screen. The account answer
+		 // and getOutMaxValue clear the flag.
 		 this.isAccountReq = true;
 		 try {
 			 byte[] accountdata = accountPacket.packet();
@@ -357,7 +358,7 @@ public class FundInOutActivity extends BaseActivity {
 		} else if (this.dAmount > 10000000d) {
 			showToast(R.string.VALID_BANK_IN_AMOUNT_ONE_TRADE_MAX, 1);
 			return false;
-		} else if ((this.dAccountAmount+ this.dAmount)> 100000000d) {	//出入金后账户最大余额
+		} else if (iOperType == OPER_IN && (this.dAccountAmount+ this.dAmount)> 100000000d) {	//入金后账户最大余额
 			showToast(R.string.VALID_BANK_IN_AMOUNT_ACCOUNT_MAX, 1);
 			return false;
 		}else if(etFundPwd.getText().toString().length() == 0) {
@@ -403,10 +404,12 @@ public class FundInOutActivity extends BaseActivity {
 					sendData = req.packet();
 				} catch (IOException e) {
 					e.printStackTrace();
+					showToast(R.string.TIP_packet_error);
 					return ret;
 				}
 
 				if (!CliNetMgr.send(sendData, sid, MIHandler,251723785)) {
+					showToast(R.string.TIP_NOT_NETWORK);
 					return ret;
 				}			
 				ret= true;
