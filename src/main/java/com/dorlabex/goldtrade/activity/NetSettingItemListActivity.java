@@ -135,8 +135,9 @@ public class NetSettingItemListActivity extends Activity implements View.OnClick
 
 		listNetSetItemView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// Keyboard or trackball selection enables the buttons but leaves selectPosition
-				// unchanged.
+				// Keyboard or trackball selection, like a click, sets selectPosition and enables the
+				// buttons.
+				selectPosition = position;
 				if (btn_modify != null && position >= 0) {
 					btn_modify.setEnabled(true);
 				}
