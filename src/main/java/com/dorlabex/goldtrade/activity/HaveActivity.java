@@ -83,8 +83,8 @@ public class HaveActivity extends MIBaseTabActivity {
 	@Override
 	protected void handlerTimerTask() {
 		Log.d(TAG, "handlerTimerTask");
-		// reqHoldOrderInfo sets this flag to 1 before sending, so a tick issues a new query only
-		// after the flag is back at 0.
+		// reqHoldOrderInfo sets this flag to 1 once the query is sent, so a tick issues a new query
+		// only after the flag is back at 0.
 		if (LocalMessage.QUERY_HOLDORDERINFO_FLAG == 0) {
 			reqHoldOrderInfo();
 		}
@@ -203,12 +203,17 @@ public class HaveActivity extends MIBaseTabActivity {
 
 	/**
 	 * This marks the energy login as done, so later clicks skip the password dialog. It reuses the
-	 * position fields saved by the click handler and always opens MarketCloseActivity, whatever
-	 * the commodity mode.
+	 * position fields saved by the click handler and, as a click does, opens TypeMarketCloseActivity
+	 * for commodity modes 1 and 2 and MarketCloseActivity otherwise.
 	 */
 	protected void tranToClose() {
 		HomePageBaseActivity.isGDSHLogin = true;
-		toCloseOldOrder(Long.valueOf(no), sl, tp, slorder, tporder);
+		Commodity commodity = getCommodityOnOrderId(Long.valueOf(no));
+		if (commodity != null && (commodity.getCommodityMode() == 1 || commodity.getCommodityMode() == 2)) {
+			toCloseOrder(Long.valueOf(no), sl, tp, slorder, tporder);
+		} else {
+			toCloseOldOrder(Long.valueOf(no), sl, tp, slorder, tporder);
+		}
 	}
 
 	void initDetail() {
@@ -409,11 +414,11 @@ public class HaveActivity extends MIBaseTabActivity {
 
 	/**
 	 * This returns false when not logged in, when packing fails, or when the send is refused. The
-	 * flag is set to 1 in every case, even when nothing was sent.
+	 * flag is set to 1 only once the query is sent; otherwise it is 0, so the next tick tries again.
 	 */
 	private boolean reqHoldOrderInfo() {
 		boolean ret = false;
-		LocalMessage.QUERY_HOLDORDERINFO_FLAG = 1;
+		LocalMessage.QUERY_HOLDORDERINFO_FLAG = 0;
 		if (SocketService.loginOk) {
 			String sid = getSid(SessionInfo.getUser().getLoginid());
 			PacketHoldOrderQueryReq pHoldOrderQueryReq = new PacketHoldOrderQueryReq(
@@ -430,6 +435,7 @@ public class HaveActivity extends MIBaseTabActivity {
 					.send(sendData, sid, MIHandler, 486670337)) {
 				return ret;
 			}
+			LocalMessage.QUERY_HOLDORDERINFO_FLAG = 1;
 			ret = true;
 		}
 		return ret;
@@ -633,8 +639,7 @@ public class HaveActivity extends MIBaseTabActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The timer is not restarted in onResume. refresh restarts it after the close screen
-		// returns.
+		// onResume starts the timer again.
 		super.cancelTimer();
 		closeProcessDialog();
 	}
@@ -642,6 +647,7 @@ public class HaveActivity extends MIBaseTabActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		startTimer();
 	}
 
 	@Override

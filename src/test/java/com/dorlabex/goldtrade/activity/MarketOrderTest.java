@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.dorlabex.goldtrade.AppDriver;
 import com.dorlabex.goldtrade.activity.base.HomePageBaseActivity;
 import com.dorlabex.goldtrade.client.network.core.SessionInfo;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -105,7 +107,10 @@ public class MarketOrderTest {
 		assertEquals("卖出", closedRow(closed, no).get("bs"));
 	}
 
-	/** A market-2 position asks the energy-market password (123456), then closes by lots. */
+	/**
+	 * A market-2 position asks the energy-market password (123456), then opens the close screen
+	 * its commodity's mode takes, as a click does once the password is given.
+	 */
 	@Test
 	public void energyPasswordLeadsToCloseOfMarket2Position() {
 		HomePageBaseActivity.isGDSHLogin = false;
@@ -118,9 +123,35 @@ public class MarketOrderTest {
 		energyPassword("123456");
 		assertTrue(AppDriver.idleUntil(() -> shadowOf(have).peekNextStartedActivity() != null, 5000));
 		Activity close = next(have);
-		assertEquals(MarketCloseActivity.class, close.getClass());
+		assertEquals(TypeMarketCloseActivity.class, close.getClass());
 		closeAtMarket(have, close);
 		assertTrue(AppDriver.idleUntil(() -> row(list, no) < 0, 5000));
+	}
+
+	/** Back from the background, the positions' prices go on following the quotes. */
+	@Test
+	public void positionPricesRefreshAfterBackground() {
+		Activity home = home();
+		long no = openFirst(home);
+		Activity have = open(home, 4);
+		ListView list = (ListView) have.findViewById(R.id.listDataView);
+		assertTrue(AppDriver.idleUntil(() -> row(list, no) >= 0, 5000));
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(have);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(have);
+		Object price = item(list, row(list, no)).get("cprice");
+		assertTrue(AppDriver.idleUntil(() -> !price.equals(item(list, row(list, no)).get("cprice")), 10000));
+	}
+
+	/** Positions opened while the connection is down are listed once the app has logged in again. */
+	@Test
+	public void positionsOpenedOfflineAreListedAfterReconnect() throws Exception {
+		Activity home = home();
+		long no = openFirst(home);
+		AppDriver.server().dropClients();
+		assertTrue(AppDriver.idleUntil(() -> !SocketService.loginOk, 5000));
+		Activity have = open(home, 4);
+		ListView list = (ListView) have.findViewById(R.id.listDataView);
+		assertTrue(AppDriver.idleUntil(() -> row(list, no) >= 0, 30000));
 	}
 
 	/** Started with the goods code it reads, the delivery screen opens platinum with delivery. */
