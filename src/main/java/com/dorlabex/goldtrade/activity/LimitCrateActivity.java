@@ -431,7 +431,8 @@ public class LimitCrateActivity extends LimitActivity {
 					new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							String goodsName = goodsNames[position];
+							// position indexes the filtered list, so the name is taken from it
+							String goodsName = (String) parent.getItemAtPosition(position);
 							// 重新选择品种后，刷新面板
 							selectGoods(goodsName);
 						}
@@ -909,6 +910,7 @@ public class LimitCrateActivity extends LimitActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			MIHandler.sendEmptyMessage(-4);
 		}
 	}
 

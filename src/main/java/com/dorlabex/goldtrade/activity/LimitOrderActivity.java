@@ -177,10 +177,15 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			int retCode = litRevRes.getRetCode();
 			Log.i("LimitRevokeRes", String.valueOf(retCode));
 			if(retCode==99999){
-				// Removes the row at selectPosition, so selectPosition must still point at the
-				// revoked order when this reply arrives. 99999 counts as success here and in the
-				// energy check below.
-				limits.remove(selectPosition);
+				// Removes the row of the revoked order, wherever it is now, as another row may
+				// have been tapped or the list refreshed meanwhile. 99999 counts as success here
+				// and in the energy check below.
+				for (int i = 0; i < limits.size(); i++) {
+					if (((LimitOrderInfo) limits.get(i).get("object")).getLimitOrderId() == item.getLimitOrderId()) {
+						limits.remove(i);
+						break;
+					}
+				}
 				specialAdapter.notifyDataSetChanged();
 			}
 			try {

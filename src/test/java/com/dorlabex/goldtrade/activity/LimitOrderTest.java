@@ -16,6 +16,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Limit orders to open, their list and revoke, and stop-loss / take-profit on positions (market 2). */
@@ -92,7 +96,8 @@ public class LimitOrderTest {
 
 	/**
 	 * Stop-loss and take-profit set on the limit-close screen (reached after the energy-market
-	 * password through the market-close one) show on the position; the take-profit revoked on the
+	 * password through the market-close one a mode-0 commodity's position opens, started with the
+	 * extras the position list gives) show on the position; the take-profit revoked on the
 	 * limit-close screen the position leads to afterwards is cleared.
 	 */
 	@Test
@@ -105,7 +110,11 @@ public class LimitOrderTest {
 		list.performItemClick(null, row(list, no), 0);
 		energyPassword("123456");
 		assertTrue(AppDriver.idleUntil(() -> shadowOf(have).peekNextStartedActivity() != null, 5000));
-		Activity limit = limitClose(next(have), R.id.btnLimit);
+		Intent typed = shadowOf(have).getNextStartedActivity();
+		assertEquals(TypeMarketCloseActivity.class.getName(), typed.getComponent().getClassName());
+		Activity close = Robolectric.buildActivity(MarketCloseActivity.class,
+				new Intent(typed).setClass(have, MarketCloseActivity.class)).setup().get();
+		Activity limit = limitClose(close, R.id.btnLimit);
 		assertEquals(LimitCloseActivity.class, limit.getClass());
 		limit.findViewById(R.id.chkSL).performClick();
 		limit.findViewById(R.id.txtNumericDownUpSL).findViewById(R.id.lib_btnDown).performClick();
@@ -129,6 +138,25 @@ public class LimitOrderTest {
 		backTo(have, Activity.RESULT_CANCELED);
 		assertTrue(AppDriver.idleUntil(() -> num(item(list, row(list, no)), "tp") == 0, 5000));
 		assertTrue(num(item(list, row(list, no)), "sl") > 0);
+	}
+
+	/** A goods name picked from the list that the typed text filters is the goods selected. */
+	@Test
+	public void goodsPickedFromFilteredListIsSelected() {
+		Activity create = open(AppDriver.home(), 1);
+		create.findViewById(R.id.btnLimit).performClick();
+		Activity limit = next(create);
+		waitForQuote(limit);
+		AutoCompleteTextView goods = (AutoCompleteTextView) limit.findViewById(R.id.txtGoodsName);
+		goods.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		goods.setText("白");
+		assertTrue(AppDriver.idleUntil(() -> goods.getAdapter().getCount() == 1, 5000));
+		goods.setListSelection(0);
+		goods.performCompletion();
+		assertEquals("白银", goods.getText().toString());
+		// silver's quote (about 4600), not gold's (about 380)
+		TextView ask = (TextView) limit.findViewById(R.id.txtAskPrice);
+		assertTrue(AppDriver.idleUntil(() -> ask.getText().toString().matches("(?s).*\\d{4}.*"), 5000));
 	}
 
 	/** From a market-close screen to its limit-close one, once that shows quotes. */

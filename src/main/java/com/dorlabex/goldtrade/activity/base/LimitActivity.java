@@ -858,14 +858,15 @@ public class LimitActivity extends OrderBaseActivity implements
 	}
 
 	/**
-	 * Checks run in this order: price above 0, quantity within [min, max], both quotes present,
-	 * stop-loss and take-profit against the estimates, and quantity above 0. Each failure shows
-	 * one toast, and the method returns true only when every check passes.
+	 * Checks run in this order: price above 0, quantity given and within [min, max], both quotes
+	 * present, stop-loss and take-profit against the estimates, and quantity above 0. Each failure
+	 * shows one toast, and the method returns true only when every check passes.
 	 */
 	protected boolean check() {
 		if (getNumericDownUpExPrice().getValue() <= 0) {
 			showToast(R.string.TIP_PRICE_ERROR);
-		} else if (Integer.parseInt(getTxtQty().getText().toString()) < getMinQty()
+		} else if ("".equals(getTxtQty().getText().toString())
+				|| Integer.parseInt(getTxtQty().getText().toString()) < getMinQty()
 				|| Integer.parseInt(getTxtQty().getText().toString()) > getMaxQty()) {
 			CharSequence format = getText(R.string.TIP_ORDER_QTY_SCOPE_ERROR);
 			// The limits are passed as doubles for the format string.
@@ -933,9 +934,10 @@ public class LimitActivity extends OrderBaseActivity implements
 	 * 重置
 	 **/
 	public void initBtnReset() {
-		// Resets the label and value to TODAY.
+		// Resets the label, value and option index to TODAY.
 		btnDeadLine.setText(R.string.BUTTON_LIMIT_TODAY);
 		deadLineVar = 1;
+		deadLine = 0;
 	}
 
 	public AutoCompleteTextView getTxtGoodsName() {
