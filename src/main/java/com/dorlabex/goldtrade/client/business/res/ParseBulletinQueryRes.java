@@ -91,11 +91,13 @@ public class ParseBulletinQueryRes extends SocketService {
 						return null;
 					}
 				}
+			} else {
+				rtnMap = addData(res, rtnMap);
 			}
+			// Only a 99999 response replaces the stored bulletins. Any other return code leaves
+			// them as they are, and the handler gets an empty map.
+			SessionInfo.setBroadcastMap(rtnMap);
 		}
-		// For any return code other than 99999 this is reached with an empty map, so such a
-		// response clears the stored bulletins.
-		SessionInfo.setBroadcastMap(rtnMap);
 
 		Handler handler = handlerMap.get(res.getSID());
 		if (handler == null) {

@@ -84,9 +84,11 @@ public class ParseClosePositionQueryRes extends SocketService {
 					return null;
 				}
 			}
+		} else {
+			// With packet counting off, the single packet is the whole answer.
+			rtnMap = addData(res, rtnMap);
+			SessionInfo.setClosePositionMap(rtnMap);
 		}
-		// With packet counting off, the handler receives an empty map and the session's
-		// close-position map is left unchanged.
 		Log.d(TAG, "isNeedJudgePacketCount:" + isNeedJudgePacketCount);
 
 		Handler handler = handlerMap.get(res.getSID());

@@ -58,9 +58,9 @@ public class ParseHoldOrderQueryRes extends SocketService {
         Log.d(TAG, "handler res is HoldOrderQuery sid:" + rtnSid + " retcode:"
                 + res.getRetCode());
 
-        // Only retcode 99999 touches the flag, the queues and the request status. Any other
-        // retcode falls through with rtnMap still empty, and that empty map replaces the stored
-        // positions.
+        // Only retcode 99999 touches the flag, the queues, the request status and the stored
+        // positions. Any other retcode leaves the stored positions and totals as they are, and
+        // the handler gets the stored positions.
         if (res.getRetCode() == 99999) {
             // 提升界面显示
             LocalMessage.QUERY_HOLDORDERINFO_FLAG = 1;
@@ -118,6 +118,8 @@ public class ParseHoldOrderQueryRes extends SocketService {
                         return null;
                     }
                 }
+            } else {
+                rtnMap = addData(res, rtnMap);
             }
 
             Log.d(TAG, "isNeedJudgePacketCount:" + isNeedJudgePacketCount);
@@ -126,13 +128,15 @@ public class ParseHoldOrderQueryRes extends SocketService {
                     .updStatusLoginReqList(486670337);
 
 
+            // 放入全局SessionInfo中
+            SessionInfo.setHoldOrderInfoMap(rtnMap);
+            // Totals are rebuilt from the full map each time, so the stored groups follow the
+            // position map just stored.
+            refSessioninfo(rtnMap);
+        } else {
+            // 查询失败时，界面仍显示已有的持仓
+            rtnMap = SessionInfo.getHoldOrderInfoMap();
         }
-
-        // 放入全局SessionInfo中
-        SessionInfo.setHoldOrderInfoMap(rtnMap);
-        // Totals are rebuilt from the full map each time, so the stored groups follow the position
-        // map just stored.
-        refSessioninfo(rtnMap);
 
         // 根据SID,取出对应的handler
         Handler handler = handlerMap.get(res.getSID());

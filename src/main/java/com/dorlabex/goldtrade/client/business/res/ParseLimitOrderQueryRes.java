@@ -124,6 +124,8 @@ public class ParseLimitOrderQueryRes extends SocketService {
 						return null;
 					}
 				}
+			} else {
+				rtnMap = addData(res, rtnMap);
 			}
 
 			// 放入全局SessionInfo中
