@@ -16,8 +16,8 @@ public class HoldOrderInfo {
     private long openDate;//开仓时间
     private double holdPositionPrice;//持仓均价
     private long tpLimitOrderId;//止盈单ID
-    private double tpPrice = 12;//止盈价
-    private long slLimitOrderId = 13;//止损单ID
+    private double tpPrice;//止盈价
+    private long slLimitOrderId;//止损单ID
     private double slPrice;//止损价
     /**
      * Money amounts are doubles, so sums carry binary rounding: 0.1 + 0.2 gives
