@@ -163,11 +163,10 @@ public class SessionInfo {
 	}
 	
 	/**
-	 * The constructor replaces the static user, so the first getInstance call discards any
-	 * UserInfo stored earlier through setUser.
+	 * The constructor leaves the static user alone, so a UserInfo stored earlier through setUser
+	 * stays after the first getInstance call.
 	 */
 	private SessionInfo() {
-		user = new UserInfo();
 	}
 
 	public static SessionInfo getInstance() {
