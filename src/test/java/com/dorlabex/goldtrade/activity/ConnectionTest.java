@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.widget.TextView;
 
 import com.dorlabex.goldtrade.AppDriver;
@@ -100,6 +105,22 @@ public class ConnectionTest {
 		Quote last = SessionInfo.getInstance().getQuoteMap().get(1);
 		assertTrue(AppDriver.idleUntil(() -> SocketService.loginOk && DHHelper.ExChangeCheckKeyOk
 				&& SessionInfo.getInstance().getQuoteMap().get(1) != last, 30000));
+		// Only the new CliNetMgr keeps its 100 ms timer; the replaced one's has stopped.
+		assertEquals(1, netTimers());
+	}
+
+	@Test
+	public void queriesAfterLoginGoAgainWhenTheNetworkComesBack() throws Exception {
+		AppDriver.server();
+		AppDriver.typeLogin("demo1", "111111");
+		assertTrue(AppDriver.idleUntil(() -> SocketService.loginOk, 30000));
+		// The phone's network is gone for a few ticks just as the commodity list is due.
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AppDriver.idleUntil(() -> false, 500);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		assertTrue(AppDriver.idleUntil(() -> SocketService.loginReqOk, 20000));
 	}
 
 	@Test
@@ -173,6 +194,21 @@ public class ConnectionTest {
 		s.getOutputStream().write(p);
 		s.getOutputStream().flush();
 		return s;
+	}
+
+	/** CliNetMgr's timer tasks waiting on the main looper. */
+	private static int netTimers() throws Exception {
+		java.lang.reflect.Field head = MessageQueue.class.getDeclaredField("mMessages");
+		java.lang.reflect.Field next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		int n = 0;
+		for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+			if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(CliNetMgr.class.getName() + "$")) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** The stand-in's open connections (its package-private set). */

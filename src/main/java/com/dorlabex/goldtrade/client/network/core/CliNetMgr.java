@@ -63,7 +63,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
         BroadcastUtil.getInstance(SocketService.context);
         netWorker = new Client(SocketService.context, this, this, ip, port);
         // Each new instance posts its own runnable on the main looper. That runnable reposts
-        // itself every runnableInterval ms.
+        // itself every runnableInterval ms until a newer instance replaces this one.
         selfHandler.postDelayed(runnable, runnableInterval);
         if (!keepMonitor) {
             keepMonitor = true;
@@ -170,8 +170,9 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // stopWork clears keepMonitor, which ends this loop as well as the Monitor.
-            if (!keepMonitor) {
+            // stopWork clears keepMonitor, which ends this loop as well as the Monitor. A newer
+            // instance runs its own loop, so this one ends once it has been replaced.
+            if (!keepMonitor || (instance != null && instance != CliNetMgr.this)) {
                 return;
             }
             doTask();
@@ -199,10 +200,14 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
             int itemStatus = reqItem.getStatus();
             int itemTime = reqItem.getTime();
             // The commodity list goes out on its own and the method returns. The other four
-            // queries are only sent on a later tick, after that entry is marked Done.
+            // queries are only sent on a later tick, after that entry is marked Done. An entry's
+            // time is stamped only on the tick that sends it, so an unanswered query goes out
+            // again more than 5 seconds later.
             if (itemFunId == 486801411 && itemStatus == SocketService.NoDo) {
                 doGetCommodityList(itemTime);
-                updTimeLoginReqList(itemFunId);
+                if (TimeUtil.getNowTimestampSec() - itemTime > 5) {
+                    updTimeLoginReqList(itemFunId);
+                }
                 return;
             }
             if (itemFunId == 486801425 && itemStatus == SocketService.NoDo) {
@@ -221,7 +226,9 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                 flag = true;
                 doGetLimitInfo(itemTime);
             }
-            updTimeLoginReqList(itemFunId);
+            if (TimeUtil.getNowTimestampSec() - itemTime > 5) {
+                updTimeLoginReqList(itemFunId);
+            }
         }
         // Every entry is Done, so the query phase is complete. Auto login is armed for later
         // reconnects, and 10000 goes to mainHandler once, which is then cleared.
