@@ -197,6 +197,8 @@ public class Client {
         server_ip = newhost;//服务器IP地址
         server_port = newport;//服务端口
 
+        // 标记旧连接为出错，使close()真正断开旧连接，新的Conn线程连接新的服务器
+        state = 5;
         reconn();
     }
 
