@@ -44,9 +44,10 @@ public class CrashReportHttpSender implements ReportSender {
 			HttpSender bmsHttpSender = new HttpSender(null,null, formUri,null);
 			bmsHttpSender.send(errorContent);
 		} catch (Exception e) {
-			// Send failures are only logged, so ACRA never receives a ReportSenderException from
-			// this sender.
+			// Send failures are logged and passed on to ACRA as a ReportSenderException, so ACRA
+			// keeps the report.
 			Log.d("CrashReportHttpSender","crash http send failed."+"error :"+e.getMessage());
+			throw new ReportSenderException("Error while sending report to Http Post Form.", e);
 		}
 			
 	}

@@ -52,12 +52,13 @@ public class MyCrashReportSender implements ReportSender {
 		ErrorReporter.getInstance().putCustomData("Cookie", null);
 			//http投递方式
 			Log.d("MyCrashReportSender", "send() do doHttpReport");
-			// Any exception, including the ReportSenderException from doHttpReport, is only
-			// logged, so send never signals failure to ACRA.
+			// Any exception, including the ReportSenderException from doHttpReport, is logged and
+			// passed on to ACRA as a ReportSenderException, so ACRA keeps the report.
 			try {
 				doHttpReport(errorContent);
 			} catch (Exception e) {
 				Log.d("MyCrashReportSender", "send() do doHttpReport failed."+"error:"+e.getMessage());
+				throw new ReportSenderException("Error while sending report to Http Post Form.", e);
 			}	
 	}
 
