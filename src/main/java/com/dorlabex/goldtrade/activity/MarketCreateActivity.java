@@ -113,14 +113,17 @@ public class MarketCreateActivity extends MarketActivity {
             
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Recomputes only when the text is numeric. Clearing the field leaves the previous
-                // total shown.
+                // Recomputes when the text is numeric, and when the field is cleared, so that an
+                // empty weight shows a total of 0.
                 temp = s;
                 if ( temp.length() > 0) {
                     String sTmp = txtTradeNum.getText().toString().trim();
                     if (sTmp.length() > 0 && Utility.isNum(sTmp)) {
                         updateTotalWeight();
                     }
+                }
+                else {
+                    updateTotalWeight();
                 }
             }
             
@@ -174,6 +177,25 @@ public class MarketCreateActivity extends MarketActivity {
                         }
                     }
                 }
+            }
+        });
+        weightTimes.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // A typed lot count recomputes the total as a picked one does; text that is not a
+                // whole number (that fits an int) leaves the total as it is.
+                if (s.toString().matches("[0-9]{1,9}")) {
+                    updateTotalWeight();
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         });
 

@@ -117,11 +117,13 @@ public class TypeMarketCloseActivity extends MarketActivity {
 				temp = s;
 				if (temp.length() > 0) {
 					// Reads the field text rather than s; the total is only recalculated for
-					// numeric input.
+					// numeric input, or for a cleared field, whose total is 0.
 					String sTmp = txtTradeNum.getText().toString().trim();
 					if (sTmp.length() > 0 && Utility.isNum(sTmp)) {
 						updateTotalWeight();
 					}
+				} else {
+					updateTotalWeight();
 				}
 			}
 
@@ -169,6 +171,27 @@ public class TypeMarketCloseActivity extends MarketActivity {
 						}
 					}
 				}
+			}
+		});
+		weightTimes.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				// A typed lot count recomputes the total as a picked one does; text that is not
+				// a whole number (that fits an int) leaves the total as it is.
+				if (s.toString().matches("[0-9]{1,9}")) {
+					updateTotalWeight();
+				}
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable editable) {
 			}
 		});
 

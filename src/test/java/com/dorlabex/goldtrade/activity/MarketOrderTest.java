@@ -176,6 +176,15 @@ public class MarketOrderTest {
 		assertEquals(holds, SessionInfo.getHoldOrderInfoMap().keySet());
 	}
 
+	/** A lot count typed into the lots field makes the total as one picked from its list does. */
+	@Test
+	public void typedLotCountMakesTheTotal() {
+		Activity create = open(home(), 1);
+		((TextView) create.findViewById(R.id.txtTradeNum)).setText("2");
+		((TextView) create.findViewById(R.id.txtLot)).setText("3");
+		assertEquals("6.0", ((TextView) create.findViewById(R.id.txtCloseNum)).getText().toString());
+	}
+
 	// --- helpers, shared with LimitOrderTest ---
 
 	/** The market-2 home window, reached with the home window's market-2 button. */
