@@ -150,7 +150,7 @@ public class MarketCloseActivity extends MarketActivity {
 				setPt(super.getDefaultPtValue());
 
 				getTxtGoodsName().setText(commondity.getCommodityClassName());
-				getTxtQty().setText(DataUtility.fromatString("%s", new Object[]{(double) holdInfo.getOpenQuantity()}));
+				getTxtQty().setText(DataUtility.fromatString("%s", new Object[]{holdInfo.getOpenQuantity()}));
 
 				// 'E' is used when a positive stop-loss or take-profit price exists, otherwise
 				// 'A'. Empty strings are skipped before parsing.
@@ -324,7 +324,8 @@ public class MarketCloseActivity extends MarketActivity {
 	 */
 	private boolean check() {
 		// Sending is blocked while either quote field is empty, which happens before the first
-		// quote or after code 101, and also when the checked pt value is negative.
+		// quote or after code 101, when the checked pt value is negative, and when the quantity
+		// is not a whole number that requestOrder can parse.
 		boolean is = true;
 		if (super.getTxtAskPrice().getText() == null || "".equals(super.getTxtAskPrice().getText().toString()) || getTxtBidPrice().getText() == null
 				|| "".equals(super.getTxtBidPrice().getText().toString())) {
@@ -332,6 +333,9 @@ public class MarketCloseActivity extends MarketActivity {
 			is = false;
 		} else if (getChkPt().isChecked() && getNumericDownUpViewPt().getValue() < 0) {
 			showToast(R.string.TIP_PT_SCOPE_ERROR);
+			is = false;
+		} else if (!getTxtQty().getText().toString().matches("[0-9]{1,9}")) {
+			showToast(R.string.LIB_TIP_OMEX_ERROR_TRADE_NUM);
 			is = false;
 		}
 		return is;
@@ -359,7 +363,7 @@ public class MarketCloseActivity extends MarketActivity {
 			price = Double.parseDouble(buyPrice);
 		}
 
-		// A non-numeric quantity throws NumberFormatException.
+		// check() has made sure the quantity is a whole number.
 		int quantity = Integer.parseInt(getTxtQty().getText().toString());
 		// The pt value is truncated to an int, so for example 2.9 is sent as 2.
 		int tradeRange = (int) getNumericDownUpViewPt().getValue();

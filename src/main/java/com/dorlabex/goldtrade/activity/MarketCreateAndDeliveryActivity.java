@@ -362,6 +362,11 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 		}else{
 			this.showToast(R.string.LIB_TIP_OMEX_ERROR_GET_QUOTE_FAIL);
 		}
+		// The quantity must be a whole number, as requestOrder parses it.
+		if(result && !this.getTxtQty().getText().toString().matches("[0-9]{1,9}")){
+			this.showToast(R.string.LIB_TIP_OMEX_ERROR_TRADE_NUM);
+			result = false;
+		}
 								
 		return result;
 	}
@@ -417,7 +422,7 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 		// The tolerance is read even when its checkbox is unchecked.
 		double tradeRange = this.getNumericDownUpViewPt().getValue();
 		
-		// The quantity text must be an integer, or parseInt throws here.
+		// check() has made sure the quantity text is a whole number.
 		int quantity = Integer.parseInt(this.getTxtQty().getText().toString());
 		double price =0;
 		// Uses the last quoted buy price, or 0 if no quote has arrived.

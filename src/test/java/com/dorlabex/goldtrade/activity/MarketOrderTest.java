@@ -119,6 +119,7 @@ public class MarketOrderTest {
 		assertTrue(AppDriver.idleUntil(() -> shadowOf(have).peekNextStartedActivity() != null, 5000));
 		Activity close = next(have);
 		assertEquals(MarketCloseActivity.class, close.getClass());
+		refusesEmptyQty(close, R.id.btnBuyOrSell);
 		closeAtMarket(have, close);
 		assertTrue(AppDriver.idleUntil(() -> row(list, no) < 0, 5000));
 	}
@@ -133,6 +134,7 @@ public class MarketOrderTest {
 		assertEquals("现货铂金", ((TextView) delivery.findViewById(R.id.txtGoodsName)).getText().toString());
 		TextView ask = (TextView) delivery.findViewById(R.id.txtAskPrice);
 		assertTrue(AppDriver.idleUntil(() -> ask.getText().toString().matches("\\d+\\.\\d\\d"), 5000));
+		refusesEmptyQty(delivery, R.id.btnOK);
 		delivery.findViewById(R.id.btnOK).performClick();
 		yes();
 		assertTrue(AppDriver.idleUntil(delivery::isFinishing, 5000));
@@ -230,6 +232,17 @@ public class MarketOrderTest {
 	/** The position list gets the result of the close screen it started, as on coming back to it. */
 	static void backTo(Activity have, int resultCode) {
 		((HaveActivity) have).onActivityResult(3003, resultCode, null);
+	}
+
+	/** With its quantity cleared, the order screen shows the quantity error; the quantity is then put back. */
+	private static void refusesEmptyQty(Activity order, int okButton) {
+		waitForQuote(order);
+		TextView qty = (TextView) order.findViewById(R.id.txtQty);
+		String was = qty.getText().toString();
+		qty.setText("");
+		order.findViewById(okButton).performClick();
+		assertEquals(order.getString(R.string.LIB_TIP_OMEX_ERROR_TRADE_NUM), toast());
+		qty.setText(was);
 	}
 
 	/** Types the energy-market password into the dialog shown and presses OK. */
