@@ -242,7 +242,10 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 		}		
 			
 		// One entry per whole quantity from min to max. For example, min 2 and max 5 give
-		// "2","3","4","5".
+		// "2","3","4","5". A max below min (a max of 0 falls back to 1) offers min alone.
+		if(this.getMaxQty() < this.getMinQty()){
+			this.setMaxQty(this.getMinQty());
+		}
 		this.qtys = new String[this.getMaxQty() - this.getMinQty() + 1];
 		int j = 0;
 		if(this.getMinQty() <= this.getMaxQty()){
