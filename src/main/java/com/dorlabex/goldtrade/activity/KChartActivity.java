@@ -57,7 +57,7 @@ public class KChartActivity extends Activity {
 	long oldTime;
 	double minx = 0;
 	/**
-	 * The x range 0 to 100 matches constPoint.
+	 * The x range starts at 0 to 100, constPoint wide; flashSet moves it along once addX passes it.
 	 */
 	double maxx = 100;
 	String titles[] = new String[] { "卖出", "买入" }; // 两条折线名
@@ -221,6 +221,10 @@ public class KChartActivity extends Activity {
 					- minPriceUnit * 10;
 			miny = l;
 		}
+		// Once the x counter passes the range, the range moves with it so the newest point stays
+		// in view.
+		maxx = Math.max(maxx, addX + 1);
+		minx = maxx - constPoint;
 		setChartSettings(renderer, title, "时间间隔/秒", null, minx, // 设置屏幕、坐标轴的相关属性
 				maxx, miny, maxy, Color.GRAY, Color.RED, Xdata);//这里是坐标初始值,设置提示面板颜色
 	}
@@ -342,12 +346,12 @@ public class KChartActivity extends Activity {
 		int length = series.getItemCount();
 		int[] xv = new int[constPoint];
 		float[] yv = new float[constPoint];
-		// This keeps 100 points. For example, length 101 gives beginPt 1, so y comes from entries
-		// 1 to 100 while x comes from entries 0 to 99.
+		// This keeps the newest 100 points. For example, length 101 gives beginPt 1, so x and y
+		// both come from entries 1 to 100.
 		if (length > constPoint) {
 			int beginPt = length - constPoint;
 			for (int i = 0; i < constPoint; i++) {
-				xv[i] = (int) series.getX(i);
+				xv[i] = (int) series.getX(beginPt + i);
 				yv[i] = (float) series.getY(beginPt + i);
 			}
 
