@@ -242,7 +242,10 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 		}		
 			
 		// One entry per whole quantity from min to max. For example, min 2 and max 5 give
-		// "2","3","4","5".
+		// "2","3","4","5". A max below min (a max of 0 falls back to 1) offers min alone.
+		if(this.getMaxQty() < this.getMinQty()){
+			this.setMaxQty(this.getMinQty());
+		}
 		this.qtys = new String[this.getMaxQty() - this.getMinQty() + 1];
 		int j = 0;
 		if(this.getMinQty() <= this.getMaxQty()){
@@ -362,6 +365,11 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 		}else{
 			this.showToast(R.string.LIB_TIP_OMEX_ERROR_GET_QUOTE_FAIL);
 		}
+		// The quantity must be a whole number, as requestOrder parses it.
+		if(result && !this.getTxtQty().getText().toString().matches("[0-9]{1,9}")){
+			this.showToast(R.string.LIB_TIP_OMEX_ERROR_TRADE_NUM);
+			result = false;
+		}
 								
 		return result;
 	}
@@ -417,7 +425,7 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 		// The tolerance is read even when its checkbox is unchecked.
 		double tradeRange = this.getNumericDownUpViewPt().getValue();
 		
-		// The quantity text must be an integer, or parseInt throws here.
+		// check() has made sure the quantity text is a whole number.
 		int quantity = Integer.parseInt(this.getTxtQty().getText().toString());
 		double price =0;
 		// Uses the last quoted buy price, or 0 if no quote has arrived.

@@ -7,6 +7,7 @@ import static com.dorlabex.goldtrade.activity.MarketOrderTest.energyPassword;
 import static com.dorlabex.goldtrade.activity.MarketOrderTest.gdsh;
 import static com.dorlabex.goldtrade.activity.MarketOrderTest.item;
 import static com.dorlabex.goldtrade.activity.MarketOrderTest.num;
+import static com.dorlabex.goldtrade.activity.MarketOrderTest.refusesEmptyQty;
 import static com.dorlabex.goldtrade.activity.MarketOrderTest.row;
 import static com.dorlabex.goldtrade.activity.MarketOrderTest.toast;
 import static com.dorlabex.goldtrade.activity.MarketOrderTest.waitForQuote;
@@ -114,6 +115,7 @@ public class LimitOrderTest {
 		assertEquals(TypeMarketCloseActivity.class.getName(), typed.getComponent().getClassName());
 		Activity close = Robolectric.buildActivity(MarketCloseActivity.class,
 				new Intent(typed).setClass(have, MarketCloseActivity.class)).setup().get();
+		refusesEmptyQty(close, R.id.btnBuyOrSell);
 		Activity limit = limitClose(close, R.id.btnLimit);
 		assertEquals(LimitCloseActivity.class, limit.getClass());
 		limit.findViewById(R.id.chkSL).performClick();

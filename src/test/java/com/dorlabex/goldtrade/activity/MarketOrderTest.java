@@ -164,6 +164,7 @@ public class MarketOrderTest {
 		assertEquals("现货铂金", ((TextView) delivery.findViewById(R.id.txtGoodsName)).getText().toString());
 		TextView ask = (TextView) delivery.findViewById(R.id.txtAskPrice);
 		assertTrue(AppDriver.idleUntil(() -> ask.getText().toString().matches("\\d+\\.\\d\\d"), 5000));
+		refusesEmptyQty(delivery, R.id.btnOK);
 		delivery.findViewById(R.id.btnOK).performClick();
 		yes();
 		assertTrue(AppDriver.idleUntil(delivery::isFinishing, 5000));
@@ -205,6 +206,15 @@ public class MarketOrderTest {
 		assertEquals("交易量须在1.0与100.0之间", toast());
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(holds, SessionInfo.getHoldOrderInfoMap().keySet());
+	}
+
+	/** A lot count typed into the lots field makes the total as one picked from its list does. */
+	@Test
+	public void typedLotCountMakesTheTotal() {
+		Activity create = open(home(), 1);
+		((TextView) create.findViewById(R.id.txtTradeNum)).setText("2");
+		((TextView) create.findViewById(R.id.txtLot)).setText("3");
+		assertEquals("6.0", ((TextView) create.findViewById(R.id.txtCloseNum)).getText().toString());
 	}
 
 	// --- helpers, shared with LimitOrderTest ---
@@ -252,6 +262,17 @@ public class MarketOrderTest {
 	/** The position list gets the result of the close screen it started, as on coming back to it. */
 	static void backTo(Activity have, int resultCode) {
 		((HaveActivity) have).onActivityResult(3003, resultCode, null);
+	}
+
+	/** With its quantity cleared, the order screen shows the quantity error; the quantity is then put back. */
+	static void refusesEmptyQty(Activity order, int okButton) {
+		waitForQuote(order);
+		TextView qty = (TextView) order.findViewById(R.id.txtQty);
+		String was = qty.getText().toString();
+		qty.setText("");
+		order.findViewById(okButton).performClick();
+		assertEquals(order.getString(R.string.LIB_TIP_OMEX_ERROR_TRADE_NUM), toast());
+		qty.setText(was);
 	}
 
 	/** Types the energy-market password into the dialog shown and presses OK. */
