@@ -647,8 +647,8 @@ public class MarketCreateActivity extends MarketActivity {
             getTxtGoodsName().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
-                    // The adapter is backed by goodsNames, so position indexes that array.
-                    String goodsName = goodsNames[position];
+                    // position indexes the filtered list, so the name is taken from it
+                    String goodsName = (String) parent.getItemAtPosition(position);
                     selectGoods(goodsName);
                 }
             });

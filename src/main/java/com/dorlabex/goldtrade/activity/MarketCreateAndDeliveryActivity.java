@@ -279,8 +279,8 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// position indexes goodsNames, the array that backs this adapter.
-					String str = goodsNames[position];
+					// position indexes the filtered list, so the name is taken from it
+					String str = (String) parent.getItemAtPosition(position);
 					MarketCreateAndDeliveryActivity.this.selectGoods(str);
 				}					
 			});
