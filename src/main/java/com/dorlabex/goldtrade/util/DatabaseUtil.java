@@ -58,8 +58,9 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Creates the group and server tables and seeds them from the "server.xml" asset. If reading
-	 * or parsing that asset throws, the error is only printed and both tables stay empty.
+	 * Creates the group, server, login and quote tables and seeds the first two from the
+	 * "server.xml" asset. If reading or parsing that asset throws, the error is only printed and
+	 * those two tables stay empty.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
@@ -74,6 +75,7 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 				+ "offsetPath varchar(100))";
 		db.execSQL(cofigesql);
 		db.execSQL("CREATE TABLE IF NOT EXISTS userinfo(account varchar(30), pwd varchar(30))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS quote(goodid int, goodname varchar(30), buyprice double, sellprice double, time int)");
 
 		PULLNetSettingService pullService = new PULLNetSettingService();
 		NetGroupSettingVO groupSetVO = null;
@@ -120,6 +122,8 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 							groupname = cursor.getString(cursor
 									.getColumnIndex("groupname"));
 						}
+						if (cursor != null)
+							cursor.close();
 
 						db.execSQL("insert into config("
 								+ "svrName,svrip,groupid,groupname,svrport,svrMode,offsetPath) "
@@ -134,6 +138,8 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 				} finally {
 					db.endTransaction();
 				}
+			} else {
+				db.endTransaction();
 			}
 		}
 
@@ -202,7 +208,8 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 	public ArrayList<NetConfig> qryNetConfig() {
 		ArrayList<NetConfig> list = new ArrayList<NetConfig>();
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_CONFIG, null, null, null, null, null,
+		// config has no id column of its own, so the row id stands in for it.
+		Cursor cursor = db.query(TABLE_CONFIG, new String[] { "rowid as id", "*" }, null, null, null, null,
 				null);
 		if (cursor != null && cursor.getCount() != 0) {
 			Log.i(TAG, "qryNetConfig() cursor.count=" + cursor.getCount());
@@ -211,7 +218,7 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 				NetConfig config = new NetConfig();
 				config.setId(cursor.getInt(cursor.getColumnIndex("id")));
 				config.setSvrname(cursor.getString(cursor
-						.getColumnIndex("svrname")));
+						.getColumnIndex("svrName")));
 				config.setSvrip(cursor.getString(cursor.getColumnIndex("svrip")));
 				config.setSvrport(cursor.getInt(cursor.getColumnIndex("svrport")));
 				list.add(config);
@@ -291,8 +298,9 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 
 	public void updNetConfig(ContentValues values, int id) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String where = "id=" + id;
-		int number = db.update(TABLE_CONFIG, values, where, null);
+		// id is the row id that qryNetConfig reports.
+		String where = "rowid=?";
+		int number = db.update(TABLE_CONFIG, values, where, new String[] { String.valueOf(id) });
 		Log.i(TAG, "updNetConfig update netconfig number=" + number);
 		db.close();
 	}
