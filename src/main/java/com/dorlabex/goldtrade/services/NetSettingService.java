@@ -38,8 +38,10 @@ public class NetSettingService {
 	/**
 	 * 添加网络配置信息
 	 * @param configEntity
+	 * @return false when the insert failed and nothing was saved
 	 */
-	public void save(NetSettingVO configEntity) {
+	public boolean save(NetSettingVO configEntity) {
+		boolean saved = false;
 		// Each method opens its own database connection and closes it before returning. Callers
 		// never hold a handle between calls.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -47,24 +49,27 @@ public class NetSettingService {
 		try {
 			// The group name is trimmed before it is stored, and the name lookups below also trim,
 			// so the two sides match. A null group name throws inside the try, so the transaction
-			// ends unmarked and no row is written.
+			// ends unmarked, no row is written and false is returned.
 			db.execSQL("insert into config(svrName,svrip,groupid,groupname,svrport,svrMode,offsetPath) values(?,?,?,?,?,?,?)",
 							new Object[] { configEntity.getSvrName(), configEntity.getSvrip(),configEntity.getGroupid(),configEntity.getGroupName().trim(), configEntity.getSvrport(),configEntity.getSvrMode(),configEntity.getOffsetPath() });
 			// Without this flag, endTransaction rolls the insert back.
 			db.setTransactionSuccessful();  //设置事务标志为成功，在事务结束时才会提交事务，使操作生效
+			saved = true;
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		} finally {
 			db.endTransaction(); //结束事务
 			db.close();
 		}
-
+		return saved;
 	}
 	/**
 	 * 更新数据
 	 * @param configEntity
+	 * @return false when the update failed and nothing was changed
 	 */
-	public void update(NetSettingVO configEntity,NetSettingVO oldconfigEntity) {
+	public boolean update(NetSettingVO configEntity,NetSettingVO oldconfigEntity) {
+		boolean updated = false;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction(); // 开始事务
 		try {
@@ -79,12 +84,14 @@ public class NetSettingService {
 	   		// here.
 	   		db.update("config", values, "svrip=? and svrport=? and svrMode=? and offsetPath=? and groupid=?", new String[] { oldconfigEntity.getSvrip(), String.valueOf(oldconfigEntity.getSvrport()) ,oldconfigEntity.getSvrMode(),oldconfigEntity.getOffsetPath() ,String.valueOf(oldconfigEntity.getGroupid()) });
 			db.setTransactionSuccessful();
+			updated = true;
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		} finally {
 			db.endTransaction();  //结束事务
 			db.close();
 		}
+		return updated;
 	}
 	
 	/**
@@ -123,6 +130,7 @@ public class NetSettingService {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL("delete from config  where labelcode=?", new Object[] { labelcode }
 				);
+		db.close();
 	}
 	
 	/**
