@@ -8,6 +8,7 @@ import com.dorlabex.goldtrade.client.info.CommodityFeeItem;
 import com.dorlabex.goldtrade.client.network.core.SessionInfo;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -253,9 +254,10 @@ public class Utility
 		String s = "";
 		for (int i = 0; i < fraction.length; i++)
 		{
-			// Only jiao and fen are read. Floor drops any further fractional digits, and zero
-			// digits are removed together with their unit.
-			s += ( digit[(int) ( Math.floor( amount * 10 * Math.pow( 10, i ) ) % 10 )] + fraction[i] ).replaceAll( "(零.)+", "" );
+			// Only jiao and fen are read, from the amount's decimal digits, so 0.57 gives 7 fen and
+			// not the 6 that 0.57 * 100 in binary would floor to. Any further fractional digits are
+			// dropped, and zero digits are removed together with their unit.
+			s += ( digit[BigDecimal.valueOf( amount ).movePointRight( i + 1 ).remainder( BigDecimal.TEN ).intValue()] + fraction[i] ).replaceAll( "(零.)+", "" );
 		}
 		if (s.length() < 1)
 		{
@@ -419,10 +421,10 @@ public class Utility
 			BigDecimal bigAgreeUnit = BigDecimal.valueOf( c.getAgreeUnit() );
 			BigDecimal bigSperate = BigDecimal.valueOf( c.getSpecificationrate() );
 
-			// Division without a scale throws ArithmeticException when the quotient does not
-			// terminate, for example when dividing by 3.
-			BigDecimal bigDivide = bigWeight.divide( bigAgreeUnit );
-			BigDecimal bigDivRate = bigDivide.divide( bigSperate );
+			// Divided to 16 significant digits, so a quotient that does not terminate, for example
+			// when dividing by 3, is rounded instead of throwing ArithmeticException.
+			BigDecimal bigDivide = bigWeight.divide( bigAgreeUnit, MathContext.DECIMAL64 );
+			BigDecimal bigDivRate = bigDivide.divide( bigSperate, MathContext.DECIMAL64 );
 			rtn = bigDivRate.doubleValue();
 		}
 		return rtn;

@@ -114,6 +114,9 @@ public class BankTest {
 	public void mistakesAreCaught() throws Exception {
 		AppDriver.login("demo1", "111111");
 		Activity fundInOut = tab(openBank(), "FundInOut");
+		// the amount in words, to check the figures against, keeps every fen
+		type(fundInOut, R.id.txtAmount, "0.57");
+		assertEquals("伍角柒分", ((TextView) fundInOut.findViewById(R.id.txtAmountUpper)).getText().toString());
 		transfer(fundInOut, "100", "000000");
 		assertEquals("资金密码错误", lastToast());
 		transfer(fundInOut, "", "888888");
