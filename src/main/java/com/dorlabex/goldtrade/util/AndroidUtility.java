@@ -30,12 +30,17 @@ public class AndroidUtility {
 	}
 	
 	/**
-	 * Both entry points only hide the keyboard. While the manager reports active, action is passed
-	 * as the hide flags. The window is then hidden again with flags 0 in every case.
+	 * Action 1 (openIME) shows the keyboard for the view. Any other action hides it: while the
+	 * manager reports active, action is passed as the hide flags, and the window is then hidden
+	 * again with flags 0 in every case.
 	 */
 	public static void OperatingIME(View view, int action){
 		InputMethodManager imm = (InputMethodManager) view.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (action == 1) {
+			imm.showSoftInput(view, 0);
+			return;
+		}
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(view.getApplicationWindowToken(),
 					action);
