@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -17,11 +20,18 @@ import com.dorlabex.goldtrade.activity.LoginActivity;
 import com.dorlabex.goldtrade.activity.MainActivity;
 import com.dorlabex.goldtrade.activity.MobileTraderWindow;
 import com.dorlabex.goldtrade.activity.R;
+import com.dorlabex.goldtrade.services.WebAddressSettingService;
 import com.dorlabex.goldtrade.stub.HttpStandIn;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import org.acra.ACRA;
@@ -113,6 +123,35 @@ public class WebJobsTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		TextView net = login.findViewById(R.id.txtNet);
 		assertTrue(net.getText().toString(), AppDriver.idleUntil(() -> net.getText().toString().equals("127.0.0.1:19997"), 5000));
+	}
+
+	@Test
+	public void discoveryFromAServerThatStallsEndsWithNoServer() throws Exception {
+		try (ServerSocket stalling = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Socket[] accepted = new Socket[1];
+			new Thread(() -> {
+				try {
+					accepted[0] = stalling.accept();
+					accepted[0].getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n<servers>".getBytes(StandardCharsets.UTF_8));
+				} catch (IOException e) {
+					// the test ends first
+				}
+			}).start();
+			List<Integer> got = new ArrayList<Integer>();
+			Handler handler = new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					got.add(msg.what);
+				}
+			};
+			Thread discovery = new Thread(() -> WebAddressSettingService.getInstance(handler).getRealSockectServer("http://127.0.0.1:" + stalling.getLocalPort() + "/"));
+			discovery.setDaemon(true);
+			discovery.start();
+			assertTrue(AppDriver.idleUntil(() -> got.contains(-100), 10000));
+			if (accepted[0] != null) {
+				accepted[0].close();
+			}
+		}
 	}
 
 	private void writeUpdate(String version, String name) throws Exception {

@@ -49,21 +49,22 @@ public class WebAddressSettingService {
 		try {
 			URL url=new URL(baseUrl+filename);
 			HttpURLConnection conn=(HttpURLConnection)url.openConnection();
-			// Only the connect timeout is set, to 3000 ms. No read timeout is set here.
+			// Connecting and each read wait at most 3000 ms, so a stalled server ends in -100.
 			conn.setConnectTimeout(3000);
+			conn.setReadTimeout(3000);
 			conn.connect();
 			InputStream is=conn.getInputStream();
 			serverList=readXML(conn,is);
 			// The handler gets what=100 with the first server as obj, or -100 when the list is
-			// empty or null. When readXML fails it has already sent -100, so one call can deliver
-			// two -100 messages.
+			// empty. When readXML fails it has already sent -100 and returned null, so no second
+			// -100 is sent.
 			if(serverList!=null&&serverList.size()>0){
 				NetSettingVO netSettingVO = (NetSettingVO)serverList.get(0);
 				Message msg = new Message();
 				msg.obj = netSettingVO;
 				msg.what=100;
 				this.handler.sendMessage(msg);
-			}else{
+			}else if(serverList!=null){
 				Message msg=new Message();
 				msg.what=-100;
 				this.handler.sendMessage(msg);
@@ -151,6 +152,7 @@ public class WebAddressSettingService {
 			inStream.close();
 			conn.disconnect();
 		} catch (Exception e) {
+			conn.disconnect();
 			Message msg=new Message();
 			msg.what=-100;
 			handler.sendMessage(msg);
