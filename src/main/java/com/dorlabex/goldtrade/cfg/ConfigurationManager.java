@@ -1,6 +1,7 @@
 package com.dorlabex.goldtrade.cfg;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Xml;
 
 import com.dorlabex.goldtrade.util.EncryptHelper;
@@ -26,7 +27,7 @@ public class ConfigurationManager {
 	/**
 	 * 加载配置文件类
 	 * */
-	private Activity activity;
+	private Context activity;
 	
 	/**
 	 * 配置文件路径
@@ -80,7 +81,9 @@ public class ConfigurationManager {
 		if (activity == null) {
 			throw new NullPointerException("NULL");
 		}
-		this.activity = activity;
+		// Only the application context is kept, so the singleton holds no screen after it is
+		// destroyed.
+		this.activity = activity.getApplicationContext();
 		this.personality = new Personality();
 		initConfig();
 	}
@@ -183,7 +186,7 @@ public class ConfigurationManager {
 		DocumentBuilder builder; 
 		Document dom; 
 		Element element; 
-		InputStream is;
+		InputStream is = null;
 		// Every exception is swallowed. The sections load in the order client, update, database,
 		// so a failure in one leaves the later ones unset: personality parts stay null and
 		// DBVersion stays 0.
@@ -197,6 +200,13 @@ public class ConfigurationManager {
 			initUpdateSet(element);
 			initDBVersion(element);
 		} catch (Exception e) {
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 

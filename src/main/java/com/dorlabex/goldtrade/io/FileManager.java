@@ -22,14 +22,15 @@ public class FileManager {
      */
     static final String INIT_FILE_NAME = "user.dat";
     /**
-     * Process-wide singleton. The first Activity passed is kept and later ones are ignored;
-     * getFileManager() returns null until getInstance() runs.
+     * Process-wide singleton. Only the application context of the first Activity passed is kept,
+     * so no screen outlives its destruction through it; later ones are ignored. getFileManager()
+     * returns null until getInstance() runs.
      */
     static FileManager fileManager = null;
-    Activity activity;
+    Context activity;
 
     private FileManager(Activity ctxParent) {
-        this.activity = ctxParent;
+        this.activity = ctxParent.getApplicationContext();
     }
 
     public static FileManager getInstance(Activity ctxParent) {

@@ -142,8 +142,9 @@ public final class LocalResources {
 	}
 
 	static void initXml(Context context) {
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = context.getResources().getAssets()
+			inputStream = context.getResources().getAssets()
 					.open(FILE_NAME);
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -170,6 +171,13 @@ public final class LocalResources {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }
