@@ -173,8 +173,9 @@ public class NetSettingEditActivity extends Activity implements View.OnClickList
 		if (netSettingService == null) {
 			netSettingService = new NetSettingService(this);
 		}
+		boolean saved;
 		if (isNewOrNot) {// 新增操作
-			netSettingService.save(vo);
+			saved = netSettingService.save(vo);
 		} else {// 修改操作
 			// The values received when the screen opened identify the stored row to replace. oldvo
 			// carries no group name.
@@ -184,7 +185,12 @@ public class NetSettingEditActivity extends Activity implements View.OnClickList
 			oldvo.setSvrMode(strMode);
 			oldvo.setOffsetPath(strPath);
 			oldvo.setGroupid(groupid);
-			netSettingService.update(vo, oldvo);
+			saved = netSettingService.update(vo, oldvo);
+		}
+		// A failed write keeps the screen open with its entries.
+		if (!saved) {
+			showToast(getText(R.string.SAVE_FAILED), Toast.LENGTH_LONG);
+			return;
 		}
 		backResult();
 	}
