@@ -142,14 +142,21 @@ public class LimitOrderTest {
 		assertTrue(num(item(list, row(list, no)), "sl") > 0);
 	}
 
-	/** A goods name picked from the list that the typed text filters is the goods selected. */
+	/**
+	 * On the market and the limit order screens, a goods name picked from the list that the typed
+	 * text filters is the goods selected.
+	 */
 	@Test
 	public void goodsPickedFromFilteredListIsSelected() {
 		Activity create = open(AppDriver.home(), 1);
+		pickSilver(create);
 		create.findViewById(R.id.btnLimit).performClick();
-		Activity limit = next(create);
-		waitForQuote(limit);
-		AutoCompleteTextView goods = (AutoCompleteTextView) limit.findViewById(R.id.txtGoodsName);
+		pickSilver(next(create));
+	}
+
+	private static void pickSilver(Activity order) {
+		waitForQuote(order);
+		AutoCompleteTextView goods = (AutoCompleteTextView) order.findViewById(R.id.txtGoodsName);
 		goods.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		goods.setText("白");
 		assertTrue(AppDriver.idleUntil(() -> goods.getAdapter().getCount() == 1, 5000));
@@ -157,7 +164,7 @@ public class LimitOrderTest {
 		goods.performCompletion();
 		assertEquals("白银", goods.getText().toString());
 		// silver's quote (about 4600), not gold's (about 380)
-		TextView ask = (TextView) limit.findViewById(R.id.txtAskPrice);
+		TextView ask = (TextView) order.findViewById(R.id.txtAskPrice);
 		assertTrue(AppDriver.idleUntil(() -> ask.getText().toString().matches("(?s).*\\d{4}.*"), 5000));
 	}
 
