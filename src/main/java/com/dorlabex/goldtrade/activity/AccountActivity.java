@@ -113,8 +113,8 @@ public class AccountActivity extends BaseActivity {
 	 * 限价单信息申请。
 	 */
 	private void reqLimitOrderInfo() {
-		// The flag is set before sending, so a failed send still blocks the timer from retrying
-		// this query.
+		// The flag is set before sending; a send that fails sets it back to 0, so the timer tries
+		// this query again.
 		LocalMessage.QUERY_LIMITORDERINFO_FLAG = 1;
 		String sid = getSid(SessionInfo.getUser().getLoginid());
 		PacketLimitOrderQueryReq pLimitOrderQueryReq = new PacketLimitOrderQueryReq(
@@ -130,6 +130,9 @@ public class AccountActivity extends BaseActivity {
 		// No handler is passed for the reply, unlike in reqAccount.
 		boolean ret = CliNetMgr.send(sendData, sid, null,
 				486670339);
+		if (!ret) {
+			LocalMessage.QUERY_LIMITORDERINFO_FLAG = 0;
+		}
 		// The no-network message, what = -1, is posted when not logged in or when key exchange has
 		// not finished, even if send returned true.
 		if (!SocketService.loginOk || !DHHelper.ExChangeCheckKeyOk || !ret) {
@@ -158,6 +161,10 @@ public class AccountActivity extends BaseActivity {
 
 		boolean ret = CliNetMgr.send(sendData, sid, null,
 				486670337);
+		// 发送失败时标志回到0，定时器会再次查询
+		if (!ret) {
+			LocalMessage.QUERY_HOLDORDERINFO_FLAG = 0;
+		}
 		if (!SocketService.loginOk || !DHHelper.ExChangeCheckKeyOk || !ret) {
 			Log.d(TAG, "持仓单查询出现异常:网络异常!");
 			Message message = new Message();
