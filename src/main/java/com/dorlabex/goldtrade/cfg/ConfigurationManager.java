@@ -187,9 +187,7 @@ public class ConfigurationManager {
 		Document dom; 
 		Element element; 
 		InputStream is = null;
-		// Every exception is swallowed. The sections load in the order client, update, database,
-		// so a failure in one leaves the later ones unset: personality parts stay null and
-		// DBVersion stays 0.
+		// A missing or malformed config.xml fails here, so no caller runs with unset sections.
 		try {
 			is = activity.getResources().getAssets().open(fileName);
 			factory = DocumentBuilderFactory.newInstance(); 
@@ -200,6 +198,7 @@ public class ConfigurationManager {
 			initUpdateSet(element);
 			initDBVersion(element);
 		} catch (Exception e) {
+			throw new IllegalStateException("cannot load " + fileName, e);
 		} finally {
 			if (is != null) {
 				try {

@@ -137,14 +137,13 @@ public class Utility
 		String str = "";
 		if (len > 0)
 		{
-			// Casting truncates toward zero, so 3.99 gives "3". When len is 0 or less the result
-			// is the empty string.
 			str = String.valueOf( (int) number );
 		}
 		NumberFormat numberFormat = new DecimalFormat();
 		numberFormat.setMinimumFractionDigits( 0 );
 		numberFormat.setMaximumFractionDigits( len );
-		return str;
+		// Up to len decimals, with trailing zeros dropped.
+		return numberFormat.format( number );
 	}
 
 	public static String formatNumberNoRounding( double number, int len )
@@ -173,16 +172,15 @@ public class Utility
 		NumberFormat numberFormat = new DecimalFormat();
 		numberFormat.setMinimumFractionDigits( 0 );
 		numberFormat.setMaximumFractionDigits( len );
-		return str;
+		return numberFormat.format( number );
 	}
 
 	public static String numberformat( double number, int len )
 	{
-		// Returns only the truncated integer part, so -3.99 gives "-3".
 		String str = String.valueOf( (int) number );
 		NumberFormat numberFormat = NumberFormat.getNumberInstance();
 		numberFormat.setMaximumFractionDigits( len );
-		return str;
+		return numberFormat.format( number );
 	}
 
 	public static String numberformat( float number, int len )
@@ -190,7 +188,7 @@ public class Utility
 		String str = String.valueOf( (int) number );
 		NumberFormat numberFormat = NumberFormat.getNumberInstance();
 		numberFormat.setMaximumFractionDigits( len );
-		return str;
+		return numberFormat.format( number );
 	}
 
 	public static String fromatNumber( double number )
