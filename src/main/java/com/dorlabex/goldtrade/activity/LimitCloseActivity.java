@@ -421,6 +421,7 @@ public class LimitCloseActivity extends LimitActivity {
 			btnOk.setEnabled(false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			MyHandler.sendEmptyMessage(-9);
 		}
 	}
 	/**

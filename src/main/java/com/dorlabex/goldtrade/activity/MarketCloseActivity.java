@@ -383,6 +383,7 @@ public class MarketCloseActivity extends MarketActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			MyHandler.sendEmptyMessage(-8);
 		}
 
 	}

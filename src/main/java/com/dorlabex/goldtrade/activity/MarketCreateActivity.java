@@ -938,7 +938,7 @@ public class MarketCreateActivity extends MarketActivity {
             byte[] packet = openReq.packet();
             // The button is disabled only after a successful send. Replies, -3, 90000 and any
             // unhandled message re-enable it. A failed send is posted as -3 so it takes the same
-            // toast-and-enable path. An IOException leaves the button enabled.
+            // toast-and-enable path, as does an IOException.
             if (!CliNetMgr.send(packet, sSid, MIHandler, android.R.attr.label)) {
                 Message message = new Message();
                 message.what = -3;
@@ -951,6 +951,7 @@ public class MarketCreateActivity extends MarketActivity {
         }
         catch (IOException e) {
             e.printStackTrace();
+            MIHandler.sendEmptyMessage(-3);
         }
     }
 

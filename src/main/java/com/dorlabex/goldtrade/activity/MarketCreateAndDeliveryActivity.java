@@ -449,8 +449,9 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 				btnOk.setEnabled(false);
 			}
 		} catch (IOException e) {
-			// On IOException, only the stack trace is printed and OK stays enabled.
+			// An IOException takes the same path as a failed send.
 			e.printStackTrace();
+			MyHandler.sendEmptyMessage(-3);
 		}
 		
 	}

@@ -440,6 +440,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 			btnOk.setEnabled(false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			MyHandler.sendEmptyMessage(-9);
 		}
 	}
 	

@@ -682,6 +682,7 @@ public class TypeMarketCloseActivity extends MarketActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.MyHandler.sendEmptyMessage(-8);
 		}
 	}
 
