@@ -336,13 +336,12 @@ public class Client {
                     return;
                 }
                 // The client key store and the trust store are both loaded from app assets with
-                // the same password.
-                kks.load(context.getResources().getAssets()
-                        .open(KEYSTORE), passwd);
-                tks.load(
-                        context.getResources()
-                                .getAssets().open(TRUSTSTORE),
-                        passwd);
+                // the same password; the asset streams are closed once loaded.
+                try (InputStream keyIn = context.getResources().getAssets().open(KEYSTORE);
+                     InputStream trustIn = context.getResources().getAssets().open(TRUSTSTORE)) {
+                    kks.load(keyIn, passwd);
+                    tks.load(trustIn, passwd);
+                }
 
                 kmf.init(kks, passwd);
                 tmf.init(tks);
@@ -434,7 +433,9 @@ public class Client {
 
                 // In effect this runs only while state == 4.
                 while ((state != 2) && (state == 4)) {
-                    if (inStream == null) break;
+                    // Read through one reference: close() on the send thread may null the field.
+                    InputStream in = inStream;
+                    if (in == null) break;
 
                     int len, hadRead = 0;
 
@@ -442,8 +443,8 @@ public class Client {
 
                     // The header is read one byte at a time until 32 bytes arrive. End of stream
                     // before that ends the connection.
-                    while (inStream != null) {
-                        tmp = inStream.read();
+                    while (in != null) {
+                        tmp = in.read();
                         if (tmp != -1) {
                             readHeaderBuf[hadRead] = (byte) tmp;
                             hadRead++;
@@ -478,8 +479,8 @@ public class Client {
 
                     readBodyData = new byte[len];
                     hadRead = 0;
-                    while (inStream != null) {
-                        tmp = inStream.read();
+                    while (in != null) {
+                        tmp = in.read();
                         if (tmp != -1) {
                             readBodyData[hadRead] = (byte) tmp;
                             hadRead++;
