@@ -134,11 +134,6 @@ public class Utility
 
 	public static String formatNumberNoZero( double number, int len )
 	{
-		String str = "";
-		if (len > 0)
-		{
-			str = String.valueOf( (int) number );
-		}
 		NumberFormat numberFormat = new DecimalFormat();
 		numberFormat.setMinimumFractionDigits( 0 );
 		numberFormat.setMaximumFractionDigits( len );
@@ -164,11 +159,6 @@ public class Utility
 	}
 	public static String formatNumberNoZero( float number, int len )
 	{
-		String str = "";
-		if (len > 0)
-		{
-			str = String.valueOf( (int) number );
-		}
 		NumberFormat numberFormat = new DecimalFormat();
 		numberFormat.setMinimumFractionDigits( 0 );
 		numberFormat.setMaximumFractionDigits( len );
@@ -177,7 +167,6 @@ public class Utility
 
 	public static String numberformat( double number, int len )
 	{
-		String str = String.valueOf( (int) number );
 		NumberFormat numberFormat = NumberFormat.getNumberInstance();
 		numberFormat.setMaximumFractionDigits( len );
 		return numberFormat.format( number );
@@ -185,7 +174,6 @@ public class Utility
 
 	public static String numberformat( float number, int len )
 	{
-		String str = String.valueOf( (int) number );
 		NumberFormat numberFormat = NumberFormat.getNumberInstance();
 		numberFormat.setMaximumFractionDigits( len );
 		return numberFormat.format( number );

@@ -443,7 +443,7 @@ public class Client {
 
                     // The header is read one byte at a time until 32 bytes arrive. End of stream
                     // before that ends the connection.
-                    while (in != null) {
+                    while (true) {
                         tmp = in.read();
                         if (tmp != -1) {
                             readHeaderBuf[hadRead] = (byte) tmp;
@@ -479,7 +479,7 @@ public class Client {
 
                     readBodyData = new byte[len];
                     hadRead = 0;
-                    while (in != null) {
+                    while (true) {
                         tmp = in.read();
                         if (tmp != -1) {
                             readBodyData[hadRead] = (byte) tmp;
