@@ -199,26 +199,26 @@ public abstract class SocketService {
 	public static final int ClientConfig_Query_Req = 0x1D050001;
 	public static final int ClientConfig_Query_Res = 0x1D050002;
 	
-	public static final int CustomerClose_Many_Req = android.R.attr.allowClearUserData;
-	public static final int CustomerClose_Many_Res = android.R.attr.permission;
+	public static final int CustomerClose_Many_Req = 0x01010005;
+	public static final int CustomerClose_Many_Res = 0x01010006;
 
-	public static final int Limit_OpenPosition_Req = android.R.id.checkbox;
-	public static final int Limit_OpenPosition_Res = android.R.id.content;
+	public static final int Limit_OpenPosition_Req = 0x01020001;
+	public static final int Limit_OpenPosition_Res = 0x01020002;
 
-	public static final int Limit_ClosePosition_Req = android.R.id.edit;
-	public static final int Limit_ClosePosition_Res = android.R.id.empty;
+	public static final int Limit_ClosePosition_Req = 0x01020003;
+	public static final int Limit_ClosePosition_Res = 0x01020004;
 
-	public static final int ClosePosition_Req = android.R.attr.name;
-	public static final int ClosePosition_Res = android.R.attr.manageSpaceActivity;
+	public static final int ClosePosition_Req = 0x01010003;
+	public static final int ClosePosition_Res = 0x01010004;
 
-	public static final int OpenPosition_Req = android.R.attr.label;
-	public static final int OpenPosition_Res = android.R.attr.icon;
+	public static final int OpenPosition_Req = 0x01010001;
+	public static final int OpenPosition_Res = 0x01010002;
 
 	public static final int ClosePosition_Query_Req = 0x1D020005;
 	public static final int ClosePosition_Query_Res = 0x1D020006;
 
-	public static final int Limit_Revoke_Req = android.R.id.hint;
-	public static final int Limit_Revoke_Res = android.R.id.icon;
+	public static final int Limit_Revoke_Req = 0x01020005;
+	public static final int Limit_Revoke_Res = 0x01020006;
 
 	public static final int Read_Bulletin_Req = 0x03010029;
 	public static final int Read_Bulletin_Res = 0x0301002A;
@@ -226,8 +226,8 @@ public abstract class SocketService {
 	public final static int UserInfoQuery_Req = 0x0408002B;
 	public final static int UserInfoQuery_Res = 0x0408002C;
 	
-	public static final int CUSTOMER_OPEN_AND_DELIVER_REQ = android.R.attr.targetPackage;
-	public static final int CUSTOMER_OPEN_AND_DELIVER_RES = android.R.attr.handleProfiling;
+	public static final int CUSTOMER_OPEN_AND_DELIVER_REQ = 0x01010021;
+	public static final int CUSTOMER_OPEN_AND_DELIVER_RES = 0x01010022;
 
 	public static final int Sys_Bulletin = 0x03010023;
 	public static final int Sys_Broadcast = 0x03010024;
@@ -235,8 +235,8 @@ public abstract class SocketService {
 	public final static int BankInfo_Query_Res  = 0x1D060004;
 	public final static int UserCommodityInfo_Req  = 0x1D040003;
 	public final static int UserCommodityInfo_Res  = 0x1D040004;
-	public final static int Customer_Deliver_Req = android.R.attr.clearTaskOnLaunch;
-	public final static int Customer_Deliver_Res = android.R.attr.stateNotNeeded;
+	public final static int Customer_Deliver_Req = 0x01010015;
+	public final static int Customer_Deliver_Res = 0x01010016;
 	public final static int UserCommodityFeeGroup_Req = 0x1D040011;
 	public final static int UserCommodityFeeGroup_Res = 0x1D040012;
 
