@@ -61,7 +61,7 @@ public class TradeServerTest {
 	public void keyExchangeThenWrongAndGoodPassword() throws Exception {
 		connect("demo1");
 		IProto.LoginRes bad = (IProto.LoginRes) request(new PacketLoginReq("demo1", "000000", SessionInfo.getLoginSid()).packet(),
-				SessionInfo.getLoginSid(), 67567617);
+				SessionInfo.getLoginSid(), SocketService.Login_Req);
 		assertEquals(4004, bad.getRetCode());
 		assertFalse(SocketService.loginOk);
 
@@ -84,7 +84,7 @@ public class TradeServerTest {
 
 		String sid = SIDGenerator.GenerateSID(u.getLoginid());
 		IProto.OpenPositionRes open = (IProto.OpenPositionRes) request(new PacketOpenPositionReq(sid, u.getUserid(),
-				u.getLoginid(), u.getMemberid(), 1, 1, 380.5, 2, 5, 1).packet(), sid, android.R.attr.label);
+				u.getLoginid(), u.getMemberid(), 1, 1, 380.5, 2, 5, 1).packet(), sid, SocketService.OpenPosition_Req);
 		assertEquals(99999, open.getRetCode());
 		Map<Long, HoldOrderInfo> after = holds();
 		after.keySet().removeAll(held);
@@ -93,12 +93,12 @@ public class TradeServerTest {
 
 		sid = SIDGenerator.GenerateSID(u.getLoginid());
 		IProto.ClosePositionRes close = (IProto.ClosePositionRes) request(new PacketClosePositionReq(sid, u.getUserid(),
-				u.getLoginid(), u.getMemberid(), 1, h.getHoldPositionId(), 1, 380, 2, 5).packet(), sid, android.R.attr.name);
+				u.getLoginid(), u.getMemberid(), 1, h.getHoldPositionId(), 1, 380, 2, 5).packet(), sid, SocketService.ClosePosition_Req);
 		assertEquals(99999, close.getRetCode());
 		sid = SIDGenerator.GenerateSID(u.getLoginid());
 		@SuppressWarnings("unchecked")
 		Map<Long, ClosePositionDetail> closed = (Map<Long, ClosePositionDetail>) request(
-				new PacketClosePositionQueryReq(u.getLoginid(), sid, u.getUserid()).packet(), sid, 486670341);
+				new PacketClosePositionQueryReq(u.getLoginid(), sid, u.getUserid()).packet(), sid, SocketService.ClosePosition_Query_Req);
 		ClosePositionDetail c = closed.values().stream().filter(d -> d.getOpenPositionId() == h.getHoldPositionId())
 				.findFirst().orElse(null);
 		assertNotNull(c);
@@ -131,7 +131,7 @@ public class TradeServerTest {
 	private void login(String account, String pwd) throws Exception {
 		SessionInfo.getUser().setPwd(pwd);
 		IProto.LoginRes res = (IProto.LoginRes) request(new PacketLoginReq(account, pwd, SessionInfo.getLoginSid()).packet(),
-				SessionInfo.getLoginSid(), 67567617);
+				SessionInfo.getLoginSid(), SocketService.Login_Req);
 		assertEquals(99999, res.getRetCode());
 	}
 
@@ -146,7 +146,7 @@ public class TradeServerTest {
 	private double amount() throws Exception {
 		String sid = SIDGenerator.GenerateSID(SessionInfo.getUser().getLoginid());
 		IProto.AccountQueryRes res = (IProto.AccountQueryRes) request(new PacketAccountQueryReq(SessionInfo.getUser().getLoginid(),
-				sid, SessionInfo.getUser().getUserid()).packet(), sid, 486604803);
+				sid, SessionInfo.getUser().getUserid()).packet(), sid, SocketService.Account_Query_Req);
 		assertEquals(99999, res.getRetCode());
 		return res.getAmount();
 	}
@@ -155,6 +155,6 @@ public class TradeServerTest {
 	private Map<Long, HoldOrderInfo> holds() throws Exception {
 		String sid = SIDGenerator.GenerateSID(SessionInfo.getUser().getLoginid());
 		return new HashMap<>((Map<Long, HoldOrderInfo>) request(new PacketHoldOrderQueryReq(SessionInfo.getUser().getLoginid(),
-				sid, SessionInfo.getUser().getUserid()).packet(), sid, 486670337));
+				sid, SessionInfo.getUser().getUserid()).packet(), sid, SocketService.HoldOrder_Query_Req));
 	}
 }

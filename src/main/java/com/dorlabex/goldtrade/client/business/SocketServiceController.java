@@ -89,7 +89,7 @@ public class SocketServiceController extends IOHandler implements ServiceControl
 		IOHandler.Header header = getHeader(recvData);
 		Log.d(TAG, "command:"+Integer.toHexString(header.getOp())+" bodyDataLength:"+(header.getLen()-32)+"recvDataLength:"+recvData.length);
 		// quotes are ignored until the login request has succeeded
-		if(!SocketService.loginReqOk && (header.getOp() == 0x2010001 || header.getOp() == 0x2010003 || header.getOp() == 0x2010005)){
+		if(!SocketService.loginReqOk && (header.getOp() == SocketService.Silver_Quote_Push || header.getOp() == SocketService.Gold_Quote_Push || header.getOp() == SocketService.Forex_Quote_Push)){
 			return null;
 		}
 		
@@ -108,107 +108,107 @@ public class SocketServiceController extends IOHandler implements ServiceControl
 		
 		SocketService svc = null;
 		switch (header.getOp()) {
-			case 0x00010002:
+			case SocketService.HEART_BEAT_RES:
 				svc = new ParseHeartbeatRes();
 				break;
-			case 0x2010001:
+			case SocketService.Silver_Quote_Push:
 				svc = new ParseSilverQuote();
 				break;
-			case 0x2010003:
+			case SocketService.Gold_Quote_Push:
 				svc = new ParseGoldQuote();
 				break;
-			case 0x2010005:
+			case SocketService.Forex_Quote_Push:
 				svc = new ParseForexQuote();
 				break;
-			case android.R.attr.icon:
+			case SocketService.OpenPosition_Res:
 				svc = new ParseOpenPositionRes();
 				break;
-			case android.R.attr.manageSpaceActivity:
+			case SocketService.ClosePosition_Res:
 				svc = new ParseClosePositionRes();
 				break;
-			case android.R.attr.handleProfiling:
+			case SocketService.CUSTOMER_OPEN_AND_DELIVER_RES:
 				svc = new ParseOpenDeliveryRes();
 				break;
-			case android.R.id.content:
+			case SocketService.Limit_OpenPosition_Res:
 				svc = new ParseLimitOpenPositionRes();
 				break;
-			case android.R.id.empty:
+			case SocketService.Limit_ClosePosition_Res:
 				svc = new ParseLimitClosePositionRes();
 				break;
-			case android.R.id.icon:
+			case SocketService.Limit_Revoke_Res:
 				svc = new ParseLimitRevokeRes();
 				break;
-			case 0x4070002:
+			case SocketService.Login_Res:
 				svc = new ParseLoginRes();
 				break;
-			case 0x4070068:
+			case SocketService.EnergyPwdCertificate_Res:
 				svc = new ParseEnergyPwdCertificateRes();
 				break;
-			case 0x1D040004:
+			case SocketService.UserCommodityInfo_Res:
 				svc = new ParseUserCommodityInfoRes();
 				break;
-			case 0x1D040012:
+			case SocketService.UserCommodityFeeGroup_Res:
 				svc = new ParseCommodityFeeGroupRes();
 				break;
-			case 0x1D050002:
+			case SocketService.ClientConfig_Query_Res:
 				svc = new ParseClientConfigQueryRes();
 				break;
-			case 0x1D060002:
+			case SocketService.Customer_BankInfo_Res:
 				svc = new ParseCustomerBankInfoRes();
 				break;
-			case 0x1D060004:
+			case SocketService.BankInfo_Query_Res:
 				svc = new ParseBankInfoQueryRes();
 				break;
-			case 0x1D0B000C:
+			case SocketService.Bulletin_Query_Res:
 				svc = new ParseBulletinQueryRes();
 				break;
-			case 0x408002C:
+			case SocketService.UserInfoQuery_Res:
 				svc = new ParseUserInfoQueryRes();
 				break;
-			case 0x10010001:
+			case SocketService.Client_Quit_Req:
 				svc = new ParseClientQuitReq();
 				break;
-			case 0x10010004:
+			case SocketService.ExChange_Key_Res:
 				svc = new ParseExChangeKeyRes();
 				break;
-			case 0x10010006:
+			case SocketService.ExChange_CheckKey_Res:
 				svc = new ParseExChangeCheckKeyRes();
 				break;
-			case 0x3010023:
+			case SocketService.Sys_Bulletin:
 				svc = new ParseSysBulletin();
 				break;
-			case 0x3010024:
+			case SocketService.Sys_Broadcast:
 				svc = new ParseSysBroadcast();
 				break;
-			case 0x301002A:
+			case SocketService.Read_Bulletin_Res:
 				svc = new ParseReadBulletinRes();
 				break;
-			case 0x1D010004:
+			case SocketService.Account_Query_Res:
 				svc = new ParseAccountQueryRes();
 				break;
-			case 0x1D020002:
+			case SocketService.HoldOrder_Query_Res:
 				svc = new ParseHoldOrderQueryRes();
 				break;
-			case 0x1D020006:
+			case SocketService.ClosePosition_Query_Res:
 				svc = new ParseClosePositionQueryRes();
 				break;
-			case 0x1D020004:
+			case SocketService.LimitOrder_Query_Res:
 				svc = new ParseLimitOrderQueryRes();
 				break;
 				
-			case 0xF010004:
+			case SocketService.E2EAttachAcct_Rsp:
 				svc = new ParseE2EAttachAcctRsp();
 				break;
 				
-			case 0xF010006:
+			case SocketService.E2EDetachAcct_Rsp:
 				svc = new ParseE2EDetachAcctRsp();
 				break;
 
-			case 0xF01000A:
+			case SocketService.E2EQueryMoney_Rsp:
 				svc = new ParseE2EQueryMoneyRsp();
 				break;
 
-			case 0xF010002:
+			case SocketService.E2EInOutMoney_Rsp:
 				svc = new ParseE2EInOutMoneyRsp();
 				break;
 				

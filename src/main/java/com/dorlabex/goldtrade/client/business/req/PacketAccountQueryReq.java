@@ -38,7 +38,7 @@ public class PacketAccountQueryReq extends IOHandler implements ReqPacket{
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-	      byte[] header = buildHeader(0x1D010003, enbody.length).array();
+	      byte[] header = buildHeader(SocketService.Account_Query_Req, enbody.length).array();
 
 	      ByteBuffer sendData = null;
 	      try{

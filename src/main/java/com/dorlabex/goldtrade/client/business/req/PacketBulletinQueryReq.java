@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class PacketBulletinQueryReq extends IOHandler implements ReqPacket{
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-	      byte[] header = buildHeader(0x1D0B000B, enbody.length).array();
+	      byte[] header = buildHeader(SocketService.Bulletin_Query_Req, enbody.length).array();
 
 	      ByteBuffer sendData = null;
 	      try{

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class PacketClientConfigQueryReq extends IOHandler implements ReqPacket{
 		  } catch (Exception e1) {
 			e1.printStackTrace();
 		  }
-	      byte[] header = buildHeader(0x1D050001, enbody.length).array();
+	      byte[] header = buildHeader(SocketService.ClientConfig_Query_Req, enbody.length).array();
 
 	      ByteBuffer sendData = null;
 	      try{

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class PacketClosePositionQueryReq extends IOHandler implements ReqPacket{
 				e1.printStackTrace();
 				return null;
 		  } 
-	      byte[] header = buildHeader(0x1D020005, enbody.length).array();
+	      byte[] header = buildHeader(SocketService.ClosePosition_Query_Req, enbody.length).array();
 
 	      ByteBuffer sendData = null;
 	      try{

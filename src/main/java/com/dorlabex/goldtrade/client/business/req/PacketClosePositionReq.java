@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class PacketClosePositionReq extends IOHandler implements ReqPacket {
 				e1.printStackTrace();
 				return null;
 		  }
-	      byte[] header = buildHeader(android.R.attr.name, enbody.length).array();
+	      byte[] header = buildHeader(SocketService.ClosePosition_Req, enbody.length).array();
 
 	      ByteBuffer sendData = null;
 	      try{

@@ -2,6 +2,7 @@ package com.dorlabex.goldtrade.client.business.req;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class PacketCustomerBankInfoReq extends IOHandler implements ReqPacket {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		byte[] header = buildHeader(0x1D060001, enbody.length).array();
+		byte[] header = buildHeader(SocketService.Customer_BankInfo_Req, enbody.length).array();
 
 		ByteBuffer sendData = null;
 		try {

@@ -2,6 +2,7 @@ package com.dorlabex.goldtrade.client.business.req;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -104,7 +105,7 @@ public class PacketE2EAttachAcctReq extends IOHandler implements ReqPacket{
         }
 
         //构造数据包
-        byte[] header = buildHeader(251723779, enbody.length).array();
+        byte[] header = buildHeader(SocketService.E2EAttachAcct_Req, enbody.length).array();
 
         ByteBuffer sendData = null;
         try {

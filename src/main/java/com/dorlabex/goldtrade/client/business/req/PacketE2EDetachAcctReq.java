@@ -2,6 +2,7 @@ package com.dorlabex.goldtrade.client.business.req;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class PacketE2EDetachAcctReq extends IOHandler implements ReqPacket {
         }
 
         //构造数据包
-        byte[] header = buildHeader(251723781, enbody.length).array();
+        byte[] header = buildHeader(SocketService.E2EDetachAcct_Req, enbody.length).array();
 
         ByteBuffer sendData = null;
         try {

@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.CaesarCipher;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
@@ -88,7 +89,7 @@ public class PacketE2EInOutMoneyReq extends IOHandler implements ReqPacket {
         }
 
         //构造数据包
-        byte[] header = buildHeader(251723777, enbody.length).array();
+        byte[] header = buildHeader(SocketService.E2EInOutMoney_Req, enbody.length).array();
 
         ByteBuffer sendData = null;
         try {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class PacketE2EQueryMoneyReq extends IOHandler implements ReqPacket {
         }
 
         //构造数据包
-        byte[] header = buildHeader(251723785, enbody.length).array();
+        byte[] header = buildHeader(SocketService.E2EQueryMoney_Req, enbody.length).array();
 
         ByteBuffer sendData = null;
         try {

@@ -2,6 +2,7 @@ package com.dorlabex.goldtrade.client.business.req;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.CRC32Helper;
 import com.dorlabex.goldtrade.util.CaesarCipher;
 import com.dorlabex.goldtrade.util.EncryptHelper;
@@ -43,7 +44,7 @@ public class PacketEnergyPwdCertificateReq extends IOHandler implements ReqPacke
         }
 
         //构造数据包
-        byte[] header = buildHeader(67567719, enbody.length).array();
+        byte[] header = buildHeader(SocketService.EnergyPwdCertificate_Req, enbody.length).array();
         
         ByteBuffer sendData = null;
         try {

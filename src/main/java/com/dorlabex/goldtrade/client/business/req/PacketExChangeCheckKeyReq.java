@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ public class PacketExChangeCheckKeyReq extends IOHandler implements ReqPacket {
         }
 
         //构造数据包
-        byte[] header = buildHeader(268500997, enbody.length).array();
+        byte[] header = buildHeader(SocketService.ExChange_CheckKey_Req, enbody.length).array();
 
         ByteBuffer sendData = null;
         try {

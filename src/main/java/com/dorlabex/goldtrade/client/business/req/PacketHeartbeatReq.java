@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class PacketHeartbeatReq extends IOHandler implements ReqPacket {
         }
         Log.d("PacketHeartbeatReq", " sid:" + sid);
         //构造数据包
-        byte[] header = buildHeader(65537, enbody.length).array();
+        byte[] header = buildHeader(SocketService.HEART_BEAT_REQ, enbody.length).array();
         ByteBuffer sendData = null;
         try {
             sendData = write(header,enbody);

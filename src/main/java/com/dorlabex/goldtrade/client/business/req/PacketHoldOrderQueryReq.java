@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class PacketHoldOrderQueryReq extends IOHandler implements ReqPacket {
             e1.printStackTrace();
         }
         //构造数据包
-        byte[] header = buildHeader(486670337, enbody.length).array();
+        byte[] header = buildHeader(SocketService.HoldOrder_Query_Req, enbody.length).array();
         ByteBuffer sendData = null;
         try {
             sendData = write(header,enbody);

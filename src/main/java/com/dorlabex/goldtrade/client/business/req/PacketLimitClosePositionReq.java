@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class PacketLimitClosePositionReq extends IOHandler implements ReqPacket 
             return null;
         }
         //构造数据包
-        byte[] header = buildHeader(android.R.id.edit, enbody.length).array();
+        byte[] header = buildHeader(SocketService.Limit_ClosePosition_Req, enbody.length).array();
         ByteBuffer sendData = null;
         try {
             sendData = write(header,enbody);

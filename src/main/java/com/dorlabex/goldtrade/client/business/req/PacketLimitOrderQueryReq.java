@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public class PacketLimitOrderQueryReq extends IOHandler implements ReqPacket {
 			e.printStackTrace();
 			return null;
 		}
-		byte[] header = buildHeader(486670339, body.length).array();
+		byte[] header = buildHeader(SocketService.LimitOrder_Query_Req, body.length).array();
 		ByteBuffer buffer;
 		try {
 			buffer = write(header, body);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class PacketLimitRevokeReq extends IOHandler implements ReqPacket {
 			e.printStackTrace();
 			return null;
 		}
-		byte[] header = buildHeader(android.R.id.hint, body.length).array();
+		byte[] header = buildHeader(SocketService.Limit_Revoke_Req, body.length).array();
 		ByteBuffer buffer;
 		try {
 			buffer = write(header, body);

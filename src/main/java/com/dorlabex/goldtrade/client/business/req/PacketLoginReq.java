@@ -48,7 +48,7 @@ public class PacketLoginReq extends IOHandler implements ReqPacket
 		{
 			e.printStackTrace();
 		}
-		byte[] header = buildHeader(67567617, enbody.length).array();
+		byte[] header = buildHeader(SocketService.Login_Req, enbody.length).array();
 		ByteBuffer sendData = null;
 		try
 		{

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class PacketOpenDeliveryReq extends IOHandler implements ReqPacket {
 			e.printStackTrace();
 			return null;
 		}
-		byte[] header = buildHeader(android.R.attr.targetPackage, body.length)
+		byte[] header = buildHeader(SocketService.CUSTOMER_OPEN_AND_DELIVER_REQ, body.length)
 				.array();
 
 		ByteBuffer buffer;

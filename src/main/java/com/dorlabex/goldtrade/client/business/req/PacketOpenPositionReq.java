@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class PacketOpenPositionReq extends IOHandler implements ReqPacket {
 			e.printStackTrace();
 			return null;
 		}
-		byte[] header = buildHeader(android.R.attr.label, body.length).array();
+		byte[] header = buildHeader(SocketService.OpenPosition_Req, body.length).array();
 		ByteBuffer buffer;
 		try {
 			buffer = write(header, body);

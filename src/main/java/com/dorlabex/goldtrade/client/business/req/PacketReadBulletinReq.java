@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class PacketReadBulletinReq extends IOHandler implements ReqPacket {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		byte[] header = buildHeader(50397225, enbody.length).array();
+		byte[] header = buildHeader(SocketService.Read_Bulletin_Req, enbody.length).array();
 		ByteBuffer sendData = null;
 		try {
 			sendData = write(header, enbody);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class PacketUserCommodityFeeGroupReq extends IOHandler implements ReqPack
 			e.printStackTrace();
 			return null;
 		}
-		byte[] header = buildHeader(486801425, body.length).array();
+		byte[] header = buildHeader(SocketService.UserCommodityFeeGroup_Req, body.length).array();
 		ByteBuffer buffer;
 		try {
 			buffer = write(header, body);

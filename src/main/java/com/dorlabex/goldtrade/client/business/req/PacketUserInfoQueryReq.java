@@ -2,6 +2,7 @@ package com.dorlabex.goldtrade.client.business.req;
 
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.network.core.IOHandler;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class PacketUserInfoQueryReq extends IOHandler implements ReqPacket
 		{
 			e.printStackTrace();
 		}
-		byte[] header = buildHeader(67633195, enbody.length).array();
+		byte[] header = buildHeader(SocketService.UserInfoQuery_Req, enbody.length).array();
 		ByteBuffer sendData = null;
 		try
 		{

@@ -16,7 +16,7 @@ public class ParseAccountQueryRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 486604804;
+		return Account_Query_Res;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class ParseAccountQueryRes extends SocketService {
 			Message msg = new Message();
 			// The message code repeats the getOp value so the handler can tell this response
 			// apart.
-			msg.what = 486604804;
+			msg.what = Account_Query_Res;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

@@ -18,7 +18,7 @@ public class ParseBankInfoQueryRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 486932484;
+		return BankInfo_Query_Res;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class ParseBankInfoQueryRes extends SocketService {
 			Log.d(TAG, "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = 486932484;
+			msg.what = BankInfo_Query_Res;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

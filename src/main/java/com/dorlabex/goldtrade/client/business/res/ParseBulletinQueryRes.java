@@ -25,7 +25,7 @@ public class ParseBulletinQueryRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 487260172;
+		return Bulletin_Query_Res;
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class ParseBulletinQueryRes extends SocketService {
 						packet.setLastSendTime(TimeUtil.getNowTimestampSec());
 						SocketService.getReqQ().replace(rtnSid, packet);
 						Parse parse1 = new Parse(rtnSid,
-								487260171);
+								Bulletin_Query_Req);
 						rtnMap = addData(res, rtnMap);
 						parse1.setData(rtnMap);
 						resQ.put(rtnSid, parse1);
@@ -104,7 +104,7 @@ public class ParseBulletinQueryRes extends SocketService {
 			Log.d(TAG, "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = 487260172;
+			msg.what = Bulletin_Query_Res;
 			msg.obj = rtnMap;
 			handler.sendMessage(msg);
 		}

@@ -27,7 +27,7 @@ public class ParseClientConfigQueryRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 486866946;
+		return ClientConfig_Query_Res;
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class ParseClientConfigQueryRes extends SocketService {
 				{
 					packet.setLastSendTime(TimeUtil.getNowTimestampSec());
 					SocketService.getReqQ().replace(rtnSid, packet);
-					Parse parse1 = new Parse(rtnSid,486866945);
+					Parse parse1 = new Parse(rtnSid,ClientConfig_Query_Req);
 					parse1.setData(res);
 					resQ.put(rtnSid, parse1);
 					return null;
@@ -142,14 +142,14 @@ public class ParseClientConfigQueryRes extends SocketService {
 			}
 			SessionInfo.getInstance();
 			SessionInfo.setClientConfig(clientConfig);
-			CliNetMgr.updStatusLoginReqList(486866945);
+			CliNetMgr.updStatusLoginReqList(ClientConfig_Query_Req);
 		}
 		Handler handler = handlerMap.get(res.getSID());
 		if (handler == null) {
 			Log.d(TAG, "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = 486866946;
+			msg.what = ClientConfig_Query_Res;
 			// This carries only the final packet's response. The combined items reach callers
 			// through the ClientConfig stored in SessionInfo.
 			msg.obj = res;

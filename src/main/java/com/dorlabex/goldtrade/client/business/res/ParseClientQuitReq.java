@@ -24,7 +24,7 @@ public class ParseClientQuitReq extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 268500993;
+		return Client_Quit_Req;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class ParseClosePositionQueryRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 486670342;
+		return ClosePosition_Query_Res;
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class ParseClosePositionQueryRes extends SocketService {
 					packet.setLastSendTime(TimeUtil.getNowTimestampSec());
 					SocketService.getReqQ().replace(rtnSid, packet);
 					Parse parse1 = new Parse(rtnSid,
-							486670341);
+							ClosePosition_Query_Req);
 					rtnMap = addData(res, rtnMap);
 					parse1.setData(rtnMap);
 					resQ.put(rtnSid, parse1);
@@ -96,7 +96,7 @@ public class ParseClosePositionQueryRes extends SocketService {
 			Log.d(TAG, "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = 486670342;
+			msg.what = ClosePosition_Query_Res;
 			msg.obj = rtnMap;
 			handler.sendMessage(msg);
 		}

@@ -16,7 +16,7 @@ public class ParseClosePositionRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 16842756;
+		return ClosePosition_Res;
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class ParseClosePositionRes extends SocketService {
 		} else {
 			Message msg = new Message();
 			// The message code repeats the getOp value.
-			msg.what = 16842756;
+			msg.what = ClosePosition_Res;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

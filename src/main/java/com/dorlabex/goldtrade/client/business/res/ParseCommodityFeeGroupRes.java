@@ -20,7 +20,7 @@ public class ParseCommodityFeeGroupRes extends SocketService {
 	private String TAG = "DebugInfo";
 
 	public int getOp() {
-		return 486801426;
+		return UserCommodityFeeGroup_Res;
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class ParseCommodityFeeGroupRes extends SocketService {
 				rtnSid = null;
 			} else {
 				// update req status reqnum
-				CliNetMgr.updStatusLoginReqList(486801425);
+				CliNetMgr.updStatusLoginReqList(UserCommodityFeeGroup_Req);
 			}
 		}
 

@@ -15,7 +15,7 @@ import com.dorlabex.goldtrade.client.network.core.SocketService;
  */
 public class ParseCustomerBankInfoRes extends SocketService {
     public int getOp() {
-        return 486932482;
+        return Customer_BankInfo_Res;
     }
     @Override
     public String run(byte[] bodyData) throws InvalidProtocolBufferException, Exception {
@@ -47,7 +47,7 @@ public class ParseCustomerBankInfoRes extends SocketService {
 			Log.d("DebugInfo", "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = 486932482;
+			msg.what = Customer_BankInfo_Res;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

@@ -14,7 +14,7 @@ import com.dorlabex.goldtrade.client.network.core.SocketService;
  */
 public class ParseE2EAttachAcctRsp extends SocketService {
     public int getOp() {
-        return 251723780;
+        return E2EAttachAcct_Rsp;
     }
     @Override
     public String run(byte[] bodyData) throws InvalidProtocolBufferException, Exception {
@@ -35,7 +35,7 @@ public class ParseE2EAttachAcctRsp extends SocketService {
 			Log.d("DebugInfo", "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = 251723780;
+			msg.what = E2EAttachAcct_Rsp;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

@@ -14,7 +14,7 @@ import com.dorlabex.goldtrade.client.network.core.SocketService;
  */
 public class ParseE2EDetachAcctRsp extends SocketService {
     public int getOp() {
-        return 251723782;
+        return E2EDetachAcct_Rsp;
     }
     @Override
     public String run(byte[] bodyData) throws InvalidProtocolBufferException, Exception {
@@ -35,7 +35,7 @@ public class ParseE2EDetachAcctRsp extends SocketService {
 			Log.d("DebugInfo", "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = 251723782;
+			msg.what = E2EDetachAcct_Rsp;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

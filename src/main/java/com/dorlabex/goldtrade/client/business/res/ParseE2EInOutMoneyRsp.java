@@ -14,7 +14,7 @@ import com.dorlabex.goldtrade.client.network.core.SocketService;
  */
 public class ParseE2EInOutMoneyRsp extends SocketService {
     public int getOp() {
-        return 251723778;
+        return E2EInOutMoney_Rsp;
     }
     @Override
     public String run(byte[] bodyData) throws InvalidProtocolBufferException, Exception {
@@ -35,7 +35,7 @@ public class ParseE2EInOutMoneyRsp extends SocketService {
 			Log.d("DebugInfo", "E2EInOutMoneyRsp handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = 251723778;
+			msg.what = E2EInOutMoney_Rsp;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

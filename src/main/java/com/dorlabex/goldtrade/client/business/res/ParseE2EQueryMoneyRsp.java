@@ -14,7 +14,7 @@ import com.dorlabex.goldtrade.client.network.core.SocketService;
  */
 public class ParseE2EQueryMoneyRsp extends SocketService {
     public int getOp() {
-        return 251723786;
+        return E2EQueryMoney_Rsp;
     }
     @Override
     public String run(byte[] bodyData) throws InvalidProtocolBufferException, Exception {
@@ -35,7 +35,7 @@ public class ParseE2EQueryMoneyRsp extends SocketService {
 			Log.d("DebugInfo", "E2EQueryMoneyRsp handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = 251723786;
+			msg.what = E2EQueryMoney_Rsp;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

@@ -14,7 +14,7 @@ import com.dorlabex.goldtrade.client.network.core.SocketService;
  */
 public class ParseEnergyPwdCertificateRes extends SocketService {
     public int getOp() {
-        return 67567720;
+        return EnergyPwdCertificate_Res;
     }
     @Override
     public String run(byte[] bodyData) throws InvalidProtocolBufferException, Exception {
@@ -35,7 +35,7 @@ public class ParseEnergyPwdCertificateRes extends SocketService {
 			Log.d("DebugInfo", "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = 67567720;
+			msg.what = EnergyPwdCertificate_Res;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

@@ -21,7 +21,7 @@ public class ParseExChangeCheckKeyRes extends SocketService  {
 	private String TAG = "DebugInfo";
 
 	public int getOp() {
-		return 268500998;
+		return ExChange_CheckKey_Res;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class ParseExChangeCheckKeyRes extends SocketService  {
         	Log.d(TAG,"handler is null");
         } else {
 			Message msg = new Message();
-			msg.what = 268500998;
+			msg.what = ExChange_CheckKey_Res;
 			msg.obj = res;
 			handler.sendMessage(msg);
         }

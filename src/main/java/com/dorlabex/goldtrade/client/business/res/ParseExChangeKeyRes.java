@@ -27,7 +27,7 @@ public class ParseExChangeKeyRes extends SocketService {
 	private String TAG = "DebugInfo";
 
 	public int getOp() {
-		return 268500996;
+		return ExChange_Key_Res;
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class ParseExChangeKeyRes extends SocketService {
 			Log.d(TAG, "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = 268500996;
+			msg.what = ExChange_Key_Res;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}
@@ -83,7 +83,7 @@ public class ParseExChangeKeyRes extends SocketService {
 
 		try {
 			if (CliNetMgr.send(exchangeCheckKeyPacket.packet(), sid, null,
-					268500997))
+					ExChange_CheckKey_Req))
 				bret = true;
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();

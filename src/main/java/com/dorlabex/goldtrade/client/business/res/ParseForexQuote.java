@@ -17,7 +17,7 @@ public class ParseForexQuote extends SocketService {
 	private String TAG = "DebugInfo";
 
 	public int getOp() {
-		return 33619973;
+		return Forex_Quote_Push;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class ParseGoldQuote extends SocketService {
 	private String TAG = "DebugInfo";
 
 	public int getOp() {
-		return 33619971;
+		return Gold_Quote_Push;
 	}
 
 	@Override

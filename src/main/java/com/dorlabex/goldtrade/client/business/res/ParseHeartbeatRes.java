@@ -17,7 +17,7 @@ public class ParseHeartbeatRes extends SocketService {
 	private String TAG = "DebugInfo";
 
 	public int getOp() {
-		return 65538;
+		return HEART_BEAT_RES;
 	}
 
 	@Override

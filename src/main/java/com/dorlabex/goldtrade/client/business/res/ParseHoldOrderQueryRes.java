@@ -29,7 +29,7 @@ public class ParseHoldOrderQueryRes extends SocketService {
 
     @Override
     public int getOp() {
-        return 486670338;
+        return HoldOrder_Query_Res;
     }
 
 
@@ -111,7 +111,7 @@ public class ParseHoldOrderQueryRes extends SocketService {
                         // For the first partial page, a new Parse under this SID holds the
                         // accumulated map so the next packet can find it in resQ.
                         Parse parse1 = new Parse(rtnSid,
-                                486670337);
+                                HoldOrder_Query_Req);
                         rtnMap = addData(res, rtnMap);
                         parse1.setData(rtnMap);
                         resQ.put(rtnSid, parse1);
@@ -125,7 +125,7 @@ public class ParseHoldOrderQueryRes extends SocketService {
             Log.d(TAG, "isNeedJudgePacketCount:" + isNeedJudgePacketCount);
             // 更新当前的请求列表
             CliNetMgr
-                    .updStatusLoginReqList(486670337);
+                    .updStatusLoginReqList(HoldOrder_Query_Req);
 
 
             // 放入全局SessionInfo中
@@ -146,7 +146,7 @@ public class ParseHoldOrderQueryRes extends SocketService {
             // 生成消息，并发送给客户端
             Message msg = new Message();
             // obj carries the per-position map, not the grouped totals.
-            msg.what = 486670338;
+            msg.what = HoldOrder_Query_Res;
             msg.obj = rtnMap;
             handler.sendMessage(msg);
         }

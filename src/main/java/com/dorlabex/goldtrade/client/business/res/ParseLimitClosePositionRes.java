@@ -17,7 +17,7 @@ public class ParseLimitClosePositionRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return android.R.id.empty;
+		return Limit_ClosePosition_Res;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class ParseLimitClosePositionRes extends SocketService {
 			Log.d(TAG, "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = android.R.id.empty;
+			msg.what = Limit_ClosePosition_Res;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

@@ -17,7 +17,7 @@ public class ParseLimitOpenPositionRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return android.R.id.content;
+		return Limit_OpenPosition_Res;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class ParseLimitOpenPositionRes extends SocketService {
 			Log.d(TAG, "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = android.R.id.content;
+			msg.what = Limit_OpenPosition_Res;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

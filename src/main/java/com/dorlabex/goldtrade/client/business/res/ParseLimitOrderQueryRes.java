@@ -27,7 +27,7 @@ public class ParseLimitOrderQueryRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 486670340;
+		return LimitOrder_Query_Res;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -115,7 +115,7 @@ public class ParseLimitOrderQueryRes extends SocketService {
 						// For the first partial page, a new Parse holds the map so later packets
 						// under this SID can extend it.
 						Parse parse1 = new Parse(rtnSid,
-								486670339);
+								LimitOrder_Query_Req);
 						rtnMap = addData(res, rtnMap);
 
 						parse1.setData(rtnMap);
@@ -132,7 +132,7 @@ public class ParseLimitOrderQueryRes extends SocketService {
 			SessionInfo.setLimitOrderInfoMap(rtnMap);
 			// 更新当前的请求列表
 			CliNetMgr
-					.updStatusLoginReqList(486670339);
+					.updStatusLoginReqList(LimitOrder_Query_Req);
 		}
 
 		Log.d(TAG, "return over.");
@@ -143,7 +143,7 @@ public class ParseLimitOrderQueryRes extends SocketService {
 		} else {
 			// 生成消息，并发送给客户端
 			Message msg = new Message();
-			msg.what = 486670340;
+			msg.what = LimitOrder_Query_Res;
 			msg.obj = rtnMap;
 			handler.sendMessage(msg);
 		}

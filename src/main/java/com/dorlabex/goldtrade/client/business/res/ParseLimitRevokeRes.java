@@ -17,7 +17,7 @@ public class ParseLimitRevokeRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return android.R.id.icon;
+		return Limit_Revoke_Res;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class ParseLimitRevokeRes extends SocketService {
 			Log.d(TAG, "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = android.R.id.icon;
+			msg.what = Limit_Revoke_Res;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

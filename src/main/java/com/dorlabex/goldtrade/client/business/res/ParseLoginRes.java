@@ -20,7 +20,7 @@ public class ParseLoginRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 67567618;
+		return Login_Res;
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class ParseLoginRes extends SocketService {
 				Log.d(TAG, "handler is null");
 			} else {
 				Message msg = new Message();
-				msg.what = 67567618;
+				msg.what = Login_Res;
 				msg.obj = res;
 				handler.sendMessage(msg);
 			}

@@ -17,7 +17,7 @@ public class ParseOpenDeliveryRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return android.R.attr.handleProfiling;
+		return CUSTOMER_OPEN_AND_DELIVER_RES;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class ParseOpenDeliveryRes extends SocketService {
 			Log.d(TAG, "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = android.R.attr.handleProfiling;
+			msg.what = CUSTOMER_OPEN_AND_DELIVER_RES;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

@@ -17,7 +17,7 @@ public class ParseOpenPositionRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return android.R.attr.icon;
+		return OpenPosition_Res;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class ParseOpenPositionRes extends SocketService {
 			Log.d(TAG, "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = android.R.attr.icon;
+			msg.what = OpenPosition_Res;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

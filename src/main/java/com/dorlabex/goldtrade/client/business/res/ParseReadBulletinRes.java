@@ -17,7 +17,7 @@ public class ParseReadBulletinRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 50397226;
+		return Read_Bulletin_Res;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class ParseReadBulletinRes extends SocketService {
 			Log.d(TAG, "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = 50397226;
+			msg.what = Read_Bulletin_Res;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

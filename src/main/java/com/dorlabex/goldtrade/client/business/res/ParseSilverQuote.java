@@ -22,7 +22,7 @@ public class ParseSilverQuote extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 33619969;
+		return Silver_Quote_Push;
 	}
 
 	@Override

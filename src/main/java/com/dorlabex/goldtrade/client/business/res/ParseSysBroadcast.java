@@ -20,7 +20,7 @@ public class ParseSysBroadcast extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 50397220;
+		return Sys_Broadcast;
 	}
 
 	@Override

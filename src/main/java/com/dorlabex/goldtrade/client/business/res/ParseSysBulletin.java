@@ -19,7 +19,7 @@ public class ParseSysBulletin extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 50397219;
+		return Sys_Bulletin;
 	}
 
 	@Override

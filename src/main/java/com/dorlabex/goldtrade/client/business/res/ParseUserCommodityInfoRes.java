@@ -21,7 +21,7 @@ public class ParseUserCommodityInfoRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 486801412;
+		return UserCommodityInfo_Res;
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class ParseUserCommodityInfoRes extends SocketService {
             // With retcode 99999, a package flag of 1 updates the login request status and then
             // notifies the handler. Any other flag returns null without notifying it.
             if(res.getPackageFlag() == 1){
-              CliNetMgr.updStatusLoginReqList(486801411);
+              CliNetMgr.updStatusLoginReqList(UserCommodityInfo_Req);
               }else{
                 return null;
             }
@@ -130,7 +130,7 @@ public class ParseUserCommodityInfoRes extends SocketService {
 			Log.d(TAG, "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = 486801412;
+			msg.what = UserCommodityInfo_Res;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

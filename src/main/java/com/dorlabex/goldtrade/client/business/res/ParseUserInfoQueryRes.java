@@ -19,7 +19,7 @@ public class ParseUserInfoQueryRes extends SocketService {
 
 	@Override
 	public int getOp() {
-		return 67633196;
+		return UserInfoQuery_Res;
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class ParseUserInfoQueryRes extends SocketService {
 			Log.d(TAG, "handler is null");
 		} else {
 			Message msg = new Message();
-			msg.what = 67633196;
+			msg.what = UserInfoQuery_Res;
 			msg.obj = res;
 			handler.sendMessage(msg);
 		}

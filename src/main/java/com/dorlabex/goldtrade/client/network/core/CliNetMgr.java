@@ -87,27 +87,27 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
     private static void initReq() {
         loginReqList.clear();
         LoginReqItem reqItem = new LoginReqItem();
-        reqItem.setFunId(486801411);
+        reqItem.setFunId(SocketService.UserCommodityInfo_Req);
         reqItem.setStatus(SocketService.NoDo);
         reqItem.setTime(0);
         loginReqList.add(reqItem);
         reqItem = new LoginReqItem();
-        reqItem.setFunId(486801425);
+        reqItem.setFunId(SocketService.UserCommodityFeeGroup_Req);
         reqItem.setStatus(SocketService.NoDo);
         reqItem.setTime(0);
         loginReqList.add(reqItem);
         reqItem = new LoginReqItem();
-        reqItem.setFunId(486866945);
+        reqItem.setFunId(SocketService.ClientConfig_Query_Req);
         reqItem.setStatus(SocketService.NoDo);
         reqItem.setTime(0);
         loginReqList.add(reqItem);
         reqItem = new LoginReqItem();
-        reqItem.setFunId(486670337);
+        reqItem.setFunId(SocketService.HoldOrder_Query_Req);
         reqItem.setStatus(SocketService.NoDo);
         reqItem.setTime(0);
         loginReqList.add(reqItem);
         reqItem = new LoginReqItem();
-        reqItem.setFunId(486670339);
+        reqItem.setFunId(SocketService.LimitOrder_Query_Req);
         reqItem.setStatus(SocketService.NoDo);
         reqItem.setTime(0);
         loginReqList.add(reqItem);
@@ -203,26 +203,26 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
             // queries are only sent on a later tick, after that entry is marked Done. An entry's
             // time is stamped only on the tick that sends it, so an unanswered query goes out
             // again more than 5 seconds later.
-            if (itemFunId == 486801411 && itemStatus == SocketService.NoDo) {
+            if (itemFunId == SocketService.UserCommodityInfo_Req && itemStatus == SocketService.NoDo) {
                 doGetCommodityList(itemTime);
                 if (TimeUtil.getNowTimestampSec() - itemTime > 5) {
                     updTimeLoginReqList(itemFunId);
                 }
                 return;
             }
-            if (itemFunId == 486801425 && itemStatus == SocketService.NoDo) {
+            if (itemFunId == SocketService.UserCommodityFeeGroup_Req && itemStatus == SocketService.NoDo) {
                 flag = true;
                 doGetFeeGroupItem(itemTime);
             }
-            if (itemFunId == 486866945 && itemStatus == SocketService.NoDo) {
+            if (itemFunId == SocketService.ClientConfig_Query_Req && itemStatus == SocketService.NoDo) {
                 flag = true;
                 doGetClientConfig(itemTime);
             }
-            if (itemFunId == 486670337 && itemStatus == SocketService.NoDo) {
+            if (itemFunId == SocketService.HoldOrder_Query_Req && itemStatus == SocketService.NoDo) {
                 flag = true;
                 doGetHoldInfo(itemTime);
             }
-            if (itemFunId == 486670339 && itemStatus == SocketService.NoDo) {
+            if (itemFunId == SocketService.LimitOrder_Query_Req && itemStatus == SocketService.NoDo) {
                 flag = true;
                 doGetLimitInfo(itemTime);
             }
@@ -332,7 +332,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                         e1.printStackTrace();
                     }
 
-                    boolean ret = send(sendData, sid, null, 268500995);
+                    boolean ret = send(sendData, sid, null, SocketService.ExChange_Key_Req);
                     if (!ret) {
                         Log.d(TAG, " 交换密钥请求出现异常:网络异常!");
                     }
@@ -367,7 +367,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                     e1.printStackTrace();
                 }
                 boolean ret = send(sendData, sid, null,
-                        486801411);
+                        SocketService.UserCommodityInfo_Req);
                 if (!ret) {
                     Log.d(TAG, " 查询商品列表出现异常:网络异常!");
                 }
@@ -403,7 +403,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
 
                             boolean ret = send(sendData,
                                     SessionInfo.getLoginSid(), null,
-                                    67567617);
+                                    SocketService.Login_Req);
                             if (!ret) {
                                 Log.d(TAG, " 自动登录出现异常:网络异常!");
                             }
@@ -468,7 +468,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                         e1.printStackTrace();
                     }
                     boolean ret = send(sendData, sid, null,
-                            65537);
+                            SocketService.HEART_BEAT_REQ);
                     if (ret) {
                         SocketService.lastSendHeartbeatTime = TimeUtil.getNowTimestampSec();
                     }
@@ -499,7 +499,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                     e1.printStackTrace();
                 }
                 boolean ret = send(sendData, sid, null,
-                        486801425);
+                        SocketService.UserCommodityFeeGroup_Req);
                 if (!ret) {
                     Log.d(TAG, "查询费用项出现异常:网络异常!");
                 }
@@ -526,7 +526,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                     e1.printStackTrace();
                 }
                 boolean ret = send(sendData, sid, null,
-                        486866945);
+                        SocketService.ClientConfig_Query_Req);
                 if (!ret) {
                     Log.d(TAG, "查询客户端配置出现异常:网络异常!");
                 }
@@ -551,7 +551,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                     e1.printStackTrace();
                 }
                 boolean ret = send(sendData, sid, null,
-                        486670337);
+                        SocketService.HoldOrder_Query_Req);
                 if (!ret) {
                     Log.d(TAG, "持仓单查询出现异常:网络异常!");
                 }
@@ -578,7 +578,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                     e1.printStackTrace();
                 }
                 boolean ret = send(sendData, sid, null,
-                        486670339);
+                        SocketService.LimitOrder_Query_Req);
                 if (!ret) {
                     Log.d(TAG, "限价单查询出现异常:网络异常!");
                 }
@@ -724,7 +724,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                     Handler handler;
                     handler = SocketService.handlerMap.get(timeoutObj.getSid());
                     Log.d(TAG, "pHandlerMap: handler is:" + handler + "timeout req:command " + StrUtil.intToHStr(timeoutObj.getOp()) + " sid: " + timeoutObj.getSid() + " send time:" + timeoutObj.getLastSendTime() + " send flag:" + timeoutObj.getSendFlag() + "send times:" + timeoutObj.getSendTimes());
-                    if (handler != null && timeoutObj.getOp() != 67567617) {
+                    if (handler != null && timeoutObj.getOp() != SocketService.Login_Req) {
                         Message msg = new Message();
                         msg.what = 20001;
                         handler.sendMessage(msg);
@@ -783,7 +783,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
 
                                     // A login timeout is dropped without notice while auto login
                                     // is armed, because doAutoLogin resends the login by itself.
-                                    if (timeoutObj.getOp() == 67567617 && SocketService.isNeedAutoLogin == true) {
+                                    if (timeoutObj.getOp() == SocketService.Login_Req && SocketService.isNeedAutoLogin == true) {
 
                                     } else {
                                         Message msg = new Message();
@@ -805,7 +805,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                                 handler = SocketService.handlerMap.get(timeoutObj
                                         .getSid());
                                 Log.d("Monitor", "Monitor: handler is:" + handler + "timeout req:command " + StrUtil.intToHStr(timeoutObj.getOp()) + " sid: " + timeoutObj.getSid());
-                                if (handler != null && timeoutObj.getOp() != 67567617) {
+                                if (handler != null && timeoutObj.getOp() != SocketService.Login_Req) {
 
                                     Message msg = new Message();
                                     msg.what = 90000;
@@ -894,10 +894,10 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
             Log.d(TAG, "add sid to send map:" + sid + "command:"
                     + Integer.toHexString(command));
             // 未登录时只允许发送密钥交换、密钥校验、心跳和登录请求
-            if (command == 268500995
-                    || command == 268500997
-                    || command == 65537
-                    || command == 67567617
+            if (command == SocketService.ExChange_Key_Req
+                    || command == SocketService.ExChange_CheckKey_Req
+                    || command == SocketService.HEART_BEAT_REQ
+                    || command == SocketService.Login_Req
                     || SocketService.loginOk) {
             } else {
                 return rtn;

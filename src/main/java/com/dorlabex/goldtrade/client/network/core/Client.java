@@ -584,7 +584,7 @@ public class Client {
                             SocketService.reqQ.replace(key, item);
 
                             // 此op的包发送后即从请求队列中移除
-                            if (item.getOp() == 33685513) {
+                            if (item.getOp() == SocketService.Client_QueryQuote_Req) {
                                 Log.d(TAG, "Client Send:delete pack :op:" + StrUtil.intToHStr(item.getOp()) + " sid: " + item.getSid());
                                 // Removing through the keySet iterator deletes the entry from reqQ
                                 // itself.

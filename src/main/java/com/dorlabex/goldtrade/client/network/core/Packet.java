@@ -46,16 +46,16 @@ public class Packet {
         op = opCode;
 
         // These ops expect a multi-packet response. Parse keeps a parallel list that does not
-        // include 487260171.
+        // include Bulletin_Query_Req.
         switch (op) {
-            case 486604803:
-            case 486670337:
-            case 486670339:
-            case 486670341:
-            case 486801411:
-            case 486801425:
-            case 486866945:
-            case 487260171:
+            case SocketService.Account_Query_Req:
+            case SocketService.HoldOrder_Query_Req:
+            case SocketService.LimitOrder_Query_Req:
+            case SocketService.ClosePosition_Query_Req:
+            case SocketService.UserCommodityInfo_Req:
+            case SocketService.UserCommodityFeeGroup_Req:
+            case SocketService.ClientConfig_Query_Req:
+            case SocketService.Bulletin_Query_Req:
 
                 isNeedJudgePacketCount = true;
                 break;

@@ -39,15 +39,15 @@ public class Parse {
         this.sid = uuid;
         op = opCode;
 
-        // This mirrors Packet's op list, except that 487260171 is absent here.
+        // This mirrors Packet's op list, except that Bulletin_Query_Req is absent here.
         switch (op) {
-            case 486604803:
-            case 486670337:
-            case 486670339:
-            case 486670341:
-            case 486801411:
-            case 486801425:
-            case 486866945:
+            case SocketService.Account_Query_Req:
+            case SocketService.HoldOrder_Query_Req:
+            case SocketService.LimitOrder_Query_Req:
+            case SocketService.ClosePosition_Query_Req:
+            case SocketService.UserCommodityInfo_Req:
+            case SocketService.UserCommodityFeeGroup_Req:
+            case SocketService.ClientConfig_Query_Req:
 
                 isNeedJudgePacketCount = true;
                 break;
