@@ -47,7 +47,7 @@ public class ParseExChangeCheckKeyRes extends SocketService  {
 
 			if (CliNetMgr.getLoginHandler() != null) {
 				Message msg = new Message();
-				msg.what = 20000;
+				msg.what = What_Net_Ok;
 				msg.obj = res;
 				CliNetMgr.getLoginHandler().sendMessage(msg);
 				CliNetMgr.setLoginHandler(null);

@@ -237,7 +237,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
             SocketService.isNeedAutoLogin = true;
             if (SocketService.mainHandler != null) {
                 Message msg = new Message();
-                msg.what = 10000;
+                msg.what = SocketService.What_Login_Ok;
                 SocketService.mainHandler.sendMessage(msg);
                 SocketService.mainHandler = null;
                 Log.d(TAG, " 通知loginHandler what_login_ok!");
@@ -275,7 +275,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
             if (loginReqSpan > 40) {
                 if (SocketService.mainHandler != null) {
                     Message msg = new Message();
-                    msg.what = 10001;
+                    msg.what = SocketService.What_TIMEOUT_LOGIN;
                     Log.d(TAG, " doCheckLogin() send What_TIMEOUT_LOGIN.");
                     SocketService.mainHandler.sendMessage(msg);
                     SocketService.isNeedCheckLogin = false;
@@ -297,7 +297,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
             if (loginReqSpan > 20) {
                 if (loginHandler != null) {
                     Message msg = new Message();
-                    msg.what = 20001;
+                    msg.what = SocketService.What_Net_Fail;
                     loginHandler.sendMessage(msg);
                     SocketService.isNeedCheckNetStatus = false;
                     Log.d(TAG, " doCheckNetStatus() send What_Net_Fail.");
@@ -726,7 +726,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                     Log.d(TAG, "pHandlerMap: handler is:" + handler + "timeout req:command " + StrUtil.intToHStr(timeoutObj.getOp()) + " sid: " + timeoutObj.getSid() + " send time:" + timeoutObj.getLastSendTime() + " send flag:" + timeoutObj.getSendFlag() + "send times:" + timeoutObj.getSendTimes());
                     if (handler != null && timeoutObj.getOp() != SocketService.Login_Req) {
                         Message msg = new Message();
-                        msg.what = 20001;
+                        msg.what = SocketService.What_Net_Fail;
                         handler.sendMessage(msg);
                         Log.d(TAG, "pHandlerMap: SocketService.What_Net_Fail");
                     }
@@ -787,7 +787,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
 
                                     } else {
                                         Message msg = new Message();
-                                        msg.what = 90000;
+                                        msg.what = SocketService.What_TIMEOUT_REQ;
 
                                         msg.obj = timeoutObj.getSid();
                                         handler.sendMessage(msg);
@@ -808,7 +808,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                                 if (handler != null && timeoutObj.getOp() != SocketService.Login_Req) {
 
                                     Message msg = new Message();
-                                    msg.what = 90000;
+                                    msg.what = SocketService.What_TIMEOUT_REQ;
                                     msg.obj = timeoutObj.getSid();
                                     handler.sendMessage(msg);
                                     Log.d("Monitor",
