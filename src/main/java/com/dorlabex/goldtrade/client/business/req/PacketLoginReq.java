@@ -35,7 +35,7 @@ public class PacketLoginReq extends IOHandler implements ReqPacket
 
 		IProto.LoginReq.GroupTradeMode.Builder gtm = IProto.LoginReq.GroupTradeMode.newBuilder();
 		gtm.setClientType(SocketService.ClientType);
-		gtm.setTradeMode(10);
+		gtm.setTradeMode(SocketService.TradeMode);
 		builder.addTradeModeGroup(gtm);
 
 		byte[] body = builder.build().toByteArray();

@@ -38,7 +38,7 @@ public class ParseBankInfoQueryRes extends SocketService {
 		
 		// Only return code 99999 replaces the session's bank map. Other codes, or an empty
 		// GroupBank list, keep the previous map.
-		if (res.getRetCode() == 99999) {
+		if (res.getRetCode() == Ret_Success) {
 			// 保存银行数据
 			if (res.getGroupBankCount() > 0) {
 				// Keyed by bank name, so two entries with the same name keep the later bank id.

@@ -50,7 +50,7 @@ public class ParseBulletinQueryRes extends SocketService {
 		Log.d(TAG, "handler res is BulletinQuery sid:" + rtnSid + " retcode:"
 				+ res.getRetCode());
 
-		if (res.getRetCode() == 99999)
+		if (res.getRetCode() == Ret_Success)
 		{
 			Packet packet = SocketService.getPacket(rtnSid);
 			boolean isNeedJudgePacketCount = packet.isNeedJudgePacketCount();
@@ -58,7 +58,7 @@ public class ParseBulletinQueryRes extends SocketService {
 			res.getPackageNum();
 			Parse parse = resQ.get(rtnSid);
 			if (isNeedJudgePacketCount) {
-				if (packageFlag == 1)// 分包完成
+				if (packageFlag == Parse.isLastPackage)// 分包完成
 				{
 					if (parse != null) {
 						rtnMap = (Map<Long, Broadcast>) parse.getData();

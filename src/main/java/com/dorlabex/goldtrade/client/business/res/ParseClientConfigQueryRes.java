@@ -94,7 +94,7 @@ public class ParseClientConfigQueryRes extends SocketService {
 			}
 		}
 		Log.d(TAG, "isNeedJudgePacketCount:" + isNeedJudgePacketCount);
-		if (res.getRetCode() == 99999)
+		if (res.getRetCode() == Ret_Success)
 		{			
 			ClientConfig clientConfig = new ClientConfig();
 			// Accumulated items are added before the final packet's items, so for a repeated
@@ -109,7 +109,7 @@ public class ParseClientConfigQueryRes extends SocketService {
 					{
 						// Only items with trade mode 10 enter parmMap. If none match, tradeMode
 						// keeps the value ClientConfig starts with.
-						if (oldCqr.getGroupConfig(i).getTradeMode() == 10) 
+						if (oldCqr.getGroupConfig(i).getTradeMode() == TradeMode) 
 						{
 							clientConfig.tradeMode = 10;
 							ConfigParam param = new ConfigParam();
@@ -127,7 +127,7 @@ public class ParseClientConfigQueryRes extends SocketService {
 			}
 			for (int i = 0; i < res.getGroupConfigCount(); i++) 
 			{
-				if (res.getGroupConfig(i).getTradeMode() == 10) 
+				if (res.getGroupConfig(i).getTradeMode() == TradeMode) 
 				{
 					clientConfig.tradeMode = 10;
 					ConfigParam param = new ConfigParam();

@@ -53,7 +53,7 @@ public class ParseClosePositionQueryRes extends SocketService {
 		Parse parse = resQ.get(rtnSid);
 		if (isNeedJudgePacketCount) // 已开启分包
 		{
-			if (packageFlag == 1) {
+			if (packageFlag == Parse.isLastPackage) {
 				if (parse != null) {
 					rtnMap = (Map<Long, ClosePositionDetail>) parse.getData();
 				}

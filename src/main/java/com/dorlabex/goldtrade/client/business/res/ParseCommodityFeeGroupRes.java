@@ -37,7 +37,7 @@ public class ParseCommodityFeeGroupRes extends SocketService {
 
 		Log.d(TAG, "handler res is UserCommodityFeeGroupRes sid:" + rtnSid + " retcode:" + res.getRetCode());
 
-		if (res.getRetCode() == 99999) {
+		if (res.getRetCode() == Ret_Success) {
 			for (int i=0; i<res.getFeeItemgroupCount(); i++) {
 				int commodityid = res.getFeeItemgroup(i).getCommodityId();
 				if (SessionInfo.getInstance().getCommodityMap()

@@ -31,7 +31,7 @@ public class ParseCustomerBankInfoRes extends SocketService {
 
         rtnSid = res.getSID();
 
-        if(res.getRetCode() == 99999){
+        if(res.getRetCode() == Ret_Success){
             //修改本地存储的账户信息
             SessionInfo.getInstance().getCustomerBankInfo().setBankAccount(res.getBankAccount());
             SessionInfo.getInstance().getCustomerBankInfo().setBankId(res.getBankId());

@@ -49,7 +49,7 @@ public class ParseExChangeKeyRes extends SocketService {
 		Log.d(TAG, "handler res is ExChangeKeyReq sid:" + rtnSid + " retcode:"
 				+ res.getRetCode());
 
-		if (!DHHelper.ExChangeCheckKeyOk && res.getRetCode() == 99999) {
+		if (!DHHelper.ExChangeCheckKeyOk && res.getRetCode() == Ret_Success) {
 			pKey(res);
 			
 			if (resToIosvr()) {

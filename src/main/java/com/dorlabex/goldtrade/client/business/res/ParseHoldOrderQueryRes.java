@@ -61,7 +61,7 @@ public class ParseHoldOrderQueryRes extends SocketService {
         // Only retcode 99999 touches the flag, the queues, the request status and the stored
         // positions. Any other retcode leaves the stored positions and totals as they are, and
         // the handler gets the stored positions.
-        if (res.getRetCode() == 99999) {
+        if (res.getRetCode() == Ret_Success) {
             // 提升界面显示
             LocalMessage.QUERY_HOLDORDERINFO_FLAG = 1;
 
@@ -79,7 +79,7 @@ public class ParseHoldOrderQueryRes extends SocketService {
             if (isNeedJudgePacketCount) {
                 // A packageFlag of 1 marks the final packet. Pages already held in resQ under this
                 // SID are merged with this one, and processing goes on to store and notify.
-                if (packageFlag == 1) {
+                if (packageFlag == Parse.isLastPackage) {
                     // 最后一个包
                     if (parse != null) {
                         // 拿到上一个map

@@ -56,7 +56,7 @@ public class ParseLimitOrderQueryRes extends SocketService {
 
 		// Only retcode 99999 stores orders and updates the request status. Other retcodes leave
 		// the stored orders untouched and send the handler an empty map.
-		if (res.getRetCode() == 99999) {
+		if (res.getRetCode() == Ret_Success) {
 			// 提升界面显示
 			LocalMessage.QUERY_LIMITORDERINFO_FLAG = 1;
 
@@ -83,7 +83,7 @@ public class ParseLimitOrderQueryRes extends SocketService {
 			if (isNeedJudgePacketCount) {
 				// A packageFlag of 1 marks the final packet. Earlier pages in resQ are merged with
 				// this one before storing.
-				if (packageFlag == 1) {
+				if (packageFlag == Parse.isLastPackage) {
 					// 最后一个包
 					if (parse != null) {
 						// 拿到上一个map

@@ -45,7 +45,7 @@ public class ParseLoginRes extends SocketService {
 		/**
 		 * 如果是账号被踢,则需取消自动登录,并通知重新登录
 		 */
-		if(res.getRetCode() == 4006) {
+		if(res.getRetCode() == Ret_Force_Offline) {
 			// 通知登出用户
 			BroadcastUtil.getInstance(null).loginAgain();
 			// Retcode 4006 is checked before the SID lookup, so it turns off auto login even when
@@ -57,10 +57,10 @@ public class ParseLoginRes extends SocketService {
 			// SID is let through.
 			return rtnSid;
 		} else {
-			if (res.getRetCode() == 99999) {
+			if (res.getRetCode() == Ret_Success) {
 				// 登录成功,登录状态再次标志为true
 					/* 不需要修改初始密码时保存登录信息 */
-					if (res.getFirstPwdUpdFlag() != 1) {
+					if (res.getFirstPwdUpdFlag() != FIRST_PWD_UPD_FLAG) {
 						// 取消自动登录标志
 						AutoLoginFlag = false;
 						// 将用户信息保存至当前会话用户中
@@ -74,7 +74,7 @@ public class ParseLoginRes extends SocketService {
 						// Only user groups with trade mode 10 set the member fields. With several
 						// such groups the last one wins; with none, the earlier values stay.
 						for (int i = 0; i < res.getUserGroupCount(); i++) {
-							if (res.getUserGroup(i).getTradeMode() == 10) {
+							if (res.getUserGroup(i).getTradeMode() == TradeMode) {
 								SessionInfo.getUser().setMemberid(
 										res.getUserGroup(i).getMemberID());
 								SessionInfo.getUser().setTrademode(

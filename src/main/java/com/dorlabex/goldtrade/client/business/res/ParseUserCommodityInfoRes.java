@@ -41,7 +41,7 @@ public class ParseUserCommodityInfoRes extends SocketService {
 		Log.d(TAG, "handler res is UserCommodityInfo_Res sid:" + res.getSID()+ " retcode:" + res.getRetCode());
 		// Commodities are stored only when retcode is 99999. Any other code skips straight to the
 		// handler.
-		if (res.getRetCode() == 99999) {
+		if (res.getRetCode() == Ret_Success) {
 			for (int i = 0; i < res.getCommoditygroupCount(); i++) {
 				Commodity commodity = new Commodity();
 				commodity.setAgreeUnit(res.getCommoditygroup(i).getAgreeUnit());

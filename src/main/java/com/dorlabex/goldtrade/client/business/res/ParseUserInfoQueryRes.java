@@ -38,7 +38,7 @@ public class ParseUserInfoQueryRes extends SocketService {
 		rtnSid = res.getSID();
 		Log.d(TAG, "handler res is UserInfoQueryRes sid:" + res.getSID()+ " retcode:" + res.getRetCode());
 		// update static data
-		if (res.getRetCode() == 99999) {
+		if (res.getRetCode() == Ret_Success) {
 			// The statuses change only when retcode is 99999. The handler is notified either way.
 			SessionInfo.setResignStatus(res.getResignStatus());
 			SessionInfo.setOilResignStatus(res.getEnergyResignStatus());
