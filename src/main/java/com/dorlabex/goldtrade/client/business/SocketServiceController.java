@@ -87,7 +87,7 @@ public class SocketServiceController extends IOHandler implements ServiceControl
 		String pkt = null;
 
 		IOHandler.Header header = getHeader(recvData);
-		Log.d(TAG, "command:"+Integer.toHexString(header.getOp())+" bodyDataLength:"+(header.getLen()-32)+"recvDataLength:"+recvData.length);
+		Log.d(TAG, "command:"+Integer.toHexString(header.getOp())+" bodyDataLength:"+(header.getLen()-LEN)+"recvDataLength:"+recvData.length);
 		// quotes are ignored until the login request has succeeded
 		if(!SocketService.loginReqOk && (header.getOp() == SocketService.Silver_Quote_Push || header.getOp() == SocketService.Gold_Quote_Push || header.getOp() == SocketService.Forex_Quote_Push)){
 			return null;

@@ -761,10 +761,10 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                         Packet timeoutObj = (Packet) SocketService.getReqQ().get(key);
                         if (timeoutObj != null) {
 
-                            // A send flag of 11 is timed from the last send time and a flag of 10
+                            // A send flag of SENDED is timed from the last send time and UNSEND
                             // from the time the packet was queued. Both time out after more than
                             // 10 seconds, and entries with any other flag are left alone.
-                            if (timeoutObj.getSendFlag() == 11
+                            if (timeoutObj.getSendFlag() == Packet.SENDED
                                     && (TimeUtil.getNowTimestampSec()
                                     - timeoutObj.getLastSendTime()) > 10L) {
                                 handler = SocketService.handlerMap.get(timeoutObj
@@ -800,7 +800,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                                 // The entry is removed even when no handler is registered, so each
                                 // timeout is reported at most once.
                                 it.remove();
-                            } else if (timeoutObj.getSendFlag() == 10
+                            } else if (timeoutObj.getSendFlag() == Packet.UNSEND
                                     && (TimeUtil.getNowTimestampSec() - timeoutObj.getInPacketTime()) > 10L) {
                                 handler = SocketService.handlerMap.get(timeoutObj
                                         .getSid());
