@@ -718,8 +718,8 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
         try {
             it = SocketService.getReqQ().keySet().iterator();
             while (it.hasNext()) {
-                String key = ((String) it.next());
-                Packet timeoutObj = (Packet) SocketService.getReqQ().get(key);
+                String key = it.next();
+                Packet timeoutObj = SocketService.getReqQ().get(key);
                 if (timeoutObj != null) {
                     Handler handler;
                     handler = SocketService.handlerMap.get(timeoutObj.getSid());
@@ -757,8 +757,8 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                     Iterator<String> it;
                     it = SocketService.getReqQ().keySet().iterator();
                     while (it.hasNext()) {
-                        String key = ((String) it.next());
-                        Packet timeoutObj = (Packet) SocketService.getReqQ().get(key);
+                        String key = it.next();
+                        Packet timeoutObj = SocketService.getReqQ().get(key);
                         if (timeoutObj != null) {
 
                             // A send flag of SENDED is timed from the last send time and UNSEND
