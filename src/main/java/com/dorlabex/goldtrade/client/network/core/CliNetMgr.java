@@ -190,7 +190,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
         if (SocketService.loginReqOk
                 || (SocketService.loginOk == false)
                 || (SocketService.loginOk == true && TimeUtil
-                .getNowTimestampSec() - SocketService.loginOkTime > 40)) {
+                .getNowTimestampSec() - SocketService.loginOkTime > SocketService.loginTimeout)) {
             return;
         }
         boolean flag = false;
@@ -205,7 +205,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
             // again more than 5 seconds later.
             if (itemFunId == SocketService.UserCommodityInfo_Req && itemStatus == SocketService.NoDo) {
                 doGetCommodityList(itemTime);
-                if (TimeUtil.getNowTimestampSec() - itemTime > 5) {
+                if (TimeUtil.getNowTimestampSec() - itemTime > SocketService.reqInterval) {
                     updTimeLoginReqList(itemFunId);
                 }
                 return;
@@ -226,7 +226,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                 flag = true;
                 doGetLimitInfo(itemTime);
             }
-            if (TimeUtil.getNowTimestampSec() - itemTime > 5) {
+            if (TimeUtil.getNowTimestampSec() - itemTime > SocketService.reqInterval) {
                 updTimeLoginReqList(itemFunId);
             }
         }
@@ -272,7 +272,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
         if (SocketService.isNeedCheckLogin) {
             long nowTime = TimeUtil.getNowTimestampSec();
             long loginReqSpan = nowTime - SocketService.lastSendLoginCmdTime;
-            if (loginReqSpan > 40) {
+            if (loginReqSpan > SocketService.loginTimeout) {
                 if (SocketService.mainHandler != null) {
                     Message msg = new Message();
                     msg.what = SocketService.What_TIMEOUT_LOGIN;
@@ -294,7 +294,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
         long nowTime = TimeUtil.getNowTimestampSec();
         if (SocketService.isNeedCheckNetStatus && !SocketService.netInitOk) {
             long loginReqSpan = nowTime - SocketService.lastSendLoginCmdTime;
-            if (loginReqSpan > 20) {
+            if (loginReqSpan > SocketService.initNetTimeout) {
                 if (loginHandler != null) {
                     Message msg = new Message();
                     msg.what = SocketService.What_Net_Fail;
@@ -350,7 +350,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
         if (SocketService.loginOk && !SocketService.loginReqOk) {
             long nowTime = TimeUtil.getNowTimestampSec();
             long getFeeGroupReqSpan = nowTime - itemTime;
-            if (getFeeGroupReqSpan > 5) {
+            if (getFeeGroupReqSpan > SocketService.reqInterval) {
                 Log.d(TAG, " doGetCommodityList()");
                 String sid = SIDGenerator
                         .GenerateSID(SessionInfo.getUser().getLoginid());
@@ -386,7 +386,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                 if (getTransportWorker().getState() == 4) {
                     long nowTime = TimeUtil.getNowTimestampSec();
                     long reloginReqSpan = nowTime - SocketService.lastReLoginTime;
-                    if (reloginReqSpan > 5) {
+                    if (reloginReqSpan > SocketService.reloginInterval) {
                         SocketService.lastReLoginTime = TimeUtil.getNowTimestampSec();
                         if (SessionInfo.getUser().getAccount() != null
                                 && SessionInfo.getUser().getPwd() != null) {
@@ -424,7 +424,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
         if (isNetStatus) {
             if (getTransportWorker() == null) {
                 long nowTime = TimeUtil.getNowTimestampSec();
-                if (nowTime - SocketService.lastReConnTime > 5) {
+                if (nowTime - SocketService.lastReConnTime > SocketService.reConnInterval) {
                     setInstanceNull();
                     try {
                         getInstance(context);
@@ -456,7 +456,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
             if (getTransportWorker().getState() == 4) {
                 long nowTime = TimeUtil.getNowTimestampSec();
                 long heartRecvSpan = nowTime - SocketService.lastSendHeartbeatTime;
-                if (heartRecvSpan >= 20) {
+                if (heartRecvSpan >= SocketService.heartInterval) {
 
                     Log.d("DebugInfo doTask", "heartbeat begin");
                     String sid = SIDGenerator.GenerateSID(0);
@@ -484,7 +484,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
         if (SocketService.loginOk && !SocketService.loginReqOk) {
             long nowTime = TimeUtil.getNowTimestampSec();
             long getFeeGroupReqSpan = nowTime - itemTime;
-            if (getFeeGroupReqSpan > 5) {
+            if (getFeeGroupReqSpan > SocketService.reqInterval) {
                 String sid = SIDGenerator
                         .GenerateSID(SessionInfo.getUser().getLoginid());
                 PacketUserCommodityFeeGroupReq pUserCommodityFeeGroupReq = new PacketUserCommodityFeeGroupReq(
@@ -511,7 +511,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
         if (SocketService.loginOk && !SocketService.loginReqOk) {
             long nowTime = TimeUtil.getNowTimestampSec();
             long getClientConfigSpan = nowTime - itemTime;
-            if (getClientConfigSpan > 5) {
+            if (getClientConfigSpan > SocketService.reqInterval) {
                 String sid = SIDGenerator
                         .GenerateSID(SessionInfo.getUser().getLoginid());
                 PacketClientConfigQueryReq pClientConfigQueryReq = new PacketClientConfigQueryReq(
@@ -538,7 +538,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
         if (SocketService.loginOk && !SocketService.loginReqOk) {
             long nowTime = TimeUtil.getNowTimestampSec();
             long getClientConfigSpan = nowTime - itemTime;
-            if (getClientConfigSpan > 5) {
+            if (getClientConfigSpan > SocketService.reqInterval) {
                 String sid = SIDGenerator
                         .GenerateSID(SessionInfo.getUser().getLoginid());
                 PacketHoldOrderQueryReq pHoldOrderQueryReq = new PacketHoldOrderQueryReq(
@@ -564,7 +564,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
         if (SocketService.loginOk && !SocketService.loginReqOk) {
             long nowTime = TimeUtil.getNowTimestampSec();
             long getClientConfigSpan = nowTime - itemTime;
-            if (getClientConfigSpan > 5) {
+            if (getClientConfigSpan > SocketService.reqInterval) {
                 String sid = SIDGenerator
                         .GenerateSID(SessionInfo.getUser().getLoginid());
                 PacketLimitOrderQueryReq pLimitOrderQueryReq = new PacketLimitOrderQueryReq(
@@ -766,7 +766,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                             // 10 seconds, and entries with any other flag are left alone.
                             if (timeoutObj.getSendFlag() == Packet.SENDED
                                     && (TimeUtil.getNowTimestampSec()
-                                    - timeoutObj.getLastSendTime()) > 10L) {
+                                    - timeoutObj.getLastSendTime()) > SocketService.resTimeout) {
                                 handler = SocketService.handlerMap.get(timeoutObj
                                         .getSid());
                                 Log.d(TAG, "Monitor: handler is:" + handler
@@ -801,7 +801,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
                                 // timeout is reported at most once.
                                 it.remove();
                             } else if (timeoutObj.getSendFlag() == Packet.UNSEND
-                                    && (TimeUtil.getNowTimestampSec() - timeoutObj.getInPacketTime()) > 10L) {
+                                    && (TimeUtil.getNowTimestampSec() - timeoutObj.getInPacketTime()) > SocketService.resTimeout) {
                                 handler = SocketService.handlerMap.get(timeoutObj
                                         .getSid());
                                 Log.d("Monitor", "Monitor: handler is:" + handler + "timeout req:command " + StrUtil.intToHStr(timeoutObj.getOp()) + " sid: " + timeoutObj.getSid());
