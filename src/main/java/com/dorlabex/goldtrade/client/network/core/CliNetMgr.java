@@ -349,8 +349,8 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
     private void doGetCommodityList(int itemTime) {
         if (SocketService.loginOk && !SocketService.loginReqOk) {
             long nowTime = TimeUtil.getNowTimestampSec();
-            long getFeeGroupReqSpan = nowTime - itemTime;
-            if (getFeeGroupReqSpan > SocketService.reqInterval) {
+            long getCommodityListSpan = nowTime - itemTime;
+            if (getCommodityListSpan > SocketService.reqInterval) {
                 Log.d(TAG, " doGetCommodityList()");
                 String sid = SIDGenerator
                         .GenerateSID(SessionInfo.getUser().getLoginid());
@@ -455,8 +455,8 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
         if (getTransportWorker() != null && DHHelper.ExChangeCheckKeyOk) {
             if (getTransportWorker().getState() == 4) {
                 long nowTime = TimeUtil.getNowTimestampSec();
-                long heartRecvSpan = nowTime - SocketService.lastSendHeartbeatTime;
-                if (heartRecvSpan >= SocketService.heartInterval) {
+                long heartSendSpan = nowTime - SocketService.lastSendHeartbeatTime;
+                if (heartSendSpan >= SocketService.heartInterval) {
 
                     Log.d("DebugInfo doTask", "heartbeat begin");
                     String sid = SIDGenerator.GenerateSID(0);
@@ -537,8 +537,8 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
     public void doGetHoldInfo(int itemTime) {
         if (SocketService.loginOk && !SocketService.loginReqOk) {
             long nowTime = TimeUtil.getNowTimestampSec();
-            long getClientConfigSpan = nowTime - itemTime;
-            if (getClientConfigSpan > SocketService.reqInterval) {
+            long getHoldInfoSpan = nowTime - itemTime;
+            if (getHoldInfoSpan > SocketService.reqInterval) {
                 String sid = SIDGenerator
                         .GenerateSID(SessionInfo.getUser().getLoginid());
                 PacketHoldOrderQueryReq pHoldOrderQueryReq = new PacketHoldOrderQueryReq(
@@ -563,8 +563,8 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
     public void doGetLimitInfo(int itemTime) {
         if (SocketService.loginOk && !SocketService.loginReqOk) {
             long nowTime = TimeUtil.getNowTimestampSec();
-            long getClientConfigSpan = nowTime - itemTime;
-            if (getClientConfigSpan > SocketService.reqInterval) {
+            long getLimitInfoSpan = nowTime - itemTime;
+            if (getLimitInfoSpan > SocketService.reqInterval) {
                 String sid = SIDGenerator
                         .GenerateSID(SessionInfo.getUser().getLoginid());
                 PacketLimitOrderQueryReq pLimitOrderQueryReq = new PacketLimitOrderQueryReq(
