@@ -58,7 +58,7 @@ public class ParseClientConfigQueryRes extends SocketService {
 		Parse parse = resQ.get(rtnSid);
 		if (isNeedJudgePacketCount) 
 		{
-			if (packageFlag != 1)
+			if (packageFlag != Parse.isLastPackage)
 			{
 				if (parse != null) 
 				{
@@ -111,7 +111,7 @@ public class ParseClientConfigQueryRes extends SocketService {
 						// keeps the value ClientConfig starts with.
 						if (oldCqr.getGroupConfig(i).getTradeMode() == TradeMode) 
 						{
-							clientConfig.tradeMode = 10;
+							clientConfig.tradeMode = TradeMode;
 							ConfigParam param = new ConfigParam();
 							param.marketParamType = oldCqr.getGroupConfig(i)
 									.getMarketParamType();
@@ -129,7 +129,7 @@ public class ParseClientConfigQueryRes extends SocketService {
 			{
 				if (res.getGroupConfig(i).getTradeMode() == TradeMode) 
 				{
-					clientConfig.tradeMode = 10;
+					clientConfig.tradeMode = TradeMode;
 					ConfigParam param = new ConfigParam();
 					param.marketParamType = res.getGroupConfig(i)
 							.getMarketParamType();

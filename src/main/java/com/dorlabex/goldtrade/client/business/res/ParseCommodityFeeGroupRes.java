@@ -7,6 +7,7 @@ import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.info.Commodity;
 import com.dorlabex.goldtrade.client.info.CommodityFeeItem;
 import com.dorlabex.goldtrade.client.network.core.CliNetMgr;
+import com.dorlabex.goldtrade.client.network.core.Parse;
 import com.dorlabex.goldtrade.client.network.core.SessionInfo;
 import com.dorlabex.goldtrade.client.network.core.SocketService;
 
@@ -80,7 +81,7 @@ public class ParseCommodityFeeGroupRes extends SocketService {
 				}
 			}
 			
-			if (res.getPackageFlag() != 1) {
+			if (res.getPackageFlag() != Parse.isLastPackage) {
 				rtnSid = null;
 			} else {
 				// update req status reqnum

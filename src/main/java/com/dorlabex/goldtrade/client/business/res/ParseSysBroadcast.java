@@ -58,7 +58,7 @@ public class ParseSysBroadcast extends SocketService {
 		}
 		
 		// These two bulletin types reset both order-query flags to 0.
-		if(res.getBulletinType() == 1130010 || res.getBulletinType() == 1230000){
+		if(res.getBulletinType() == BulletinType_BT_LIMIT_DEAL_REFRESH || res.getBulletinType() == BulletinType_LIQUITATION_DEAL_NONE){
 			LocalMessage.QUERY_HOLDORDERINFO_FLAG = 0;
 	        LocalMessage.QUERY_LIMITORDERINFO_FLAG = 0;
 		}

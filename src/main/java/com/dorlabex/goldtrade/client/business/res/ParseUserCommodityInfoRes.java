@@ -8,6 +8,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.info.Commodity;
 import com.dorlabex.goldtrade.client.network.core.CliNetMgr;
+import com.dorlabex.goldtrade.client.network.core.Parse;
 import com.dorlabex.goldtrade.client.network.core.SessionInfo;
 import com.dorlabex.goldtrade.client.network.core.SocketService;
 
@@ -116,7 +117,7 @@ public class ParseUserCommodityInfoRes extends SocketService {
 			
             // With retcode 99999, a package flag of 1 updates the login request status and then
             // notifies the handler. Any other flag returns null without notifying it.
-            if(res.getPackageFlag() == 1){
+            if(res.getPackageFlag() == Parse.isLastPackage){
               CliNetMgr.updStatusLoginReqList(UserCommodityInfo_Req);
               }else{
                 return null;
