@@ -43,7 +43,7 @@ public class ParseCommodityFeeGroupRes extends SocketService {
 				int commodityid = res.getFeeItemgroup(i).getCommodityId();
 				if (SessionInfo.getInstance().getCommodityMap()
 						.containsKey(commodityid)) {
-					Commodity c = (Commodity) SessionInfo.getInstance().getCommodityMap()
+					Commodity c = SessionInfo.getInstance().getCommodityMap()
 							.get(commodityid);
 					CommodityFeeItem f = c.getFeeGroupItem();
 					// fee type / fee sub type pairs select the field to fill
@@ -77,7 +77,7 @@ public class ParseCommodityFeeGroupRes extends SocketService {
 					SessionInfo.getInstance().getCommodityMap()
 							.put(commodityid, c);
 					
-					Commodity commodity = (Commodity) SessionInfo.getInstance().getCommodityMap().get(commodityid);
+					Commodity commodity = SessionInfo.getInstance().getCommodityMap().get(commodityid);
 				}
 			}
 			

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.dorlabex.goldtrade.client.IProto;
-import com.dorlabex.goldtrade.client.info.Commodity;
 import com.dorlabex.goldtrade.client.info.Quote;
 import com.dorlabex.goldtrade.client.network.core.SessionInfo;
 import com.dorlabex.goldtrade.client.network.core.SocketService;
@@ -64,8 +63,8 @@ public class ParseSilverQuote extends SocketService {
 		if (null != dbHelper) {
 			ContentValues values = new ContentValues();
 			values.put("goodid", res.getCommodityID());
-			String commodityName = ((Commodity) SessionInfo.getInstance()
-					.getCommodityMap().get(res.getCommodityID()))
+			String commodityName = SessionInfo.getInstance()
+					.getCommodityMap().get(res.getCommodityID())
 					.getCommodityName();
 			if (null == commodityName) {
 				commodityName = " ";
