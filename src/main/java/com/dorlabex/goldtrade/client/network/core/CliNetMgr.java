@@ -315,7 +315,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
      */
     private void doExchangeKey() {
         if (getTransportWorker() != null && !DHHelper.ExChangeKeyOk) {
-            if (getTransportWorker().getState() == 4) {
+            if (getTransportWorker().getState() == SocketService.STATE_CONNECT_SUCCESS) {
                 long nowTime = TimeUtil.getNowTimestampSec();
                 long exChageReqSpan = nowTime - SocketService.lastExchangeKeyTime;
                 if (exChageReqSpan > 5) {
@@ -383,7 +383,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
     private void doAutoLogin() {
         if (DHHelper.ExChangeCheckKeyOk && SocketService.AutoLoginFlag) {
             if (getTransportWorker() != null) {
-                if (getTransportWorker().getState() == 4) {
+                if (getTransportWorker().getState() == SocketService.STATE_CONNECT_SUCCESS) {
                     long nowTime = TimeUtil.getNowTimestampSec();
                     long reloginReqSpan = nowTime - SocketService.lastReLoginTime;
                     if (reloginReqSpan > SocketService.reloginInterval) {
@@ -453,7 +453,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
      */
     private void doHeartBeat() {
         if (getTransportWorker() != null && DHHelper.ExChangeCheckKeyOk) {
-            if (getTransportWorker().getState() == 4) {
+            if (getTransportWorker().getState() == SocketService.STATE_CONNECT_SUCCESS) {
                 long nowTime = TimeUtil.getNowTimestampSec();
                 long heartSendSpan = nowTime - SocketService.lastSendHeartbeatTime;
                 if (heartSendSpan >= SocketService.heartInterval) {
@@ -843,7 +843,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
     public static void stopWork() {
         keepMonitor = false;
         if (netWorker != null) {
-            netWorker.setState(5);
+            netWorker.setState(SocketService.STATE_CONNECT_FAILED);
         }
         clearReqQ();
         setInstanceNull();
@@ -886,7 +886,7 @@ public class CliNetMgr extends IOHandler implements Client.Receiver, Client.Send
         // A true result needs the transport to be in state 4, the same state that the key
         // exchange, heartbeat and auto login wait for.
         if (CliNetMgr.getTransportWorker() == null
-                || CliNetMgr.getTransportWorker().getState() != 4) {
+                || CliNetMgr.getTransportWorker().getState() != SocketService.STATE_CONNECT_SUCCESS) {
             ret = false;
             Log.d(TAG, "add sid to send map error socket down. sid:" + sid);
             return rtn;

@@ -49,7 +49,7 @@ public class Client {
     /**
      * 表示客户端状态，3表示正在连接, 4表示连接成功,2已断开,5出错
      */
-    private static int state = 3;
+    private static int state = SocketService.STATE_CONNECT_START;
     /**
      * The socket and both streams are static, so every Client instance shares them. close() nulls
      * them, and the reader and sender loops stop when they see null.
@@ -157,7 +157,7 @@ public class Client {
         boolean result = true;
 
         // States 3 (connecting) and 4 (connected) need no connect. 2, 5 and any other value do.
-        if ((state == 3) || (state == 4)) {
+        if ((state == SocketService.STATE_CONNECT_START) || (state == SocketService.STATE_CONNECT_SUCCESS)) {
             result = false;
         }
         return result;
@@ -198,7 +198,7 @@ public class Client {
         server_port = newport;//服务端口
 
         // 标记旧连接为出错，使close()真正断开旧连接，新的Conn线程连接新的服务器
-        state = 5;
+        state = SocketService.STATE_CONNECT_FAILED;
         reconn();
     }
 
@@ -282,7 +282,7 @@ public class Client {
             }
 
             // State 2 keeps isNeedConn() true, so the next reconn() connects again.
-            state = 2;
+            state = SocketService.STATE_CLOSE;
         }
     }
 
@@ -302,7 +302,7 @@ public class Client {
 
             try {
                 //已连接成功则不再连接
-                if (logState == 4)
+                if (logState == SocketService.STATE_CONNECT_SUCCESS)
                     return;
                 Log.d(TAG, "Conn begin.");
 
@@ -310,11 +310,11 @@ public class Client {
                 if (!NetworkProber.isNetworkAvailable(context)) {//工具类判断
                     // This return skips the code after the catch blocks, so
                     // receiver.onReceiveDown() is not called here.
-                    state = 5;//网络故障，进入5
+                    state = SocketService.STATE_CONNECT_FAILED;//网络故障，进入5
                     return;
                 }
 
-                state = 3;//连接中
+                state = SocketService.STATE_CONNECT_START;//连接中
 
                 SSLContext sslContext = SSLContext.getInstance(CLIENT_AGREEMENT);
                 //验证tcp证书
@@ -332,7 +332,7 @@ public class Client {
 
                 // With no password the state becomes 5 with no callback, like the no-network case.
                 if (SocketService.CLIENT_KET_PASSWORD == null) {
-                    state = 5;
+                    state = SocketService.STATE_CONNECT_FAILED;
                     return;
                 }
                 // The client key store and the trust store are both loaded from app assets with
@@ -362,39 +362,39 @@ public class Client {
                     // State 4 is set only once TCP_NODELAY is set successfully; a SocketException
                     // leaves state 5.
                     Client_sslSocket.setTcpNoDelay(true);//禁用Nagle算法
-                    state = 4;//连接成功
+                    state = SocketService.STATE_CONNECT_SUCCESS;//连接成功
                 } catch (SocketException e) {
-                    state = 5;//连接后套接字故障，进入5
+                    state = SocketService.STATE_CONNECT_FAILED;//连接后套接字故障，进入5
                     e.printStackTrace();
                 }
 
             } catch (UnknownHostException e) {
-                state = 5;//未知主机
+                state = SocketService.STATE_CONNECT_FAILED;//未知主机
                 e.printStackTrace();
             } catch (IOException e) {
-                state = 5;//连接故障
+                state = SocketService.STATE_CONNECT_FAILED;//连接故障
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
-                state = 5;
+                state = SocketService.STATE_CONNECT_FAILED;
                 e.printStackTrace();
             } catch (KeyStoreException e) {
-                state = 5;
+                state = SocketService.STATE_CONNECT_FAILED;
                 e.printStackTrace();
             } catch (CertificateException e) {
-                state = 5;
+                state = SocketService.STATE_CONNECT_FAILED;
                 e.printStackTrace();
             } catch (UnrecoverableKeyException e) {
-                state = 5;//证书错误
+                state = SocketService.STATE_CONNECT_FAILED;//证书错误
                 e.printStackTrace();
             } catch (KeyManagementException e) {
-                state = 5;
+                state = SocketService.STATE_CONNECT_FAILED;
                 e.printStackTrace();
             }
             Log.d(TAG, "Conn: state " + state);
 
             // Both streams must be set before the threads start, because each loop exits as soon
             // as its stream is null.
-            if ((state == 4) && (Client_sslSocket != null)) {//连接成功
+            if ((state == SocketService.STATE_CONNECT_SUCCESS) && (Client_sslSocket != null)) {//连接成功
                 try {
                     outStream = Client_sslSocket.getOutputStream();
                     inStream = Client_sslSocket.getInputStream();
@@ -406,7 +406,7 @@ public class Client {
                 send = new Send(sender);//初始化发线程
                 send.start();//启动发线程
             } else {//连接失败，直接回调给外部类Service中
-                state = 5;//连接失败，进入5
+                state = SocketService.STATE_CONNECT_FAILED;//连接失败，进入5
                 receiver.onReceiveDown();
             }
         }
@@ -432,7 +432,7 @@ public class Client {
                 byte[] readBodyData;
 
                 // In effect this runs only while state == 4.
-                while ((state != 2) && (state == 4)) {
+                while ((state != SocketService.STATE_CLOSE) && (state == SocketService.STATE_CONNECT_SUCCESS)) {
                     // Read through one reference: close() on the send thread may null the field.
                     InputStream in = inStream;
                     if (in == null) break;
@@ -520,7 +520,7 @@ public class Client {
 
             // State 5 must be set before close(), or close()'s isNeedConn() guard would skip the
             // teardown.
-            state = 5;
+            state = SocketService.STATE_CONNECT_FAILED;
             close();
             receiver.onReceiveDown();
         }
@@ -546,7 +546,7 @@ public class Client {
 
             try {
                 // Each pass rescans every queued request while connected.
-                while ((state == 4) && (outStream != null)) {
+                while ((state == SocketService.STATE_CONNECT_SUCCESS) && (outStream != null)) {
                     it = SocketService.reqQ.keySet().iterator();
 
                     while (it.hasNext()) {
@@ -608,7 +608,7 @@ public class Client {
             }
 
             // State 5 must be set before close() so the teardown actually runs.
-            state = 5;//发送错误，置为错误初始状态
+            state = SocketService.STATE_CONNECT_FAILED;//发送错误，置为错误初始状态
             close();
             sender.onSendDown();
         }
