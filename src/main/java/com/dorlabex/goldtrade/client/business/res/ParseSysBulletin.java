@@ -55,7 +55,7 @@ public class ParseSysBulletin extends SocketService {
 		}
 		Log.d(TAG,"handler data is SysBulletin. res.getBulletinType():"+res.getBulletinType());
 		// Same reset of the order-query flags as for system broadcasts.
-		if(res.getBulletinType() == 1130010 || res.getBulletinType() == 1230000){
+		if(res.getBulletinType() == BulletinType_BT_LIMIT_DEAL_REFRESH || res.getBulletinType() == BulletinType_LIQUITATION_DEAL_NONE){
 			LocalMessage.QUERY_HOLDORDERINFO_FLAG = 0;
 	        LocalMessage.QUERY_LIMITORDERINFO_FLAG = 0;
 		}
