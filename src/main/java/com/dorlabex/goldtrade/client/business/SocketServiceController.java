@@ -84,7 +84,7 @@ public class SocketServiceController extends IOHandler implements ServiceControl
 
 	@Override
 	public String dispatch(byte[] recvData) throws Exception {
-		String pkt = null;
+		String rtnSid = null;
 
 		IOHandler.Header header = getHeader(recvData);
 		Log.d(TAG, "command:"+Integer.toHexString(header.getOp())+" bodyDataLength:"+(header.getLen()-LEN)+"recvDataLength:"+recvData.length);
@@ -219,7 +219,7 @@ public class SocketServiceController extends IOHandler implements ServiceControl
 		
 		if(svc != null){
 			try {
-				pkt = svc.run(debody);
+				rtnSid = svc.run(debody);
 			} catch (Exception e) {
 				Log.d(TAG, "command:"+Integer.toHexString(header.getOp())+" run error:"+e.getMessage());
 			}
@@ -227,7 +227,7 @@ public class SocketServiceController extends IOHandler implements ServiceControl
 			Log.d(TAG, "command:"+Integer.toHexString(header.getOp())+" not set run.");
 		}
 		
-		return pkt;
+		return rtnSid;
 	}
 
 }
