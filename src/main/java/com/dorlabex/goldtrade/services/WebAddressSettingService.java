@@ -59,7 +59,7 @@ public class WebAddressSettingService {
 			// empty. When readXML fails it has already sent -100 and returned null, so no second
 			// -100 is sent.
 			if(serverList!=null&&serverList.size()>0){
-				NetSettingVO netSettingVO = (NetSettingVO)serverList.get(0);
+				NetSettingVO netSettingVO = serverList.get(0);
 				Message msg = new Message();
 				msg.obj = netSettingVO;
 				msg.what=100;

@@ -284,7 +284,7 @@ public class Utility
 	public static double getKgOnG( double g )
 	{
 
-		return (double) g / 1000;
+		return g / 1000;
 	}
 
 	/**
