@@ -20,6 +20,7 @@ import com.dorlabex.goldtrade.activity.LoginActivity;
 import com.dorlabex.goldtrade.activity.MainActivity;
 import com.dorlabex.goldtrade.activity.MobileTraderWindow;
 import com.dorlabex.goldtrade.activity.R;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.services.WebAddressSettingService;
 import com.dorlabex.goldtrade.stub.HttpStandIn;
 
@@ -155,7 +156,7 @@ public class WebJobsTest {
 			Thread discovery = new Thread(() -> WebAddressSettingService.getInstance(handler).getRealSockectServer("http://127.0.0.1:" + stalling.getLocalPort() + "/"));
 			discovery.setDaemon(true);
 			discovery.start();
-			assertTrue(AppDriver.idleUntil(() -> got.contains(-100), 10000));
+			assertTrue(AppDriver.idleUntil(() -> got.contains(LocalMessage.Get_Server_FAIL), 10000));
 			if (accepted[0] != null) {
 				accepted[0].close();
 			}

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Xml;
 
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.util.EncryptHelper;
 import com.dorlabex.goldtrade.vo.NetSettingVO;
 
@@ -62,16 +63,16 @@ public class WebAddressSettingService {
 				NetSettingVO netSettingVO = serverList.get(0);
 				Message msg = new Message();
 				msg.obj = netSettingVO;
-				msg.what=100;
+				msg.what=LocalMessage.Get_Server_Sucess;
 				this.handler.sendMessage(msg);
 			}else if(serverList!=null){
 				Message msg=new Message();
-				msg.what=-100;
+				msg.what=LocalMessage.Get_Server_FAIL;
 				this.handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
 			Message msg=new Message();
-			msg.what=-100;
+			msg.what=LocalMessage.Get_Server_FAIL;
 			this.handler.sendMessage(msg);
 			e.printStackTrace();
 			serverList=null;
@@ -154,7 +155,7 @@ public class WebAddressSettingService {
 		} catch (Exception e) {
 			conn.disconnect();
 			Message msg=new Message();
-			msg.what=-100;
+			msg.what=LocalMessage.Get_Server_FAIL;
 			handler.sendMessage(msg);
 			e.printStackTrace();
 			// On any parse error the result is null, even if some servers were already read.

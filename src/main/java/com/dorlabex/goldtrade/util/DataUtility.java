@@ -31,7 +31,7 @@ public class DataUtility extends Utility {
 		if (marketPrice < 0.01)
 			r = 0;
 		else
-			r = (marketPrice - holdPrice) * HoldQuantity * (buySellDirect == 2 ? -1 : 1) * agreeUnit;
+			r = (marketPrice - holdPrice) * HoldQuantity * (buySellDirect == SELL ? -1 : 1) * agreeUnit;
 		return r;
 	}
 
@@ -55,7 +55,7 @@ public class DataUtility extends Utility {
 		if (lastPrice < 0.01)
 			r = 0;
 		else
-			r = (lastPrice - holdPrice) * quantity * (closeDirector == 2 ? 1 : -1) * agreeUnit;
+			r = (lastPrice - holdPrice) * quantity * (closeDirector == SELL ? 1 : -1) * agreeUnit;
 		return r;
 	}
 
@@ -101,7 +101,7 @@ public class DataUtility extends Utility {
 	}
 
 	public static String formatToBuyOrSell(int openDirector) {
-		return openDirector == 2 ? "卖出" : "买入";
+		return openDirector == SELL ? "卖出" : "买入";
 	}
 
 	public static String formatNumber(double number, int length) {
