@@ -27,7 +27,7 @@ public class ConfigurationManager {
 	/**
 	 * 加载配置文件类
 	 * */
-	private Context activity;
+	private Context context;
 	
 	/**
 	 * 配置文件路径
@@ -83,7 +83,7 @@ public class ConfigurationManager {
 		}
 		// Only the application context is kept, so the singleton holds no screen after it is
 		// destroyed.
-		this.activity = activity.getApplicationContext();
+		this.context = activity.getApplicationContext();
 		this.personality = new Personality();
 		initConfig();
 	}
@@ -189,7 +189,7 @@ public class ConfigurationManager {
 		InputStream is = null;
 		// A missing or malformed config.xml fails here, so no caller runs with unset sections.
 		try {
-			is = activity.getResources().getAssets().open(fileName);
+			is = context.getResources().getAssets().open(fileName);
 			factory = DocumentBuilderFactory.newInstance(); 
 			builder = factory.newDocumentBuilder(); 
 			dom = builder.parse(is);

@@ -27,10 +27,10 @@ public class FileManager {
      * returns null until getInstance() runs.
      */
     static FileManager fileManager = null;
-    Context activity;
+    Context context;
 
     private FileManager(Activity ctxParent) {
-        this.activity = ctxParent.getApplicationContext();
+        this.context = ctxParent.getApplicationContext();
     }
 
     public static FileManager getInstance(Activity ctxParent) {
@@ -48,7 +48,7 @@ public class FileManager {
         byte[] buffer = null;
         try {
 
-            FileInputStream fis = activity.openFileInput(fileName);
+            FileInputStream fis = context.openFileInput(fileName);
             // The buffer size comes from available(), and a single read() is expected to fill it.
             buffer = new byte[fis.available()];
             fis.read(buffer);
@@ -69,7 +69,7 @@ public class FileManager {
         try {
             // Reads from the APK assets rather than app storage. Returns null if the asset cannot
             // be opened.
-            InputStream is = activity.getAssets().open(USR);
+            InputStream is = context.getAssets().open(USR);
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             is.close();
@@ -84,7 +84,7 @@ public class FileManager {
         String value = null;
         try {
             // Returns null until writeInit has created user.dat.
-            FileInputStream fis = activity.openFileInput(INIT_FILE_NAME);
+            FileInputStream fis = context.openFileInput(INIT_FILE_NAME);
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
             fis.close();
@@ -98,7 +98,7 @@ public class FileManager {
     public String readString(String fileName) {
         String value = null;
         try {
-            FileInputStream fis = activity.openFileInput(fileName);
+            FileInputStream fis = context.openFileInput(fileName);
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
             fis.close();
@@ -115,7 +115,7 @@ public class FileManager {
             // MODE_PRIVATE replaces any existing content. getBytes() uses the platform charset,
             // UTF-8 on Android, which matches the UTF-8 decoding in the read methods. I/O failures
             // are silently dropped.
-            FileOutputStream fos = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
+            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             fos.write(fileBuffer.getBytes());
             fos.close();
         } catch (IOException e) {
@@ -124,7 +124,7 @@ public class FileManager {
 
     public void writeInit(String fileBuffer) {
         try {
-            FileOutputStream fos = activity.openFileOutput(INIT_FILE_NAME, Context.MODE_PRIVATE);
+            FileOutputStream fos = context.openFileOutput(INIT_FILE_NAME, Context.MODE_PRIVATE);
             fos.write(fileBuffer.getBytes());
             fos.flush();
             fos.close();

@@ -104,7 +104,7 @@ public class Utility
 		// The number of decimals is the count of digits after the point in minPriceUnit, used only
 		// when one of them is non-zero. For example, "0.01" gives 2 and "1.0" gives 0. A missing
 		// map or commodity gives 0.
-		int i = 0;
+		int decimals = 0;
 		Map<Integer, Commodity> cmdMap = SessionInfo.getInstance().getCommodityMap();
 		if (cmdMap != null)
 		{
@@ -118,13 +118,13 @@ public class Utility
 					{
 						if (str[1].charAt( k ) != '0')
 						{
-							i = str[1].length();
+							decimals = str[1].length();
 						}
 					}
 				}
 			}
 		}
-		return String.format( "%." + i + "f", number );
+		return String.format( "%." + decimals + "f", number );
 	}
 
 	public static String formatNumber( float number, int len )
@@ -189,15 +189,15 @@ public class Utility
 		return String.format( "%s", number );
 	}
 
-	public static String fromatString( CharSequence nory, Object[] aobj )
+	public static String fromatString( CharSequence format, Object[] args )
 	{
-		String s = nory.toString();
-		return fromatString( s, aobj );
+		String s = format.toString();
+		return fromatString( s, args );
 	}
 
-	public static String fromatString( String s, Object[] aobj )
+	public static String fromatString( String s, Object[] args )
 	{
-		return String.format( s, aobj );
+		return String.format( s, args );
 	}
 
 	public static HashMap<String, String> getHaspMap( String source )

@@ -28,28 +28,28 @@ public final class VailManager {
 	static{
 		// Runs once when the class loads. Only the exact heights listed change the sizes; any
 		// other height, including 0, keeps 80x50 and font size 40.
-		int i=Utility.getScreenHeight();
-		if (i==320 ) {
+		int screenHeight=Utility.getScreenHeight();
+		if (screenHeight==320 ) {
 			width=60;
 			height=30;
 			FontSize=22;
 			zoom=1;
 		}
-		if (i==480 ) {
+		if (screenHeight==480 ) {
 			FontSize=22;
 			width=60;
 			height=30;
 			zoom=1;
 		}
 		
-		if (i==800 || i==854 ) {
+		if (screenHeight==800 || screenHeight==854 ) {
 			width=60;
 			height=40;
 			zoom=1;
 			FontSize=30;
 		}
 		
-		if (i==1920) {
+		if (screenHeight==1920) {
 			width=120;
 			height=80;
 			zoom=2;
