@@ -31,8 +31,7 @@ public class NetSettingService {
 		// The context is cast to Activity, so this service can only be built from an Activity. Any
 		// other Context throws ClassCastException.
 		ConfigurationManager cc = ConfigurationManager.getInstance((Activity) context);
-		int version = cc.getDBVersion();
-		dbHelper = new DatabaseUtil(context, version);
+		dbHelper = new DatabaseUtil(context, cc.getDBVersion());
 	}
 
 	/**

@@ -63,8 +63,6 @@ public class SIDGenerator {
 	}
 
 	private static String GetRandomStr(int pid) {
-		String sTmp = "";
-		sTmp = RANDOM.nextInt(pid) + "";
-		return sTmp;
+		return RANDOM.nextInt(pid) + "";
 	}
 }

@@ -14,8 +14,7 @@ public class TimeUtil {
 	}
 
 	public static int getNowTimestampSec() {
-		int timestampSec = getUnixTimestampSec(dateNow());
-		return timestampSec;
+		return getUnixTimestampSec(dateNow());
 	}
 
 	public static long getUnixTimestampMillis(Date date) {

@@ -191,8 +191,7 @@ public class Utility
 
 	public static String fromatString( CharSequence format, Object[] args )
 	{
-		String s = format.toString();
-		return fromatString( s, args );
+		return fromatString( format.toString(), args );
 	}
 
 	public static String fromatString( String s, Object[] args )
