@@ -158,7 +158,7 @@ public class NetSettingService {
 	 * @return
 	 */
 	public List<NetSettingVO> query() {
-		// Only the name, ip and port are filled. The other fields keep their NetGroupVO defaults.
+		// Only the name, ip and port are filled. The other fields keep their NetSettingVO defaults.
 		List<NetSettingVO> configEntities = new ArrayList<NetSettingVO>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// No ordering is requested, so the row order is whatever SQLite returns.
