@@ -31,8 +31,7 @@ public class NetSettingService {
 		// The context is cast to Activity, so this service can only be built from an Activity. Any
 		// other Context throws ClassCastException.
 		ConfigurationManager cc = ConfigurationManager.getInstance((Activity) context);
-		int version = cc.getDBVersion();
-		dbHelper = new DatabaseUtil(context, version);
+		dbHelper = new DatabaseUtil(context, cc.getDBVersion());
 	}
 
 	/**
@@ -159,7 +158,7 @@ public class NetSettingService {
 	 * @return
 	 */
 	public List<NetSettingVO> query() {
-		// Only the name, ip and port are filled. The other fields keep their NetGroupVO defaults.
+		// Only the name, ip and port are filled. The other fields keep their NetSettingVO defaults.
 		List<NetSettingVO> configEntities = new ArrayList<NetSettingVO>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// No ordering is requested, so the row order is whatever SQLite returns.
