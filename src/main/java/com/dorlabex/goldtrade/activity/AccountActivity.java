@@ -12,7 +12,6 @@ import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.business.req.PacketAccountQueryReq;
 import com.dorlabex.goldtrade.client.business.req.PacketHoldOrderQueryReq;
 import com.dorlabex.goldtrade.client.business.req.PacketLimitOrderQueryReq;
-import com.dorlabex.goldtrade.client.info.Commodity;
 import com.dorlabex.goldtrade.client.info.HoldOrderInfo;
 import com.dorlabex.goldtrade.client.info.LimitOrderInfo;
 import com.dorlabex.goldtrade.client.info.UserInfo;
@@ -277,19 +276,19 @@ public class AccountActivity extends BaseActivity {
 						if (hoi != null) {
 							if (SessionInfo.getInstance().getCommodityMap()
 									.containsKey(hoi.getCommodityId())) {
-								double agreeUnit = ((Commodity) SessionInfo
+								double agreeUnit = SessionInfo
 										.getInstance().getCommodityMap().get(
-												hoi.getCommodityId())).getAgreeUnit();
+												hoi.getCommodityId()).getAgreeUnit();
 								double cprice = 0;
 								if (hoi.getOpenDirector() == 1)// 多仓平仓价就是卖出价
-									cprice = ((Commodity) SessionInfo
+									cprice = SessionInfo
 											.getInstance().getCommodityMap().get(
-													hoi.getCommodityId()))
+													hoi.getCommodityId())
 											.getSellPrice();
 								else
-									cprice = ((Commodity) SessionInfo
+									cprice = SessionInfo
 											.getInstance().getCommodityMap().get(
-													hoi.getCommodityId()))
+													hoi.getCommodityId())
 											.getBuyPrice();
 								fpl = fpl
 										+ DataUtility.CountFloatProfitLoss(

@@ -157,7 +157,7 @@ public class NewsActivity extends WindowsManager implements Runnable, AbsListVie
                 if (reqReadBulletinMap.containsKey(packetid)
                         && SessionInfo.getBroadcastMap().containsKey(reqReadBulletinMap.get(packetid))) {
                     long bcid = reqReadBulletinMap.get(packetid);
-                    Broadcast bc = (Broadcast) SessionInfo.getBroadcastMap().get(bcid);
+                    Broadcast bc = SessionInfo.getBroadcastMap().get(bcid);
                     bc.setRead(true);
                     SessionInfo.getBroadcastMap().put(bcid, bc);
                     // A what 1 refresh redraws the list so the row shows as read.

@@ -123,7 +123,7 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
                 if (commodMap1 != null) {
                     Iterator<Integer> iter = commodMap1.keySet().iterator();
                     while (iter.hasNext()) {
-                        Integer key = (Integer) iter.next();
+                        Integer key = iter.next();
 
                         Commodity commodity = commodMap1.get(key);
 
@@ -214,7 +214,7 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
         if (commodMap != null && commodMap.size() > 0) {
             Iterator<Integer> iter = commodMap.keySet().iterator();
             while (iter.hasNext()) {
-                Integer key = (Integer) iter.next();
+                Integer key = iter.next();
 
                 Commodity commodity = commodMap.get(key);
                 double buyprice = commodity.getBuyPrice();
@@ -315,7 +315,7 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
                     if (selectPosition < 0 || GoodsDetails.size()<=0)
                         return;
                     // The list position is used directly as the GoodsDetails index.
-                    HashMap<?, ?> map = (HashMap<?, ?>) GoodsDetails.get(selectPosition);
+                    HashMap<?, ?> map = GoodsDetails.get(selectPosition);
                     if (map.containsKey("GoodsCode")) {
                         try {
                             Intent intent = new Intent(QuoteActivity.this, KChartActivity.class);
