@@ -343,13 +343,13 @@ public class NewsActivity extends WindowsManager implements Runnable, AbsListVie
      * Sorts by the publishdate string in descending order, so rows need a non-null publishdate.
      */
     public class ComparatorOrderInfo implements Comparator {
-        public int compare(Object arg0, Object arg1) {
-            HashMap<String, Object> map0 = (HashMap<String, Object>) arg0;
-            HashMap<String, Object> map1 = (HashMap<String, Object>) arg1;
-            String str0 = (String) map0.get("publishdate");
-            String str1 = (String) map1.get("publishdate");
+        public int compare(Object row0, Object row1) {
+            HashMap<String, Object> map0 = (HashMap<String, Object>) row0;
+            HashMap<String, Object> map1 = (HashMap<String, Object>) row1;
+            String publishDate0 = (String) map0.get("publishdate");
+            String publishDate1 = (String) map1.get("publishdate");
 
-            int flag = str0.compareTo(str1) * -1;// 按发布时间降序
+            int flag = publishDate0.compareTo(publishDate1) * -1;// 按发布时间降序
             return flag;
         }
     }
