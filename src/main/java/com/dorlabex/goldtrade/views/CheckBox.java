@@ -12,7 +12,4 @@ public class CheckBox extends Button {
 		super(context);
 	}
 
-	public static void main(String[] args) {
-	}
-	
 }
