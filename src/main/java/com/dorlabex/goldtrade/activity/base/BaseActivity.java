@@ -540,7 +540,7 @@ public class BaseActivity extends ActivityGroup {
 				// Each forced-logout action shows a dialog that cannot be cancelled. Its only way
 				// out is OK, which unregisters this receiver and then exits the app.
 				if ("com.dorlabex.goldtrade.LOGIN_AGAIN".equals(intent.getAction())) {
-					Dialog rrr = showOKMessageDialog(R.string.TITLE_SYSTEM,
+					Dialog dialog = showOKMessageDialog(R.string.TITLE_SYSTEM,
 							R.string.TIP_OTHER_LOGIN,
 							new AlertDialog.OnClickListener() {
 
@@ -552,9 +552,9 @@ public class BaseActivity extends ActivityGroup {
 								}
 
 							});
-					rrr.setCanceledOnTouchOutside(false);
-					rrr.setCancelable(false);
-					rrr.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(false);
+					dialog.show();
 				}
 				if ("com.dorlabex.goldtrade.NEWS_RECE".equals(intent.getAction())) {
 					showToast(intent.getStringExtra("head"));
@@ -562,7 +562,7 @@ public class BaseActivity extends ActivityGroup {
 				}
 				if ("com.dorlabex.goldtrade.CLOSE_LOGOUT".equals(intent.getAction())) {
 
-					Dialog rrr = showOKMessageDialog(R.string.TITLE_SYSTEM,
+					Dialog dialog = showOKMessageDialog(R.string.TITLE_SYSTEM,
 							R.string.TIP_CLOSE_LOGOUT,
 							new AlertDialog.OnClickListener() {
 
@@ -574,13 +574,13 @@ public class BaseActivity extends ActivityGroup {
 								}
 
 							});
-					rrr.setCanceledOnTouchOutside(false);
-					rrr.setCancelable(false);
-					rrr.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(false);
+					dialog.show();
 				}
 				if ("com.dorlabex.goldtrade.REPORT_LOGOUT".equals(intent.getAction())) {
 
-					Dialog rrr = showOKMessageDialog(R.string.TITLE_SYSTEM,
+					Dialog dialog = showOKMessageDialog(R.string.TITLE_SYSTEM,
 							R.string.TIP_REREPORT_LOGOUT,
 							new AlertDialog.OnClickListener() {
 
@@ -592,12 +592,12 @@ public class BaseActivity extends ActivityGroup {
 								}
 
 							});
-					rrr.setCanceledOnTouchOutside(false);
-					rrr.setCancelable(false);
-					rrr.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(false);
+					dialog.show();
 				}
 				if ("com.dorlabex.goldtrade.LOGOUT_LOGOUT".equals(intent.getAction())) {
-					Dialog rrr = showOKMessageDialog(R.string.TITLE_SYSTEM,
+					Dialog dialog = showOKMessageDialog(R.string.TITLE_SYSTEM,
 							R.string.TIP_OTHER_LOGOUT,
 							new AlertDialog.OnClickListener() {
 
@@ -609,12 +609,12 @@ public class BaseActivity extends ActivityGroup {
 								}
 
 							});
-					rrr.setCanceledOnTouchOutside(false);
-					rrr.setCancelable(false);
-					rrr.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(false);
+					dialog.show();
 				}
 				if ("com.dorlabex.goldtrade.AUTO_LOGIN_FAIL".equals(intent.getAction())) {
-					Dialog rrr = showOKMessageDialog(R.string.TITLE_SYSTEM,
+					Dialog dialog = showOKMessageDialog(R.string.TITLE_SYSTEM,
 							R.string.TIP_AUTO_LOGIN_FAIL,
 							new AlertDialog.OnClickListener() {
 
@@ -626,12 +626,12 @@ public class BaseActivity extends ActivityGroup {
 								}
 
 							});
-					rrr.setCanceledOnTouchOutside(false);
-					rrr.setCancelable(false);
-					rrr.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(false);
+					dialog.show();
 				}
 				if ("com.dorlabex.goldtrade.WARNING_NOTIFY".equals(intent.getAction())) {
-					Dialog rrr = showOKMessageDialog(R.string.TITLE_SYSTEM,
+					Dialog dialog = showOKMessageDialog(R.string.TITLE_SYSTEM,
 							R.string.TIP_NO_FIND_GOODS,
 							new AlertDialog.OnClickListener() {
 
@@ -643,9 +643,9 @@ public class BaseActivity extends ActivityGroup {
 								}
 
 							});
-					rrr.setCanceledOnTouchOutside(false);
-					rrr.setCancelable(false);
-					rrr.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(false);
+					dialog.show();
 				}
 			}
 		};
@@ -770,7 +770,7 @@ public class BaseActivity extends ActivityGroup {
 					// The highlight stays only while the exit question is open. It is reset if the
 					// user declines.
 					more.setBackgroundResource(R.drawable.bat004);
-					Dialog rrr = showYesNoMessageDialog(R.string.TITLE_SYSTEM,
+					Dialog dialog = showYesNoMessageDialog(R.string.TITLE_SYSTEM,
 							R.string.SYSTEM_EXIT,
 							new AlertDialog.OnClickListener() {
 
@@ -785,8 +785,8 @@ public class BaseActivity extends ActivityGroup {
 									}
 								}
 							});
-					rrr.setCanceledOnTouchOutside(false);
-					rrr.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.show();
 				}
 			});
 		}
