@@ -278,15 +278,14 @@ public class GDSHMobileTraderWindow extends HomePageBaseActivity{
 	    }
 	    if ((progressBar != null) && (state != 32))
 	    {
-	      // 8 and 0 are View.GONE and View.VISIBLE.
-	      progressBar.setVisibility(8);
+	      progressBar.setVisibility(View.GONE);
 	    }
 	    while (progressBar == null)
 	    {
 	    }
 	    if (state == -1)
-	      progressBar.setVisibility(8);
-	    progressBar.setVisibility(0);
+	      progressBar.setVisibility(View.GONE);
+	    progressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Override

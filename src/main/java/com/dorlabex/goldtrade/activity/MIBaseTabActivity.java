@@ -551,8 +551,7 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 								public void onClick(
 										DialogInterface dialogInterface,
 										int which) {
-									// -1 is DialogInterface.BUTTON_POSITIVE, the Yes button.
-									if (which == -1) {
+									if (which == DialogInterface.BUTTON_POSITIVE) {
 										unregisterLoginBroadcast();
 										ExitApplication.getInstance().exit();
 									} else {

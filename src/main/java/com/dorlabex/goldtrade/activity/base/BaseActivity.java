@@ -651,7 +651,7 @@ public class BaseActivity extends ActivityGroup {
 		};
 		// RECEIVER_NOT_EXPORTED exists from API 33. It keeps broadcasts sent by other apps from
 		// reaching this receiver.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(mLoginReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -753,8 +753,7 @@ public class BaseActivity extends ActivityGroup {
 							BaseActivity.this.finish();
 						}
 						}else{
-							// The value 1 equals Toast.LENGTH_LONG.
-							showToast(R.string.TIP_ResignStatus_NoDone, 1);
+							showToast(R.string.TIP_ResignStatus_NoDone, Toast.LENGTH_LONG);
 						}
 					}
 				});
