@@ -223,7 +223,7 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 						.equals(intent.getAction())) {
 					// The dialog cannot be cancelled or closed by touching outside it, so OK is
 					// the only way out, and OK exits the whole application.
-					Dialog localDialog = showOKMessageDialog(
+					Dialog dialog = showOKMessageDialog(
 							R.string.TITLE_SYSTEM, R.string.TIP_OTHER_LOGIN,
 							new DialogInterface.OnClickListener() {
 
@@ -234,9 +234,9 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 									ExitApplication.getInstance().exit();
 								}
 							});
-					localDialog.setCanceledOnTouchOutside(false);
-					localDialog.setCancelable(false);
-					localDialog.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(false);
+					dialog.show();
 				}
 
 				if ("com.dorlabex.goldtrade.NEWS_RECE".equals(intent
@@ -246,7 +246,7 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 				}
 				if ("com.dorlabex.goldtrade.CLOSE_LOGOUT".equals(intent
 						.getAction())) {
-					Dialog localDialog = showOKMessageDialog(
+					Dialog dialog = showOKMessageDialog(
 							R.string.TITLE_SYSTEM, R.string.TIP_CLOSE_LOGOUT,
 							new DialogInterface.OnClickListener() {
 
@@ -257,13 +257,13 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 									ExitApplication.getInstance().exit();
 								}
 							});
-					localDialog.setCanceledOnTouchOutside(false);
-					localDialog.setCancelable(false);
-					localDialog.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(false);
+					dialog.show();
 				}
 				if ("com.dorlabex.goldtrade.REPORT_LOGOUT".equals(intent
 						.getAction())) {
-					Dialog localDialog = showOKMessageDialog(
+					Dialog dialog = showOKMessageDialog(
 							R.string.TITLE_SYSTEM, R.string.TIP_REREPORT_LOGOUT,
 							new DialogInterface.OnClickListener() {
 
@@ -274,16 +274,16 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 									ExitApplication.getInstance().exit();
 								}
 							});
-					localDialog.setCanceledOnTouchOutside(false);
-					localDialog.setCancelable(false);
-					localDialog.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(false);
+					dialog.show();
 				}
 				/**
 				 * 其它终端注销
 				 */
 				if ("com.dorlabex.goldtrade.LOGOUT_LOGOUT".equals(intent
 						.getAction())) {
-					Dialog localDialog = showOKMessageDialog(
+					Dialog dialog = showOKMessageDialog(
 							R.string.TITLE_SYSTEM, R.string.TIP_OTHER_LOGOUT,
 							new DialogInterface.OnClickListener() {
 
@@ -294,16 +294,16 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 									ExitApplication.getInstance().exit();
 								}
 							});
-					localDialog.setCanceledOnTouchOutside(false);
-					localDialog.setCancelable(false);
-					localDialog.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(false);
+					dialog.show();
 				}
 				/**
 				 * 自动登录失败
 				 */
 				if ("com.dorlabex.goldtrade.AUTO_LOGIN_FAIL".equals(intent
 						.getAction())) {
-					Dialog localDialog = showOKMessageDialog(
+					Dialog dialog = showOKMessageDialog(
 							R.string.TITLE_SYSTEM,
 							R.string.TIP_AUTO_LOGIN_FAIL,
 							new DialogInterface.OnClickListener() {
@@ -315,16 +315,16 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 									ExitApplication.getInstance().exit();
 								}
 							});
-					localDialog.setCanceledOnTouchOutside(false);
-					localDialog.setCancelable(false);
-					localDialog.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(false);
+					dialog.show();
 				}
 				/**
 				 * 未找到交易品种
 				 */
 				if ("com.dorlabex.goldtrade.WARNING_NOTIFY".equals(intent
 						.getAction())) {
-					Dialog localDialog = showOKMessageDialog(
+					Dialog dialog = showOKMessageDialog(
 							R.string.TITLE_SYSTEM, R.string.TIP_NO_FIND_GOODS,
 							new DialogInterface.OnClickListener() {
 
@@ -335,9 +335,9 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 									ExitApplication.getInstance().exit();
 								}
 							});
-					localDialog.setCanceledOnTouchOutside(false);
-					localDialog.setCancelable(false);
-					localDialog.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.setCancelable(false);
+					dialog.show();
 				}
 			}
 		};
@@ -358,102 +358,102 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 		mLoginReceiver = null;
 	}
 
-	protected Dialog showOKMessageDialog(CharSequence paramCharSequence1,
-			CharSequence paramCharSequence2,
-			DialogInterface.OnClickListener paramOnClickListener) {
-		return showOKMessageDialog(R.drawable.logo_stdl, paramCharSequence1,
-				paramCharSequence2, paramOnClickListener);
+	protected Dialog showOKMessageDialog(CharSequence title,
+			CharSequence message,
+			DialogInterface.OnClickListener listener) {
+		return showOKMessageDialog(R.drawable.logo_stdl, title,
+				message, listener);
 	}
 
-	protected Dialog showOKMessageDialog(int paramInt,
-			CharSequence paramCharSequence1, CharSequence paramCharSequence2,
-			DialogInterface.OnClickListener paramOnClickListener) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this)
-				.setIcon(paramInt).setTitle(paramCharSequence1)
-				.setPositiveButton(R.string.BUTTON_OK, paramOnClickListener);
+	protected Dialog showOKMessageDialog(int iconResourceId,
+			CharSequence title, CharSequence message,
+			DialogInterface.OnClickListener listener) {
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this)
+				.setIcon(iconResourceId).setTitle(title)
+				.setPositiveButton(R.string.BUTTON_OK, listener);
 		// An empty message is skipped rather than shown as a blank body. A null message throws
 		// here.
-		if (!paramCharSequence2.equals(""))
-			localBuilder.setMessage(paramCharSequence2);
-		return localBuilder.create();
+		if (!message.equals(""))
+			alertBuilder.setMessage(message);
+		return alertBuilder.create();
 	}
 
-	protected Dialog showOKMessageDialog(int paramInt1, int paramInt2,
-			int paramInt3, DialogInterface.OnClickListener paramOnClickListener) {
-		CharSequence localCharSequence1 = getText(paramInt2);
-		CharSequence localCharSequence2;
+	protected Dialog showOKMessageDialog(int iconResourceId, int titleResId,
+			int messageResId, DialogInterface.OnClickListener listener) {
+		CharSequence title = getText(titleResId);
+		CharSequence message;
 		// Resource id 0 means no message. It is passed on as "" so the dialog shows only a title.
-		if (paramInt3 != 0) {
-			localCharSequence2 = getText(paramInt3);
+		if (messageResId != 0) {
+			message = getText(messageResId);
 		} else {
-			localCharSequence2 = "";
+			message = "";
 		}
-		return showOKMessageDialog(paramInt1, localCharSequence1,
-				localCharSequence2, paramOnClickListener);
+		return showOKMessageDialog(iconResourceId, title,
+				message, listener);
 	}
 
-	protected Dialog showOKMessageDialog(int paramInt1, int paramInt2,
-			DialogInterface.OnClickListener paramOnClickListener) {
-		return showOKMessageDialog(R.drawable.logo_stdl, paramInt1, paramInt2,
-				paramOnClickListener);
+	protected Dialog showOKMessageDialog(int titleResId, int messageResId,
+			DialogInterface.OnClickListener listener) {
+		return showOKMessageDialog(R.drawable.logo_stdl, titleResId, messageResId,
+				listener);
 	}
 
-	protected Dialog showOKMessageDialog(int paramInt,
-			DialogInterface.OnClickListener paramOnClickListener) {
-		return showOKMessageDialog(R.drawable.logo_stdl, paramInt, 0,
-				paramOnClickListener);
+	protected Dialog showOKMessageDialog(int titleResId,
+			DialogInterface.OnClickListener listener) {
+		return showOKMessageDialog(R.drawable.logo_stdl, titleResId, 0,
+				listener);
 	}
 
-	protected Dialog showOKMessageDialog(int paramInt,
-			CharSequence paramCharSequence,
-			DialogInterface.OnClickListener paramOnClickListener) {
-		return showOKMessageDialog(R.drawable.logo_stdl, getText(paramInt), paramCharSequence,
-				paramOnClickListener);
+	protected Dialog showOKMessageDialog(int titleResId,
+			CharSequence message,
+			DialogInterface.OnClickListener listener) {
+		return showOKMessageDialog(R.drawable.logo_stdl, getText(titleResId), message,
+				listener);
 	}
 
-	protected Dialog showYesNoMessageDialog(int paramInt1, int paramInt2,
-			int paramInt3, DialogInterface.OnClickListener paramOnClickListener) {
-		CharSequence localCharSequence1 = getText(paramInt2);
-		CharSequence localCharSequence2;
-		if (paramInt3 != 0) {
-			localCharSequence2 = getText(paramInt3);
+	protected Dialog showYesNoMessageDialog(int iconResourceId, int titleResId,
+			int messageResId, DialogInterface.OnClickListener listener) {
+		CharSequence title = getText(titleResId);
+		CharSequence message;
+		if (messageResId != 0) {
+			message = getText(messageResId);
 		} else {
-			localCharSequence2 = "";
+			message = "";
 		}
-		return showYesNoMessageDialog(paramInt1, localCharSequence1,
-				localCharSequence2, paramOnClickListener);
+		return showYesNoMessageDialog(iconResourceId, title,
+				message, listener);
 	}
 
-	public Dialog showYesNoMessageDialog(int paramInt1, int paramInt2,
-			DialogInterface.OnClickListener paramOnClickListener) {
-		return showYesNoMessageDialog(R.drawable.logo_stdl, paramInt1,
-				paramInt2, paramOnClickListener);
+	public Dialog showYesNoMessageDialog(int titleResId, int messageResId,
+			DialogInterface.OnClickListener listener) {
+		return showYesNoMessageDialog(R.drawable.logo_stdl, titleResId,
+				messageResId, listener);
 	}
 
-	protected Dialog showYesNoMessageDialog(int paramInt,
-			DialogInterface.OnClickListener paramOnClickListener) {
-		return showYesNoMessageDialog(R.drawable.logo_stdl, paramInt, 0,
-				paramOnClickListener);
+	protected Dialog showYesNoMessageDialog(int titleResId,
+			DialogInterface.OnClickListener listener) {
+		return showYesNoMessageDialog(R.drawable.logo_stdl, titleResId, 0,
+				listener);
 	}
 
-	protected Dialog showYesNoMessageDialog(int paramInt,
-			CharSequence paramCharSequence1, CharSequence paramCharSequence2,
-			DialogInterface.OnClickListener paramOnClickListener) {
+	protected Dialog showYesNoMessageDialog(int iconResourceId,
+			CharSequence title, CharSequence message,
+			DialogInterface.OnClickListener listener) {
 		// Both buttons share one listener. The listener tells them apart by the which argument.
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this)
-				.setIcon(paramInt).setTitle(paramCharSequence1)
-				.setPositiveButton(R.string.BUTTON_YES, paramOnClickListener)
-				.setNegativeButton(R.string.BUTTON_NO, paramOnClickListener);
-		if (!paramCharSequence2.equals(""))
-			localBuilder.setMessage(paramCharSequence2);
-		return localBuilder.create();
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this)
+				.setIcon(iconResourceId).setTitle(title)
+				.setPositiveButton(R.string.BUTTON_YES, listener)
+				.setNegativeButton(R.string.BUTTON_NO, listener);
+		if (!message.equals(""))
+			alertBuilder.setMessage(message);
+		return alertBuilder.create();
 	}
 
-	protected Dialog showYesNoMessageDialog(CharSequence paramCharSequence1,
-			CharSequence paramCharSequence2,
-			DialogInterface.OnClickListener paramOnClickListener) {
-		return showYesNoMessageDialog(R.drawable.logo_stdl, paramCharSequence1,
-				paramCharSequence2, paramOnClickListener);
+	protected Dialog showYesNoMessageDialog(CharSequence title,
+			CharSequence message,
+			DialogInterface.OnClickListener listener) {
+		return showYesNoMessageDialog(R.drawable.logo_stdl, title,
+				message, listener);
 	}
 
 	/**
@@ -490,12 +490,12 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 				publish.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						Intent localIntent = new Intent(context,
+						Intent intent = new Intent(context,
 								QuoteActivity.class);
 						// This activity stops reacting to login broadcasts before it hands over to
 						// the next screen.
 						unregisterLoginBroadcast();
-						startActivity(localIntent);
+						startActivity(intent);
 						// The exact runtime class is compared, so subclasses of these two windows
 						// are still finished.
 						if (!context.getClass().equals(MobileTraderWindow.class)
@@ -519,10 +519,10 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 						// Either resign status equal to 1 is enough to open the order screen.
 						if (SessionInfo.getResignStatus() == 1
 								|| SessionInfo.getOilResignStatus() == 1) {
-							Intent localIntent = new Intent(context,
+							Intent intent = new Intent(context,
 									MarketCreateActivity.class);
 							unregisterLoginBroadcast();
-							startActivity(localIntent);
+							startActivity(intent);
 							if (!context.getClass().equals(
 									MobileTraderWindow.class)
 									&& !context.getClass().equals(
@@ -544,7 +544,7 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 					// "more" stays highlighted while the exit prompt is open. No restores it, and
 					// Yes exits.
 					more.setBackgroundResource(R.drawable.bat004);
-					Dialog localDialog = showYesNoMessageDialog(
+					Dialog dialog = showYesNoMessageDialog(
 							R.string.TITLE_SYSTEM, R.string.SYSTEM_EXIT,
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -559,15 +559,15 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 									}
 								}
 							});
-					localDialog.setCanceledOnTouchOutside(false);
-					localDialog.show();
+					dialog.setCanceledOnTouchOutside(false);
+					dialog.show();
 				}
 			});
 		}
 	}
 
 	public static interface MessageListener {
-		public void handleMessage(Message paramMessage);
+		public void handleMessage(Message msg);
 	}
 
 	/**
@@ -590,9 +590,9 @@ public class MIBaseTabActivity extends TabActivity implements IBroadcastReceive 
 
 		@Override
 		public void handleMessage(Message msg) {
-			MessageListener object = listener.get();
-			if (object != null)
-				object.handleMessage(msg);
+			MessageListener messageListener = listener.get();
+			if (messageListener != null)
+				messageListener.handleMessage(msg);
 		}
 
 	}
