@@ -169,7 +169,7 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
                         // previous pass. A commodity seen for the first time is shown as
                         // unchanged.
                         if (priceMap.containsKey(key)) {
-                            Double oldprice = (Double) priceMap.get(key);
+                            Double oldprice = priceMap.get(key);
                             if (oldprice < buyprice) {
                                 form.setStatus("HIGH");
                                 form.setImg(R.drawable.png_high);
@@ -258,7 +258,7 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
 
                 // up/down icon compared with the previous buy price
                 if (priceMap.containsKey(key)) {
-                    Double oldprice = (Double) priceMap.get(key);
+                    Double oldprice = priceMap.get(key);
                     if (oldprice < buyprice) {
                         itemMap.put("status", "HIGH");
                         itemMap.put("img", R.drawable.png_high);

@@ -155,7 +155,7 @@ public class UnSignActivity extends BaseActivity{
             while(iter.hasNext()){
                 Map.Entry<String, Integer> entry = iter.next();
                 String key = entry.getKey();
-                int val = (int)entry.getValue();
+                int val = entry.getValue();
                 if(val==certificateType){
                     paperTypeName=key;
                     break;
@@ -283,7 +283,7 @@ public class UnSignActivity extends BaseActivity{
             while(iter.hasNext()){
                 Map.Entry<String, Integer> entry = iter.next();
                 String key = entry.getKey();
-                int val = (int)entry.getValue();
+                int val = entry.getValue();
                 if(val==bankId){
                     bankName=key;
                     break;

@@ -87,7 +87,7 @@ public class QuoteSpecialAdpter extends MIBaseAdapter {
 		while (i < getCount()) {
 			for (i = 0; i < getCount(); i++) {
 				@SuppressWarnings("rawtypes")
-				Map text = (Map) data.get(i); 
+				Map text = data.get(i); 
 				// list的一个Item(一行)
 				View convertView = factory.inflate(resource, null);
 				// 对一行Item的组件赋相应的值,大图标,品种名称,买价,卖价,最高,最低,中间价,更新时间
