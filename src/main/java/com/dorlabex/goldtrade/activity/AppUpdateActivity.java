@@ -60,7 +60,7 @@ public class AppUpdateActivity extends Activity {
 	private TextView textViewProc;
 
 	// 更新
-	UpdateSetting localUpdateSetting;
+	UpdateSetting updateSetting;
 
 	void setProcValue(int pValue) {
 		currSize += pValue;

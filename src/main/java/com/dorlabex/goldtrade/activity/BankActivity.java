@@ -72,8 +72,8 @@ public class BankActivity extends MIBaseTabActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ExitApplication.getInstance().addActivity(this);
 		// 初始化TabActivity
 		getWindow().requestFeature(Window.FEATURE_LEFT_ICON);

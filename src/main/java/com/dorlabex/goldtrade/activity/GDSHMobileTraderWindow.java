@@ -38,9 +38,9 @@ import java.util.List;
 public class GDSHMobileTraderWindow extends HomePageBaseActivity{
 	
 	 private GridView mainGridview; //主菜单
-	  private List<HashMap<String,Object>> localList; //菜单项
+	  private List<HashMap<String,Object>> menuList; //菜单项
 	  private int loginid;
-	  private StringBuilder localSB = new StringBuilder();
+	  private StringBuilder messageBuilder = new StringBuilder();
 	  
 	@Override
 	protected void handlerMessage(Message message) {
@@ -48,15 +48,15 @@ public class GDSHMobileTraderWindow extends HomePageBaseActivity{
 		switch (message.what) {
 	      case -1: //登录网络失败
 	        Log.d("DebugInfo", " LocalMessage.Login_NET_FAIL.");
-	        // localSB is shared by every dialog case, so it is cleared first to stop earlier text
+	        // messageBuilder is shared by every dialog case, so it is cleared first to stop earlier text
 	        // from piling up.
-	        localSB.delete(0, localSB.length());
-	        localSB.append(getText(R.string.TIP_NOT_NETWORK)).append("\n").append(Global.appVersion);
+	        messageBuilder.delete(0, messageBuilder.length());
+	        messageBuilder.append(getText(R.string.TIP_NOT_NETWORK)).append("\n").append(Global.appVersion);
 
 	        alertDialog = new AlertDialog.Builder(this)
 	        .setIcon(R.drawable.logo_stdl)
 	        .setTitle(R.string.TITLE_SYSTEM)
-	        .setMessage(localSB.toString())
+	        .setMessage(messageBuilder.toString())
 	        .setPositiveButton(R.string.BUTTON_OK,new DialogInterface.OnClickListener()
 	        {
 	          // The listener is empty, so OK only closes the dialog.
@@ -75,12 +75,12 @@ public class GDSHMobileTraderWindow extends HomePageBaseActivity{
 	        break;
 	      case 20001: //网络连接失败
 	        Log.d("DebugInfo", " SocketService.What_Net_Fail.");
-	        localSB.delete(0, localSB.length());
-	        localSB.append(getText(R.string.TIP_NOT_NETWORK)).append("\n").append(Global.appVersion);
+	        messageBuilder.delete(0, messageBuilder.length());
+	        messageBuilder.append(getText(R.string.TIP_NOT_NETWORK)).append("\n").append(Global.appVersion);
 	        alertDialog = new AlertDialog.Builder(this)
 	        .setIcon(R.drawable.logo_stdl)
 	        .setTitle(R.string.TITLE_SYSTEM)
-	        .setMessage(localSB.toString())
+	        .setMessage(messageBuilder.toString())
 	        .setPositiveButton(R.string.BUTTON_OK,new DialogInterface.OnClickListener()
 	        {
 	          public void onClick(DialogInterface dialog, int which)
@@ -92,12 +92,12 @@ public class GDSHMobileTraderWindow extends HomePageBaseActivity{
 	        alertDialog.show();
 	        break;
 	      case 90000: //请求超时
-	      	localSB.delete(0, localSB.length());
-	        localSB.append(getText(R.string.STATUS_REQ_TIME_OUT)).append("\n").append(Global.appVersion);
+	      	messageBuilder.delete(0, messageBuilder.length());
+	        messageBuilder.append(getText(R.string.STATUS_REQ_TIME_OUT)).append("\n").append(Global.appVersion);
 	        alertDialog = new AlertDialog.Builder(this)
 	        .setIcon(R.drawable.logo_stdl)
 	        .setTitle(R.string.TITLE_SYSTEM)
-	        .setMessage(localSB.toString())
+	        .setMessage(messageBuilder.toString())
 	        .setPositiveButton(R.string.BUTTON_OK,new DialogInterface.OnClickListener()
 	        {
 	          public void onClick(DialogInterface dialog, int which)
@@ -144,9 +144,9 @@ public class GDSHMobileTraderWindow extends HomePageBaseActivity{
 		    new Thread(){
 		    	 public void run()
 		         {
-		                // localList is assigned before the message is sent, so showMainMenu never
+		                // menuList is assigned before the message is sent, so showMainMenu never
 		                // reads it before it is filled.
-		                localList = MainMenuData.getGridViewMenu(getResources());
+		                menuList = MainMenuData.getGridViewMenu(getResources());
 		                Message msg = new Message();
 		                // 200 matches the handlerMessage case that calls showMainMenu.
 		                msg.what = 200; //菜单加载完成
@@ -165,7 +165,7 @@ public class GDSHMobileTraderWindow extends HomePageBaseActivity{
 		
 		  String[] from = { "ItemImage", "ItemText"};
 		  int[] to = { R.id.grid_image_ItemImage,R.id.grid_image_ItemText};
-		  SimpleAdapter adapter = new SimpleAdapter(this, localList, R.layout.main_grid_image_item, from, to);
+		  SimpleAdapter adapter = new SimpleAdapter(this, menuList, R.layout.main_grid_image_item, from, to);
 		  mainGridview.setAdapter(adapter);
 		  mainGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
           // The parameter named id is the grid position, and rowId is not used by showFunction.

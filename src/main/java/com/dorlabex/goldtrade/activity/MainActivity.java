@@ -132,13 +132,13 @@ public class MainActivity extends Activity {
 			new AlertDialog.Builder(this).setIcon(R.drawable.logo_stdl).setTitle(R.string.TITLE_SYSTEM).setMessage(agreeMsg).setNegativeButton(R.string.BUTTON_NOT_AGREE, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
 
 			}).setPositiveButton(R.string.BUTTON_AGREE, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					fileManager.writeInit("agree=true");
 					readInitAgree();
 					if (agree == true) {
@@ -168,13 +168,13 @@ public class MainActivity extends Activity {
 		AlertDialog alertDialog = new AlertDialog.Builder(this).setIcon(R.drawable.logo_stdl).setTitle(R.string.TITLE_SYSTEM).setMessage(mess).setNegativeButton(R.string.BUTTON_CANCLE, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 
 		}).setPositiveButton(R.string.BUTTON_OK, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				showUpdate();
 			}
 		}).create();

@@ -45,7 +45,7 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
     QuoteSpecialAdpter specialAdapter;
     List<HashMap<String, Object>> GoodsDetails = new ArrayList<HashMap<String, Object>>();
     HashMap<Integer, Double> priceMap = new HashMap<Integer, Double>();//买价
-    ListView localListView;
+    ListView goodsListView;
     private TextView goodsName_Title, bid_Title, ask_Title, highPrice_Title, lowPrice_Title, lastTime_Title;
     private boolean initFlag = false;
     private boolean isiniting = false;
@@ -304,9 +304,9 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
             // The adapter gets the name column width (MAX_NAME_LEN * ONE_BIG) and the width of
             // each price column.
             specialAdapter = new QuoteSpecialAdpter(QuoteActivity.this, GoodsDetails, R.layout.goods_list_item_view, strs, titleIDs, tv, labels, MAX_NAME_LEN * ONE_BIG, PRICE_WITCH);
-            localListView = (ListView) findViewById(R.id.Goods_ListView);
-            localListView.setAdapter(specialAdapter);
-            localListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            goodsListView = (ListView) findViewById(R.id.Goods_ListView);
+            goodsListView.setAdapter(specialAdapter);
+            goodsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int index,

@@ -22,15 +22,15 @@ import java.util.Map;
  */
 public class SettingWindow extends WindowsManager
 {
-	private ListView localCornerListView;
+	private ListView orderSettingListView;
 
-	private SimpleAdapter localSimpleAdapter;
+	private SimpleAdapter orderSettingAdapter;
 
 	List<Map<String, Object>> orderSettingData = new ArrayList<Map<String, Object>>();
 
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		ExitApplication.getInstance().addActivity(SettingWindow.this);
 		getWindow().requestFeature(Window.FEATURE_LEFT_ICON);
 		requestWindowFeature(Window.FEATURE_PROGRESS);
@@ -100,12 +100,12 @@ public class SettingWindow extends WindowsManager
 		orderSettingData.add(limitCloseOrderMap);
 		// Only "text" and "img" are bound. Rows appear in orderSettingData order, so the click
 		// position indexes that list directly.
-		SimpleAdapter localSimpleAdapter = new SimpleAdapter(getApplicationContext(), orderSettingData,
+		SimpleAdapter orderSettingAdapter = new SimpleAdapter(getApplicationContext(), orderSettingData,
 				R.layout.listview_item_checkbox, new String[] { "text", "img" }, new int[] { R.id.list_item_text,
 						R.id.list_item_checkbox });
-		this.localSimpleAdapter = localSimpleAdapter;
-		localCornerListView = (ListView) findViewById(R.id.order_setting);
-		localCornerListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		this.orderSettingAdapter = orderSettingAdapter;
+		orderSettingListView = (ListView) findViewById(R.id.order_setting);
+		orderSettingListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
 			@Override
@@ -138,13 +138,13 @@ public class SettingWindow extends WindowsManager
 							map.put("img", R.drawable.btn_check_off);
 						}
 						// The row map was changed in place, so the list must be told to redraw it.
-						localSimpleAdapter.notifyDataSetChanged();
+						orderSettingAdapter.notifyDataSetChanged();
 					}
 				}
 			}
 
 		});
-		localCornerListView.setAdapter(localSimpleAdapter);
+		orderSettingListView.setAdapter(orderSettingAdapter);
 	}
 
 	public void clean()

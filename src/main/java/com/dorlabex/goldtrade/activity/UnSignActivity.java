@@ -101,12 +101,12 @@ public class UnSignActivity extends BaseActivity{
             while(iter.hasNext()){
                 paperTypeList[i++]=iter.next();
             }
-            ArrayAdapter localArrayAdapter = new ArrayAdapter<String>(this,R.layout.activity_auto_complete_new_style,paperTypeList);
+            ArrayAdapter adapter = new ArrayAdapter<String>(this,R.layout.activity_auto_complete_new_style,paperTypeList);
             // A threshold of 1000 keeps typing from opening the suggestion list; the touch
             // listener below lowers it to 1 and opens the full list, so choices come from tapping,
             // not filtering.
             actvPaperType.setThreshold(1000);
-            actvPaperType.setAdapter(localArrayAdapter);
+            actvPaperType.setAdapter(adapter);
             // A sign status above 0 fills the type and number from the stored bank info and locks
             // both fields; otherwise the first type is preselected.
             if(SessionInfo.getInstance().getCustomerBankInfo().getSignStatus()>0){
@@ -135,7 +135,7 @@ public class UnSignActivity extends BaseActivity{
             actvPaperType.setOnItemClickListener(new AdapterView.OnItemClickListener() {//点选单个选项事件
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String s=paperTypeList[position];
+                    String paperType=paperTypeList[position];
                 }
             });
         }
@@ -223,9 +223,9 @@ public class UnSignActivity extends BaseActivity{
 
     private void setActvBankName() {
         if(bankNameList!=null&&bankNameList.length>0){
-            ArrayAdapter localArrayAdapter = new ArrayAdapter<String>(this,R.layout.activity_auto_complete_new_style,bankNameList);
+            ArrayAdapter adapter = new ArrayAdapter<String>(this,R.layout.activity_auto_complete_new_style,bankNameList);
             actvBankName.setThreshold(1000);
-            actvBankName.setAdapter(localArrayAdapter);
+            actvBankName.setAdapter(adapter);
 
             // Already signed: bank and card number come from the stored info and cannot be edited.
             if(SessionInfo.getInstance().getCustomerBankInfo().getSignStatus()>0){
@@ -259,9 +259,9 @@ public class UnSignActivity extends BaseActivity{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Picking a bank switches the phone-bank password field on or off to match.
-                    String s=(String)parent.getItemAtPosition(position);
+                    String bankName=(String)parent.getItemAtPosition(position);
 
-                    if(BANK_NAME.equals(s)){
+                    if(BANK_NAME.equals(bankName)){
                         setVisible();
                     }else{
                         setInvisible();
