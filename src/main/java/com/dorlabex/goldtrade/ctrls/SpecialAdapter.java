@@ -63,26 +63,26 @@ public class SpecialAdapter extends SimpleAdapter implements IAdapter
 	}
 
 	@Override
-	public void setCellStyle(int gravity, int cellIndex, int cellIdx1)
+	public void setCellStyle(int txtIndex, int rowIndex, int nClr)
 	{
 		// The trailing 0 is ignored by the four-argument overload.
-		setCellStyle(gravity, cellIndex, cellIdx1, 0);
+		setCellStyle(txtIndex, rowIndex, nClr, 0);
 	}
 
 	@Override
-	public void setCellStyle(int gravity, int cellIndex, int cellIdx1, int cellIdx2)
+	public void setCellStyle(int txtIndex, int rowIndex, int nClr, int value)
 	{
-		// gravity is used as the view id of the TextView inside the row, and cellIdx1 as its
+		// txtIndex is used as the view id of the TextView inside the row, and nClr as its
 		// colour; 0 leaves the colour unchanged.
-		if (this.views.containsKey(cellIndex))
+		if (this.views.containsKey(rowIndex))
 		{
-			View v = this.views.get(cellIndex);
+			View v = this.views.get(rowIndex);
 			if (null != v)
 			{
-				TextView txtV = (TextView) v.findViewById(gravity);
-				if (null != txtV && cellIdx1 != 0)
+				TextView txtV = (TextView) v.findViewById(txtIndex);
+				if (null != txtV && nClr != 0)
 				{
-					txtV.setTextColor(cellIdx1);
+					txtV.setTextColor(nClr);
 				}
 			}
 		}

@@ -72,7 +72,7 @@ public class QuoteSpecialAdpter extends MIBaseAdapter {
 		return views.containsKey(row) ? views.get(row) :null;
 	}
 	@Override
-	public View getView(int position, View convertView, ViewGroup context) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is ignored; the view built in init for this position is always returned, or
 		// null for an unknown position.
 		return views.get(position);
