@@ -497,11 +497,11 @@ public class FundInOutActivity extends BaseActivity {
 	        }
 	    });
 	    
-	    AlertDialog a = ad.create();
-        a.setCanceledOnTouchOutside(false);
+	    AlertDialog dialog = ad.create();
+        dialog.setCanceledOnTouchOutside(false);
         // A non-cancelable dialog forces the OK path, which is the only route to init().
-        a.setCancelable(false);
-        a.show();
+        dialog.setCancelable(false);
+        dialog.show();
 	}
 	protected void onPause() {
 		super.onPause();

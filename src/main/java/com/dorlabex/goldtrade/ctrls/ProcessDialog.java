@@ -76,17 +76,17 @@ public class ProcessDialog extends AlertDialog
 	{
 		// The back key is always reported as handled, so it never dismisses the dialog; subclasses
 		// react in onKeyBack.
-		boolean b = true;
+		boolean handled = true;
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_BACK :
 				onKeyBack(keyCode, event);
 				break;
 			default :
-				b = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
-		return b;
+		return handled;
 	}
 
 	public void setMessage(int msgId)
