@@ -53,8 +53,7 @@ public class SpecialAdapter extends SimpleAdapter implements IAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		View v = super.getView(position, convertView, parent);
-		return v;
+		return super.getView(position, convertView, parent);
 	}
 
 	public Map<Integer, View> getViews()
