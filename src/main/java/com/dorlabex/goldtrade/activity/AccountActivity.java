@@ -128,7 +128,7 @@ public class AccountActivity extends BaseActivity {
 
 		// No handler is passed for the reply, unlike in reqAccount.
 		boolean ret = CliNetMgr.send(sendData, sid, null,
-				486670339);
+				SocketService.LimitOrder_Query_Req);
 		if (!ret) {
 			LocalMessage.QUERY_LIMITORDERINFO_FLAG = 0;
 		}
@@ -159,7 +159,7 @@ public class AccountActivity extends BaseActivity {
 		}
 
 		boolean ret = CliNetMgr.send(sendData, sid, null,
-				486670337);
+				SocketService.HoldOrder_Query_Req);
 		// 发送失败时标志回到0，定时器会再次查询
 		if (!ret) {
 			LocalMessage.QUERY_HOLDORDERINFO_FLAG = 0;
@@ -182,7 +182,7 @@ public class AccountActivity extends BaseActivity {
 		// Every incoming message sets the progress bar to full.
 		setProgress(10000);
 		switch (msg.what) {
-		case 90000:
+		case SocketService.What_TIMEOUT_REQ:
 			closeProcessDialog();
 			showToast(R.string.STATUS_REQ_TIME_OUT);
 			// Clearing reqData lets the next timer tick send a new account query.
@@ -193,11 +193,11 @@ public class AccountActivity extends BaseActivity {
 			showToast(R.string.TIP_NOT_NETWORK);
 			reqData = false;
 			break;
-		case 486604804:
+		case SocketService.Account_Query_Res:
 			IProto.AccountQueryRes res = (IProto.AccountQueryRes) msg.obj;
 			int status = res.getRetCode();
 			// 查询成功
-			if ((status == 99999)) {
+			if ((status == SocketService.Ret_Success)) {
 				// 列表已显示时只刷新数据
 				if (initType) {
 					// Once showList has run, the adapter already exists, so only its data is
@@ -442,7 +442,7 @@ public class AccountActivity extends BaseActivity {
 				// 仅在已登录且密钥交换成功时发送
 				if (!SocketService.loginOk || !DHHelper.ExChangeCheckKeyOk
 						|| !CliNetMgr.send(accountdata, sid, MIHandler,
-								486604803)) {
+								SocketService.Account_Query_Req)) {
 					Message message = new Message();
 					message.what = -1;
 					MIHandler.sendMessage(message);

@@ -44,16 +44,16 @@ public class BankActivity extends MIBaseTabActivity {
 				showToast(R.string.TIP_NOT_NETWORK);
 
 				break;
-			case 90000:
+			case SocketService.What_TIMEOUT_REQ:
 				closeProcessDialog();
 				// 请求超时
 				showToast(R.string.STATUS_REQ_TIME_OUT);
 				break;
-			case 486932482:
+			case SocketService.Customer_BankInfo_Res:
 				closeProcessDialog();
 				IProto.CustomerBankInfoRes res = (IProto.CustomerBankInfoRes) msg.obj;
 				int iRetCode = res.getRetCode();
-				if (iRetCode == 99999) {
+				if (iRetCode == SocketService.Ret_Success) {
 					// 成功
 					initTab();
 
@@ -117,7 +117,7 @@ public class BankActivity extends MIBaseTabActivity {
 				e.printStackTrace();
 				return bRet;
 			}
-			if (!CliNetMgr.send(sendData, szReqId, MIHandler, 486932481)) {
+			if (!CliNetMgr.send(sendData, szReqId, MIHandler, SocketService.Customer_BankInfo_Req)) {
 				return bRet;
 			} else {
 				bRet = true;

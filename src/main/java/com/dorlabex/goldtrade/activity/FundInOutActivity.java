@@ -79,10 +79,10 @@ public class FundInOutActivity extends BaseActivity {
 		this.setProgress(10000);
 		closeProcessDialog();
 		switch (msg.what) {
-		case 251723786:
+		case SocketService.E2EQueryMoney_Rsp:
 			IProto.E2EQueryMoneyRsp rsp = (IProto.E2EQueryMoneyRsp) msg.obj;
 			int retcode=rsp.getRetCode();
-			if(retcode== 99999){
+			if(retcode== SocketService.Ret_Success){
 				this.etBankOutMax.setText(Utility.formatOutMax(rsp.getAmountFetchable()));
 			}else{
 				try{
@@ -94,7 +94,7 @@ public class FundInOutActivity extends BaseActivity {
 				
 			}
 			break;
-		case 251723778:
+		case SocketService.E2EInOutMoney_Rsp:
 			this.btnInOut.setEnabled(true);
 			IProto.E2EInOutMoneyRsp res = (IProto.E2EInOutMoneyRsp) msg.obj;
 			try{
@@ -104,18 +104,18 @@ public class FundInOutActivity extends BaseActivity {
 			}
 			// Only 99999 closes the screen after a transfer. Any other code leaves the form open
 			// with the button enabled again.
-			if (res.getRetCode() == 99999) {
+			if (res.getRetCode() == SocketService.Ret_Success) {
 				finish();
 			}
 			break;		
 		//查询资金账户
-		case 486604804:
+		case SocketService.Account_Query_Res:
 			closeProcessDialog();
 			this.isAccountReq = false;
 			IProto.AccountQueryRes aqRes = (IProto.AccountQueryRes)msg.obj;
 			// Any code other than 99999 means there is no known balance, so the screen closes
 			// instead of checking against 0.
-			if (aqRes.getRetCode() == 99999) {
+			if (aqRes.getRetCode() == SocketService.Ret_Success) {
 				this.dAccountAmount = aqRes.getAmount();
 			} else {
 				showToast(R.string.TIP_QUERY_ACCOUNT_AMOUNT_FAIL);
@@ -134,7 +134,7 @@ public class FundInOutActivity extends BaseActivity {
 			showToast(R.string.TIP_NOT_NETWORK);
 			this.btnInOut.setEnabled(true);
 			break;
-		case 90000:
+		case SocketService.What_TIMEOUT_REQ:
 			closeProcessDialog();
 			if(isAccountReq == true){
 				this.showToast(R.string.TIP_QUERY_ACCOUNT_AMOUNT_FAIL);
@@ -276,7 +276,7 @@ public class FundInOutActivity extends BaseActivity {
 				 Message message = new Message();
 				 message.what = -1;
 				 MIHandler.sendMessage(message);
-			 } else if (!CliNetMgr.send(accountdata, sid, MIHandler,486604803)) {
+			 } else if (!CliNetMgr.send(accountdata, sid, MIHandler,SocketService.Account_Query_Req)) {
 				 Message message = new Message();
 				 message.what = -1;
 				 MIHandler.sendMessage(message);
@@ -322,7 +322,7 @@ public class FundInOutActivity extends BaseActivity {
 						this.btnInOut.setEnabled(true);
 						return ret;
 					}
-					if (!CliNetMgr.send(sendData, sid, MIHandler,251723777)) {
+					if (!CliNetMgr.send(sendData, sid, MIHandler,SocketService.E2EInOutMoney_Req)) {
 						closeProcessDialog();
 						showToast(R.string.TIP_NOT_NETWORK);
 						this.btnInOut.setEnabled(true);
@@ -408,7 +408,7 @@ public class FundInOutActivity extends BaseActivity {
 					return ret;
 				}
 
-				if (!CliNetMgr.send(sendData, sid, MIHandler,251723785)) {
+				if (!CliNetMgr.send(sendData, sid, MIHandler,SocketService.E2EQueryMoney_Req)) {
 					showToast(R.string.TIP_NOT_NETWORK);
 					return ret;
 				}			

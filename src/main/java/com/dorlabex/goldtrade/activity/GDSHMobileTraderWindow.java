@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.dorlabex.goldtrade.activity.base.HomePageBaseActivity;
 import com.dorlabex.goldtrade.client.network.core.SessionInfo;
+import com.dorlabex.goldtrade.client.network.core.SocketService;
 import com.dorlabex.goldtrade.common.application.ExitApplication;
 import com.dorlabex.goldtrade.data.MainMenuData;
 import com.dorlabex.goldtrade.io.SharedPreferencesManager;
@@ -73,7 +74,7 @@ public class GDSHMobileTraderWindow extends HomePageBaseActivity{
 	    	// The mode and menuIndex arguments are not read by showMainMenu.
 	    	showMainMenu(1,1);
 	        break;
-	      case 20001: //网络连接失败
+	      case SocketService.What_Net_Fail: //网络连接失败
 	        Log.d("DebugInfo", " SocketService.What_Net_Fail.");
 	        messageBuilder.delete(0, messageBuilder.length());
 	        messageBuilder.append(getText(R.string.TIP_NOT_NETWORK)).append("\n").append(Global.appVersion);
@@ -91,7 +92,7 @@ public class GDSHMobileTraderWindow extends HomePageBaseActivity{
 	        alertDialog.setCanceledOnTouchOutside(false);
 	        alertDialog.show();
 	        break;
-	      case 90000: //请求超时
+	      case SocketService.What_TIMEOUT_REQ: //请求超时
 	      	messageBuilder.delete(0, messageBuilder.length());
 	        messageBuilder.append(getText(R.string.STATUS_REQ_TIME_OUT)).append("\n").append(Global.appVersion);
 	        alertDialog = new AlertDialog.Builder(this)

@@ -35,8 +35,8 @@ import java.util.List;
 
 /**
  * 登录界面
- * Connects to the chosen server; once the keys are exchanged (20000) it sends the login, and the
- * post-login queries of CliNetMgr end with 10000, which opens the home window.
+ * Connects to the chosen server; once the keys are exchanged (What_Net_Ok) it sends the login, and
+ * the post-login queries of CliNetMgr end with What_Login_Ok, which opens the home window.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -186,22 +186,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
-		case 20000: // 密钥交换完成，发送登录
+		case SocketService.What_Net_Ok: // 密钥交换完成，发送登录
 			String sid = getSid(0);
 			SessionInfo.setLoginSid(sid);
 			SocketService.lastSendLoginCmdTime = TimeUtil.getNowTimestampSec();
 			try {
-				CliNetMgr.send(new PacketLoginReq(SessionInfo.getUser().getAccount(), SessionInfo.getUser().getPwd(), sid).packet(), sid, MIHandler, 67567617);
+				CliNetMgr.send(new PacketLoginReq(SessionInfo.getUser().getAccount(), SessionInfo.getUser().getPwd(), sid).packet(), sid, MIHandler, SocketService.Login_Req);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 67567618: // 登录应答
+		case SocketService.Login_Res: // 登录应答
 			IProto.LoginRes res = (IProto.LoginRes) msg.obj;
 			if (res.getRetCode() == ResCode.LOGIN_SUCCESS) {
 				String qrySid = getSid(res.getLoginId());
 				try {
-					CliNetMgr.send(new PacketUserInfoQueryReq(qrySid, res.getLoginId(), SessionInfo.getUser().getAccount()).packet(), qrySid, null, 67633195);
+					CliNetMgr.send(new PacketUserInfoQueryReq(qrySid, res.getLoginId(), SessionInfo.getUser().getAccount()).packet(), qrySid, null, SocketService.UserInfoQuery_Req);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 			break;
-		case 10000: // 登录及查询完成
+		case SocketService.What_Login_Ok: // 登录及查询完成
 			closeProcessDialog();
 			startActivity(new Intent(this, MobileTraderWindow.class));
 			finish();
@@ -224,12 +224,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			server = (NetSettingVO) msg.obj;
 			txtNet.setText(server.getSvrip() + ":" + server.getSvrport());
 			break;
-		case 20001:
+		case SocketService.What_Net_Fail:
 			closeProcessDialog();
 			showToast(R.string.TIP_NOT_NETWORK);
 			break;
-		case 10001:
-		case 90000:
+		case SocketService.What_TIMEOUT_LOGIN:
+		case SocketService.What_TIMEOUT_REQ:
 			closeProcessDialog();
 			showToast(R.string.STATUS_REQ_TIME_OUT);
 			break;

@@ -118,7 +118,7 @@ public class NewsActivity extends WindowsManager implements Runnable, AbsListVie
         case 1:
         // Both the local refresh (what 1) and the query reply rebuild the rows from the session's
         // broadcast map.
-        case 487260172:
+        case SocketService.Bulletin_Query_Res:
             rtnMap = SessionInfo.getBroadcastMap();
             initData();
             // The first refresh creates the adapter and click listener; later ones only notify it
@@ -133,7 +133,7 @@ public class NewsActivity extends WindowsManager implements Runnable, AbsListVie
             isRunning = true;
             closeProcessDialog();
             break;
-        case 90000:
+        case SocketService.What_TIMEOUT_REQ:
             closeProcessDialog();
             new AlertDialog.Builder(this).setIcon(R.drawable.logo_stdl).setTitle(R.string.TITLE_SYSTEM)
                     .setMessage(R.string.STATUS_REQ_TIME_OUT)
@@ -144,12 +144,12 @@ public class NewsActivity extends WindowsManager implements Runnable, AbsListVie
                     }).show();
             break;
         // 阅读公告返回
-        case 50397226:
+        case SocketService.Read_Bulletin_Res:
             IProto.ReadBulletinRes resRBR = (IProto.ReadBulletinRes) msg.obj;
             // Only return code 99999 marks the bulletin read; any other code is ignored without a
             // message.
-            if (resRBR.getRetCode() == 99999) {
-                this.showToast(ResCode.getValue(String.valueOf(99999)));
+            if (resRBR.getRetCode() == SocketService.Ret_Success) {
+                this.showToast(ResCode.getValue(String.valueOf(SocketService.Ret_Success)));
                 // 阅读设置
                 String packetid = resRBR.getSID();
                 // The reply's SID must match a sid stored by readBulletinReq, and the bulletin
@@ -255,7 +255,7 @@ public class NewsActivity extends WindowsManager implements Runnable, AbsListVie
         } catch (IOException e) {
             e.printStackTrace();
         }
-        boolean ret = CliNetMgr.send(sendData, sid, myRefreshHandler, 50397225);
+        boolean ret = CliNetMgr.send(sendData, sid, myRefreshHandler, SocketService.Read_Bulletin_Req);
         if (ret) {
             // The id is recorded only after a successful send, and an entry already present for
             // the same sid is kept.
@@ -281,7 +281,7 @@ public class NewsActivity extends WindowsManager implements Runnable, AbsListVie
         // Nothing is sent before login; the failure path then posts -1 so the progress dialog
         // closes and a time-out toast shows.
         if (SocketService.loginOk) {
-            ret = CliNetMgr.send(sendData, sid, myRefreshHandler, 487260171);
+            ret = CliNetMgr.send(sendData, sid, myRefreshHandler, SocketService.Bulletin_Query_Req);
         }
         if (!ret) {
             Message hMsg = new Message();

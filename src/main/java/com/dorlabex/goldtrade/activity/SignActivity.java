@@ -164,7 +164,7 @@ public class SignActivity extends BaseActivity
                 e.printStackTrace();
                 return ret;
             }
-            ret = CliNetMgr.send(sendData, sid, MIHandler, 251723779);
+            ret = CliNetMgr.send(sendData, sid, MIHandler, SocketService.E2EAttachAcct_Req);
             if (!ret)
             {
                 return ret;
@@ -419,7 +419,7 @@ public class SignActivity extends BaseActivity
                 e.printStackTrace();
                 return ret;
             }
-            ret = CliNetMgr.send(sendData, sid, MIHandler, 486932483);
+            ret = CliNetMgr.send(sendData, sid, MIHandler, SocketService.BankInfo_Query_Req);
             if (!ret)
             {
                 return ret;
@@ -566,13 +566,13 @@ public class SignActivity extends BaseActivity
             switch (msg.what)
             {
             // 签约应答
-                case 251723780:
+                case SocketService.E2EAttachAcct_Rsp:
                 {
                     IProto.E2EAttachAcctRsp rsp = (IProto.E2EAttachAcctRsp) msg.obj;
                     int retcode = rsp.getRetCode();
                     // Only code 99999 sets the result and finishes this screen. The toast below is
                     // shown for every code.
-                    if (retcode == 99999)
+                    if (retcode == SocketService.Ret_Success)
                     {
                         setResult(retcode);
                         finish();
@@ -590,18 +590,18 @@ public class SignActivity extends BaseActivity
                     break;
                 }
                 // 银行列表查询应答
-                case 486932484:
+                case SocketService.BankInfo_Query_Res:
                 {
                     IProto.BankInfoQueryRes res = (IProto.BankInfoQueryRes) msg.obj;
                     // Any other return code leaves the bank list empty, and no message is shown.
-                    if (res.getRetCode() == 99999)
+                    if (res.getRetCode() == SocketService.Ret_Success)
                     {
                         initBankInfo();
                     }
                     break;
                 }
                 // 请求超时
-                case 90000:
+                case SocketService.What_TIMEOUT_REQ:
                 {
                     closeProcessDialog();
                     showToast(R.string.STATUS_REQ_TIME_OUT);

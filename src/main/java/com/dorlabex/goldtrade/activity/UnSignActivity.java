@@ -194,7 +194,7 @@ public class UnSignActivity extends BaseActivity{
                     return ret;
                 }
 
-                if (!CliNetMgr.send(sendData, sid, MIHandler, 486932483)) {
+                if (!CliNetMgr.send(sendData, sid, MIHandler, SocketService.BankInfo_Query_Req)) {
                     ret=false;
                 } else {
                     ret=true;
@@ -333,7 +333,7 @@ public class UnSignActivity extends BaseActivity{
                 return ret;
             }
 
-            if(!CliNetMgr.send(sendData,sid,MIHandler,251723781)){
+            if(!CliNetMgr.send(sendData,sid,MIHandler,SocketService.E2EDetachAcct_Req)){
                 ret=false;
             }else{
                 ret=true;
@@ -409,20 +409,20 @@ public class UnSignActivity extends BaseActivity{
     }
 
     /**
-     * Replies come back under the sent request code plus one: 251723781 gives 251723782 and
-     * 486932483 gives 486932484. Both codes must change together.
+     * Replies come back under the sent request code plus one: E2EDetachAcct_Req gives
+     * E2EDetachAcct_Rsp and BankInfo_Query_Req gives BankInfo_Query_Res.
      */
     protected Handler MIHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 251723782:
+                case SocketService.E2EDetachAcct_Rsp:
                     IProto.E2EDetachAcctRsp rsp=(IProto.E2EDetachAcctRsp)msg.obj;
                     int retcode=rsp.getRetCode();
                     // Only 99999 sets the result and closes the screen. The toast below is still
                     // shown for every code, this one included.
-                    if(retcode==99999){
+                    if(retcode==SocketService.Ret_Success){
                         setResult(retcode);
                         finish();
                     }
@@ -433,11 +433,11 @@ public class UnSignActivity extends BaseActivity{
                         showToast(R.string.LIB_TIP_OMEX_UNKNOWN_ERROR);
                     }
                     break;
-                case 486932484:
+                case SocketService.BankInfo_Query_Res:
                     IProto.BankInfoQueryRes pktQryBankInfo=(IProto.BankInfoQueryRes)msg.obj;
                     // The bank list is built only on 99999; on any other code the bank field stays
                     // empty and validation rejects it.
-                    if(pktQryBankInfo.getRetCode()==99999){
+                    if(pktQryBankInfo.getRetCode()==SocketService.Ret_Success){
                         initBankInfo();
                     }
                     break;
@@ -447,7 +447,7 @@ public class UnSignActivity extends BaseActivity{
                     closeProcessDialog();
                     showToast(R.string.TIP_NOT_NETWORK);
                     break;
-                case 90000:
+                case SocketService.What_TIMEOUT_REQ:
                     closeProcessDialog();
                     showToast(R.string.STATUS_REQ_TIME_OUT);
                     break;
