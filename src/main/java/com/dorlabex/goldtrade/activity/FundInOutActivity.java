@@ -176,7 +176,7 @@ public class FundInOutActivity extends BaseActivity {
 	private void init() {
 		// Bank ids 2 and 3 both set this flag. The flag shows the extra password field and makes
 		// it required.
-		if(SessionInfo.getInstance().getCustomerBankInfo().getBankId() == 3 || SessionInfo.getInstance().getCustomerBankInfo().getBankId() == 2){
+		if(SessionInfo.getInstance().getCustomerBankInfo().getBankId() == CHINABANK || SessionInfo.getInstance().getCustomerBankInfo().getBankId() == ABCBANK){
 			bIsChinaBank = true;
 		}
 		etAmountUpper = (EditText) findViewById(R.id.txtAmountUpper);
@@ -189,7 +189,7 @@ public class FundInOutActivity extends BaseActivity {
 		etPhoneBankPwd = (EditText)findViewById(R.id.txtPhoneBankPwd);
 		tvPhoneBankPwd = (TextView)findViewById(R.id.tvPhoneBankPwd);
 		// Bank id 2 uses a different label for the same password field.
-		if(SessionInfo.getInstance().getCustomerBankInfo().getBankId() == 2){
+		if(SessionInfo.getInstance().getCustomerBankInfo().getBankId() == ABCBANK){
 			tvPhoneBankPwd.setText(getText(R.string.TITLE_BANK_PWD));
 	    }
 		if(bIsChinaBank == false){
@@ -367,7 +367,7 @@ public class FundInOutActivity extends BaseActivity {
 			return false;
 		}else if(bIsChinaBank && etPhoneBankPwd.getText().toString().length() == 0) {
 			//手机银行密码验证
-			if(SessionInfo.getInstance().getCustomerBankInfo().getBankId() == 2){
+			if(SessionInfo.getInstance().getCustomerBankInfo().getBankId() == ABCBANK){
 				showToast(R.string.VALID_BANK_PWD,1);
 			}else{
 				showToast(R.string.VALID_PHONE_BANK_PWD,1);
@@ -436,7 +436,7 @@ public class FundInOutActivity extends BaseActivity {
 				actvBankInOutType.setThreshold(1000);
 				actvBankInOutType.setAdapter(adapter);
 				actvBankInOutType.setText(bankInOutListForChinaBank[0]);
-				iOperType = 1;
+				iOperType = OPER_OUT;
 				actvBankInOutType.setOnTouchListener(new OnTouchListener() {
 	
 					public boolean onTouch(View view, MotionEvent event) {
@@ -463,7 +463,7 @@ public class FundInOutActivity extends BaseActivity {
 				actvBankInOutType.setThreshold(1000);
 				actvBankInOutType.setAdapter(adapter);
 				actvBankInOutType.setText(bankInOutList[0]);
-				iOperType = 1;
+				iOperType = OPER_OUT;
 				actvBankInOutType.setOnTouchListener(new OnTouchListener() {
 	
 					public boolean onTouch(View view, MotionEvent event) {
