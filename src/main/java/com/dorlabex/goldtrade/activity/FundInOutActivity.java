@@ -19,6 +19,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorlabex.goldtrade.activity.base.BaseActivity;
 import com.dorlabex.goldtrade.cfg.ResCode;
@@ -347,30 +348,30 @@ public class FundInOutActivity extends BaseActivity {
 	 */
 	protected boolean checkData() {
 		if (this.dAmount < 0.01) {
-			showToast(R.string.VALID_BANK_INOUT_AMOUNT, 1);
+			showToast(R.string.VALID_BANK_INOUT_AMOUNT, Toast.LENGTH_LONG);
 			return false;
 		} else if (etAmount.getText().toString().trim().length() > 0
 				&& etBankOutMax.getText().toString().trim().length() > 0
 				&& dAmount > Double.parseDouble(etBankOutMax.getText()
 						.toString()) && iOperType == OPER_OUT) {
-			showToast(R.string.VALID_BANK_INOUT_AMOUNT_MAX, 1);
+			showToast(R.string.VALID_BANK_INOUT_AMOUNT_MAX, Toast.LENGTH_LONG);
 			return false;
 		} else if (this.dAmount > 10000000d) {
-			showToast(R.string.VALID_BANK_IN_AMOUNT_ONE_TRADE_MAX, 1);
+			showToast(R.string.VALID_BANK_IN_AMOUNT_ONE_TRADE_MAX, Toast.LENGTH_LONG);
 			return false;
 		} else if (iOperType == OPER_IN && (this.dAccountAmount+ this.dAmount)> 100000000d) {	//入金后账户最大余额
-			showToast(R.string.VALID_BANK_IN_AMOUNT_ACCOUNT_MAX, 1);
+			showToast(R.string.VALID_BANK_IN_AMOUNT_ACCOUNT_MAX, Toast.LENGTH_LONG);
 			return false;
 		}else if(etFundPwd.getText().toString().length() == 0) {
 			//验证资金密码不为空
-			showToast(R.string.VALID_FUND_PWD,1);
+			showToast(R.string.VALID_FUND_PWD,Toast.LENGTH_LONG);
 			return false;
 		}else if(bIsChinaBank && etPhoneBankPwd.getText().toString().length() == 0) {
 			//手机银行密码验证
 			if(SessionInfo.getInstance().getCustomerBankInfo().getBankId() == ABCBANK){
-				showToast(R.string.VALID_BANK_PWD,1);
+				showToast(R.string.VALID_BANK_PWD,Toast.LENGTH_LONG);
 			}else{
-				showToast(R.string.VALID_PHONE_BANK_PWD,1);
+				showToast(R.string.VALID_PHONE_BANK_PWD,Toast.LENGTH_LONG);
 			}
 			
 			return false;

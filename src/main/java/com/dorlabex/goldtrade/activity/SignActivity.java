@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorlabex.goldtrade.activity.base.BaseActivity;
 import com.dorlabex.goldtrade.cfg.ResCode;
@@ -233,11 +234,11 @@ public class SignActivity extends BaseActivity
             iBankId = getBankId(actvBankName.getText().toString());
             if (iBankId < 0)
             {
-                showToast(R.string.VALID_BANK_ID, 1);
+                showToast(R.string.VALID_BANK_ID, Toast.LENGTH_LONG);
             }
             else if ("".equals(etAccountName.getText().toString()))
             {
-                showToast(R.string.VALID_ACCOUNT_NAME, 1);
+                showToast(R.string.VALID_ACCOUNT_NAME, Toast.LENGTH_LONG);
             }
             else
             {
@@ -248,24 +249,24 @@ public class SignActivity extends BaseActivity
                     iPaperType = getPaperType(actvPaperType.getText().toString());
                     if (iPaperType < 0)
                     {
-                        showToast(R.string.VALID_PAPER_TYPE_ID, 1);
+                        showToast(R.string.VALID_PAPER_TYPE_ID, Toast.LENGTH_LONG);
                     }
                     else if ("".equals(etPaperNumber.getText().toString()))
                     {
-                        showToast(R.string.VALID_PAPER_NUMBER, 1);
+                        showToast(R.string.VALID_PAPER_NUMBER, Toast.LENGTH_LONG);
                     }
                     else if ("".equals(etBankCardNumber.getText().toString()))
                     {
-                        showToast(R.string.VALID_BANKCARD_NUMBER, 1);
+                        showToast(R.string.VALID_BANKCARD_NUMBER, Toast.LENGTH_LONG);
                     }
                     else if ("".equals(etFundPwd.getText().toString()))
                     {
-                        showToast(R.string.VALID_FUND_PWD, 1);
+                        showToast(R.string.VALID_FUND_PWD, Toast.LENGTH_LONG);
                     }
                     else if ("".equals(etPhoneBankPwd.getText().toString())
                             && BANK_NAME.equals(actvBankName.getText().toString()))
                     {
-                        showToast(R.string.VALID_PHONE_BANK_PWD, 1);
+                        showToast(R.string.VALID_PHONE_BANK_PWD, Toast.LENGTH_LONG);
                     }
                     else
                     {
@@ -274,13 +275,13 @@ public class SignActivity extends BaseActivity
                 }
                 else
                 {
-                    showToast(R.string.VALID_PAPER_TYPE, 1);
+                    showToast(R.string.VALID_PAPER_TYPE, Toast.LENGTH_LONG);
                 }
             }
         }
         else
         {
-            showToast(R.string.VALID_BANK_NAME, 1);
+            showToast(R.string.VALID_BANK_NAME, Toast.LENGTH_LONG);
         }
         return valid;
     }

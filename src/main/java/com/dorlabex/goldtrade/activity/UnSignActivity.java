@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorlabex.goldtrade.activity.base.BaseActivity;
 import com.dorlabex.goldtrade.cfg.ResCode;
@@ -346,29 +347,29 @@ public class UnSignActivity extends BaseActivity{
         boolean retval=false;
 
         if(actvBankName.getText()==null||"".equals(actvBankName.getText().toString())){
-            showToast(R.string.VALID_BANK_NAME, 1);
+            showToast(R.string.VALID_BANK_NAME, Toast.LENGTH_LONG);
         }else{
             // iBankId and iPaperType are set only here, so doUnSign must run after a successful
             // check or it sends stale ids.
             iBankId=getBankId(actvBankName.getText().toString());
             if(iBankId<0){
-                showToast(R.string.VALID_BANK_ID, 1);
+                showToast(R.string.VALID_BANK_ID, Toast.LENGTH_LONG);
             }else if("".equals(etAccountName.getText().toString())){
-                showToast(R.string.VALID_ACCOUNT_NAME,1);
+                showToast(R.string.VALID_ACCOUNT_NAME,Toast.LENGTH_LONG);
             }else if(actvPaperType.getText()==null||"".equals(actvPaperType.getText().toString())){
-                showToast(R.string.VALID_PAPER_TYPE,1);
+                showToast(R.string.VALID_PAPER_TYPE,Toast.LENGTH_LONG);
             }else{
                 iPaperType=getPaperType(actvPaperType.getText().toString());
                 if(iPaperType<0){
-                    showToast(R.string.VALID_PAPER_TYPE_ID, 1);
+                    showToast(R.string.VALID_PAPER_TYPE_ID, Toast.LENGTH_LONG);
                 }else if("".equals(etPaperNumber.getText().toString())){
-                    showToast(R.string.VALID_PAPER_NUMBER, 1);
+                    showToast(R.string.VALID_PAPER_NUMBER, Toast.LENGTH_LONG);
                 }else if("".equals(etBankCardNumber.getText().toString())){
-                    showToast(R.string.VALID_BANKCARD_NUMBER, 1);
+                    showToast(R.string.VALID_BANKCARD_NUMBER, Toast.LENGTH_LONG);
                 }else if("".equals(etFundPwd.getText().toString())){
-                    showToast(R.string.VALID_FUND_PWD, 1);
+                    showToast(R.string.VALID_FUND_PWD, Toast.LENGTH_LONG);
                 }else if("".equals(etPhoneBankPwd.getText().toString())&&BANK_NAME.equals(actvBankName.getText().toString())){
-                    showToast(R.string.VALID_PHONE_BANK_PWD, 1);
+                    showToast(R.string.VALID_PHONE_BANK_PWD, Toast.LENGTH_LONG);
                 }else{
                     retval=true;
                 }
