@@ -376,7 +376,7 @@ public class GDSHMobileTraderWindow extends HomePageBaseActivity{
 		switch(v.getId())
 		{
 		case R.id.btnGGZX:
-    		iHomePageMarket = 1;//入行情第一页面
+    		iHomePageMarket = TOP_MARKET_GGZX;//入行情第一页面
 			// An existing intent is reused with only its target class changed, so any extras it
 			// already holds are kept.
 			if(intent != null){

@@ -33,7 +33,7 @@ public class MobileTraderWindow extends GDSHMobileTraderWindow {
 		if (v.getId() != R.id.btnGDSH) {
 			return;
 		}
-		iHomePageMarket = 2;
+		iHomePageMarket = TOP_MARKET_GDSH;
 		intent.setClass(this, GDSHMobileTraderWindow.class);
 		startActivity(intent);
 		finish();

@@ -20,7 +20,7 @@ public class HomePageBaseActivity extends BaseActivity implements View.OnClickLi
     public static final int TOP_MARKET_GGZX = 1;
     public static final int TOP_MARKET_GDSH = 2;
     public static boolean isGDSHLogin = false;
-    public static int iHomePageMarket = 1;
+    public static int iHomePageMarket = TOP_MARKET_GGZX;
 
     protected Intent intent;
     private Button btnGGZX;
