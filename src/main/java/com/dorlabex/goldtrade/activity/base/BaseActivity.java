@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,8 +139,7 @@ public class BaseActivity extends ActivityGroup {
 	 * 打开网络配置界面
 	 */
 	protected void showNetworkSeting() {
-		// This action string is the one behind Settings.ACTION_WIRELESS_SETTINGS.
-		showNetworkSeting("android.settings.WIRELESS_SETTINGS");
+		showNetworkSeting(Settings.ACTION_WIRELESS_SETTINGS);
 	}
 
 	protected void showNetworkSeting(String seting) {
