@@ -19,6 +19,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorlabex.goldtrade.activity.base.BaseActivity;
 import com.dorlabex.goldtrade.cfg.ResCode;
@@ -79,10 +80,10 @@ public class FundInOutActivity extends BaseActivity {
 		this.setProgress(10000);
 		closeProcessDialog();
 		switch (msg.what) {
-		case 251723786:
+		case SocketService.E2EQueryMoney_Rsp:
 			IProto.E2EQueryMoneyRsp rsp = (IProto.E2EQueryMoneyRsp) msg.obj;
 			int retcode=rsp.getRetCode();
-			if(retcode== 99999){
+			if(retcode== SocketService.Ret_Success){
 				this.etBankOutMax.setText(Utility.formatOutMax(rsp.getAmountFetchable()));
 			}else{
 				try{
@@ -94,7 +95,7 @@ public class FundInOutActivity extends BaseActivity {
 				
 			}
 			break;
-		case 251723778:
+		case SocketService.E2EInOutMoney_Rsp:
 			this.btnInOut.setEnabled(true);
 			IProto.E2EInOutMoneyRsp res = (IProto.E2EInOutMoneyRsp) msg.obj;
 			try{
@@ -104,18 +105,18 @@ public class FundInOutActivity extends BaseActivity {
 			}
 			// Only 99999 closes the screen after a transfer. Any other code leaves the form open
 			// with the button enabled again.
-			if (res.getRetCode() == 99999) {
+			if (res.getRetCode() == SocketService.Ret_Success) {
 				finish();
 			}
 			break;		
 		//查询资金账户
-		case 486604804:
+		case SocketService.Account_Query_Res:
 			closeProcessDialog();
 			this.isAccountReq = false;
 			IProto.AccountQueryRes aqRes = (IProto.AccountQueryRes)msg.obj;
 			// Any code other than 99999 means there is no known balance, so the screen closes
 			// instead of checking against 0.
-			if (aqRes.getRetCode() == 99999) {
+			if (aqRes.getRetCode() == SocketService.Ret_Success) {
 				this.dAccountAmount = aqRes.getAmount();
 			} else {
 				showToast(R.string.TIP_QUERY_ACCOUNT_AMOUNT_FAIL);
@@ -134,7 +135,7 @@ public class FundInOutActivity extends BaseActivity {
 			showToast(R.string.TIP_NOT_NETWORK);
 			this.btnInOut.setEnabled(true);
 			break;
-		case 90000:
+		case SocketService.What_TIMEOUT_REQ:
 			closeProcessDialog();
 			if(isAccountReq == true){
 				this.showToast(R.string.TIP_QUERY_ACCOUNT_AMOUNT_FAIL);
@@ -176,7 +177,7 @@ public class FundInOutActivity extends BaseActivity {
 	private void init() {
 		// Bank ids 2 and 3 both set this flag. The flag shows the extra password field and makes
 		// it required.
-		if(SessionInfo.getInstance().getCustomerBankInfo().getBankId() == 3 || SessionInfo.getInstance().getCustomerBankInfo().getBankId() == 2){
+		if(SessionInfo.getInstance().getCustomerBankInfo().getBankId() == CHINABANK || SessionInfo.getInstance().getCustomerBankInfo().getBankId() == ABCBANK){
 			bIsChinaBank = true;
 		}
 		etAmountUpper = (EditText) findViewById(R.id.txtAmountUpper);
@@ -189,7 +190,7 @@ public class FundInOutActivity extends BaseActivity {
 		etPhoneBankPwd = (EditText)findViewById(R.id.txtPhoneBankPwd);
 		tvPhoneBankPwd = (TextView)findViewById(R.id.tvPhoneBankPwd);
 		// Bank id 2 uses a different label for the same password field.
-		if(SessionInfo.getInstance().getCustomerBankInfo().getBankId() == 2){
+		if(SessionInfo.getInstance().getCustomerBankInfo().getBankId() == ABCBANK){
 			tvPhoneBankPwd.setText(getText(R.string.TITLE_BANK_PWD));
 	    }
 		if(bIsChinaBank == false){
@@ -276,7 +277,7 @@ public class FundInOutActivity extends BaseActivity {
 				 Message message = new Message();
 				 message.what = -1;
 				 MIHandler.sendMessage(message);
-			 } else if (!CliNetMgr.send(accountdata, sid, MIHandler,486604803)) {
+			 } else if (!CliNetMgr.send(accountdata, sid, MIHandler,SocketService.Account_Query_Req)) {
 				 Message message = new Message();
 				 message.what = -1;
 				 MIHandler.sendMessage(message);
@@ -322,7 +323,7 @@ public class FundInOutActivity extends BaseActivity {
 						this.btnInOut.setEnabled(true);
 						return ret;
 					}
-					if (!CliNetMgr.send(sendData, sid, MIHandler,251723777)) {
+					if (!CliNetMgr.send(sendData, sid, MIHandler,SocketService.E2EInOutMoney_Req)) {
 						closeProcessDialog();
 						showToast(R.string.TIP_NOT_NETWORK);
 						this.btnInOut.setEnabled(true);
@@ -347,30 +348,30 @@ public class FundInOutActivity extends BaseActivity {
 	 */
 	protected boolean checkData() {
 		if (this.dAmount < 0.01) {
-			showToast(R.string.VALID_BANK_INOUT_AMOUNT, 1);
+			showToast(R.string.VALID_BANK_INOUT_AMOUNT, Toast.LENGTH_LONG);
 			return false;
 		} else if (etAmount.getText().toString().trim().length() > 0
 				&& etBankOutMax.getText().toString().trim().length() > 0
 				&& dAmount > Double.parseDouble(etBankOutMax.getText()
 						.toString()) && iOperType == OPER_OUT) {
-			showToast(R.string.VALID_BANK_INOUT_AMOUNT_MAX, 1);
+			showToast(R.string.VALID_BANK_INOUT_AMOUNT_MAX, Toast.LENGTH_LONG);
 			return false;
 		} else if (this.dAmount > 10000000d) {
-			showToast(R.string.VALID_BANK_IN_AMOUNT_ONE_TRADE_MAX, 1);
+			showToast(R.string.VALID_BANK_IN_AMOUNT_ONE_TRADE_MAX, Toast.LENGTH_LONG);
 			return false;
 		} else if (iOperType == OPER_IN && (this.dAccountAmount+ this.dAmount)> 100000000d) {	//入金后账户最大余额
-			showToast(R.string.VALID_BANK_IN_AMOUNT_ACCOUNT_MAX, 1);
+			showToast(R.string.VALID_BANK_IN_AMOUNT_ACCOUNT_MAX, Toast.LENGTH_LONG);
 			return false;
 		}else if(etFundPwd.getText().toString().length() == 0) {
 			//验证资金密码不为空
-			showToast(R.string.VALID_FUND_PWD,1);
+			showToast(R.string.VALID_FUND_PWD,Toast.LENGTH_LONG);
 			return false;
 		}else if(bIsChinaBank && etPhoneBankPwd.getText().toString().length() == 0) {
 			//手机银行密码验证
-			if(SessionInfo.getInstance().getCustomerBankInfo().getBankId() == 2){
-				showToast(R.string.VALID_BANK_PWD,1);
+			if(SessionInfo.getInstance().getCustomerBankInfo().getBankId() == ABCBANK){
+				showToast(R.string.VALID_BANK_PWD,Toast.LENGTH_LONG);
 			}else{
-				showToast(R.string.VALID_PHONE_BANK_PWD,1);
+				showToast(R.string.VALID_PHONE_BANK_PWD,Toast.LENGTH_LONG);
 			}
 			
 			return false;
@@ -408,7 +409,7 @@ public class FundInOutActivity extends BaseActivity {
 					return ret;
 				}
 
-				if (!CliNetMgr.send(sendData, sid, MIHandler,251723785)) {
+				if (!CliNetMgr.send(sendData, sid, MIHandler,SocketService.E2EQueryMoney_Req)) {
 					showToast(R.string.TIP_NOT_NETWORK);
 					return ret;
 				}			
@@ -436,7 +437,7 @@ public class FundInOutActivity extends BaseActivity {
 				actvBankInOutType.setThreshold(1000);
 				actvBankInOutType.setAdapter(adapter);
 				actvBankInOutType.setText(bankInOutListForChinaBank[0]);
-				iOperType = 1;
+				iOperType = OPER_OUT;
 				actvBankInOutType.setOnTouchListener(new OnTouchListener() {
 	
 					public boolean onTouch(View view, MotionEvent event) {
@@ -463,7 +464,7 @@ public class FundInOutActivity extends BaseActivity {
 				actvBankInOutType.setThreshold(1000);
 				actvBankInOutType.setAdapter(adapter);
 				actvBankInOutType.setText(bankInOutList[0]);
-				iOperType = 1;
+				iOperType = OPER_OUT;
 				actvBankInOutType.setOnTouchListener(new OnTouchListener() {
 	
 					public boolean onTouch(View view, MotionEvent event) {
@@ -497,11 +498,11 @@ public class FundInOutActivity extends BaseActivity {
 	        }
 	    });
 	    
-	    AlertDialog a = ad.create();
-        a.setCanceledOnTouchOutside(false);
+	    AlertDialog dialog = ad.create();
+        dialog.setCanceledOnTouchOutside(false);
         // A non-cancelable dialog forces the OK path, which is the only route to init().
-        a.setCancelable(false);
-        a.show();
+        dialog.setCancelable(false);
+        dialog.show();
 	}
 	protected void onPause() {
 		super.onPause();

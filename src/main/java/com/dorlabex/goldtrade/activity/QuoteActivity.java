@@ -45,7 +45,7 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
     QuoteSpecialAdpter specialAdapter;
     List<HashMap<String, Object>> GoodsDetails = new ArrayList<HashMap<String, Object>>();
     HashMap<Integer, Double> priceMap = new HashMap<Integer, Double>();//买价
-    ListView localListView;
+    ListView goodsListView;
     private TextView goodsName_Title, bid_Title, ask_Title, highPrice_Title, lowPrice_Title, lastTime_Title;
     private boolean initFlag = false;
     private boolean isiniting = false;
@@ -123,7 +123,7 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
                 if (commodMap1 != null) {
                     Iterator<Integer> iter = commodMap1.keySet().iterator();
                     while (iter.hasNext()) {
-                        Integer key = (Integer) iter.next();
+                        Integer key = iter.next();
 
                         Commodity commodity = commodMap1.get(key);
 
@@ -169,7 +169,7 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
                         // previous pass. A commodity seen for the first time is shown as
                         // unchanged.
                         if (priceMap.containsKey(key)) {
-                            Double oldprice = (Double) priceMap.get(key);
+                            Double oldprice = priceMap.get(key);
                             if (oldprice < buyprice) {
                                 form.setStatus("HIGH");
                                 form.setImg(R.drawable.png_high);
@@ -214,7 +214,7 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
         if (commodMap != null && commodMap.size() > 0) {
             Iterator<Integer> iter = commodMap.keySet().iterator();
             while (iter.hasNext()) {
-                Integer key = (Integer) iter.next();
+                Integer key = iter.next();
 
                 Commodity commodity = commodMap.get(key);
                 double buyprice = commodity.getBuyPrice();
@@ -258,7 +258,7 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
 
                 // up/down icon compared with the previous buy price
                 if (priceMap.containsKey(key)) {
-                    Double oldprice = (Double) priceMap.get(key);
+                    Double oldprice = priceMap.get(key);
                     if (oldprice < buyprice) {
                         itemMap.put("status", "HIGH");
                         itemMap.put("img", R.drawable.png_high);
@@ -304,9 +304,9 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
             // The adapter gets the name column width (MAX_NAME_LEN * ONE_BIG) and the width of
             // each price column.
             specialAdapter = new QuoteSpecialAdpter(QuoteActivity.this, GoodsDetails, R.layout.goods_list_item_view, strs, titleIDs, tv, labels, MAX_NAME_LEN * ONE_BIG, PRICE_WITCH);
-            localListView = (ListView) findViewById(R.id.Goods_ListView);
-            localListView.setAdapter(specialAdapter);
-            localListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            goodsListView = (ListView) findViewById(R.id.Goods_ListView);
+            goodsListView.setAdapter(specialAdapter);
+            goodsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int index,
@@ -315,7 +315,7 @@ public class QuoteActivity extends BaseActivity implements AdapterView.OnItemCli
                     if (selectPosition < 0 || GoodsDetails.size()<=0)
                         return;
                     // The list position is used directly as the GoodsDetails index.
-                    HashMap<?, ?> map = (HashMap<?, ?>) GoodsDetails.get(selectPosition);
+                    HashMap<?, ?> map = GoodsDetails.get(selectPosition);
                     if (map.containsKey("GoodsCode")) {
                         try {
                             Intent intent = new Intent(QuoteActivity.this, KChartActivity.class);

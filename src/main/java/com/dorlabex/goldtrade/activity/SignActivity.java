@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorlabex.goldtrade.activity.base.BaseActivity;
 import com.dorlabex.goldtrade.cfg.ResCode;
@@ -164,7 +165,7 @@ public class SignActivity extends BaseActivity
                 e.printStackTrace();
                 return ret;
             }
-            ret = CliNetMgr.send(sendData, sid, MIHandler, 251723779);
+            ret = CliNetMgr.send(sendData, sid, MIHandler, SocketService.E2EAttachAcct_Req);
             if (!ret)
             {
                 return ret;
@@ -233,11 +234,11 @@ public class SignActivity extends BaseActivity
             iBankId = getBankId(actvBankName.getText().toString());
             if (iBankId < 0)
             {
-                showToast(R.string.VALID_BANK_ID, 1);
+                showToast(R.string.VALID_BANK_ID, Toast.LENGTH_LONG);
             }
             else if ("".equals(etAccountName.getText().toString()))
             {
-                showToast(R.string.VALID_ACCOUNT_NAME, 1);
+                showToast(R.string.VALID_ACCOUNT_NAME, Toast.LENGTH_LONG);
             }
             else
             {
@@ -248,24 +249,24 @@ public class SignActivity extends BaseActivity
                     iPaperType = getPaperType(actvPaperType.getText().toString());
                     if (iPaperType < 0)
                     {
-                        showToast(R.string.VALID_PAPER_TYPE_ID, 1);
+                        showToast(R.string.VALID_PAPER_TYPE_ID, Toast.LENGTH_LONG);
                     }
                     else if ("".equals(etPaperNumber.getText().toString()))
                     {
-                        showToast(R.string.VALID_PAPER_NUMBER, 1);
+                        showToast(R.string.VALID_PAPER_NUMBER, Toast.LENGTH_LONG);
                     }
                     else if ("".equals(etBankCardNumber.getText().toString()))
                     {
-                        showToast(R.string.VALID_BANKCARD_NUMBER, 1);
+                        showToast(R.string.VALID_BANKCARD_NUMBER, Toast.LENGTH_LONG);
                     }
                     else if ("".equals(etFundPwd.getText().toString()))
                     {
-                        showToast(R.string.VALID_FUND_PWD, 1);
+                        showToast(R.string.VALID_FUND_PWD, Toast.LENGTH_LONG);
                     }
                     else if ("".equals(etPhoneBankPwd.getText().toString())
                             && BANK_NAME.equals(actvBankName.getText().toString()))
                     {
-                        showToast(R.string.VALID_PHONE_BANK_PWD, 1);
+                        showToast(R.string.VALID_PHONE_BANK_PWD, Toast.LENGTH_LONG);
                     }
                     else
                     {
@@ -274,13 +275,13 @@ public class SignActivity extends BaseActivity
                 }
                 else
                 {
-                    showToast(R.string.VALID_PAPER_TYPE, 1);
+                    showToast(R.string.VALID_PAPER_TYPE, Toast.LENGTH_LONG);
                 }
             }
         }
         else
         {
-            showToast(R.string.VALID_BANK_NAME, 1);
+            showToast(R.string.VALID_BANK_NAME, Toast.LENGTH_LONG);
         }
         return valid;
     }
@@ -419,7 +420,7 @@ public class SignActivity extends BaseActivity
                 e.printStackTrace();
                 return ret;
             }
-            ret = CliNetMgr.send(sendData, sid, MIHandler, 486932483);
+            ret = CliNetMgr.send(sendData, sid, MIHandler, SocketService.BankInfo_Query_Req);
             if (!ret)
             {
                 return ret;
@@ -566,13 +567,13 @@ public class SignActivity extends BaseActivity
             switch (msg.what)
             {
             // 签约应答
-                case 251723780:
+                case SocketService.E2EAttachAcct_Rsp:
                 {
                     IProto.E2EAttachAcctRsp rsp = (IProto.E2EAttachAcctRsp) msg.obj;
                     int retcode = rsp.getRetCode();
                     // Only code 99999 sets the result and finishes this screen. The toast below is
                     // shown for every code.
-                    if (retcode == 99999)
+                    if (retcode == SocketService.Ret_Success)
                     {
                         setResult(retcode);
                         finish();
@@ -590,18 +591,18 @@ public class SignActivity extends BaseActivity
                     break;
                 }
                 // 银行列表查询应答
-                case 486932484:
+                case SocketService.BankInfo_Query_Res:
                 {
                     IProto.BankInfoQueryRes res = (IProto.BankInfoQueryRes) msg.obj;
                     // Any other return code leaves the bank list empty, and no message is shown.
-                    if (res.getRetCode() == 99999)
+                    if (res.getRetCode() == SocketService.Ret_Success)
                     {
                         initBankInfo();
                     }
                     break;
                 }
                 // 请求超时
-                case 90000:
+                case SocketService.What_TIMEOUT_REQ:
                 {
                     closeProcessDialog();
                     showToast(R.string.STATUS_REQ_TIME_OUT);

@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorlabex.goldtrade.activity.base.BaseActivity;
 import com.dorlabex.goldtrade.cfg.ResCode;
@@ -101,12 +102,12 @@ public class UnSignActivity extends BaseActivity{
             while(iter.hasNext()){
                 paperTypeList[i++]=iter.next();
             }
-            ArrayAdapter localArrayAdapter = new ArrayAdapter<String>(this,R.layout.activity_auto_complete_new_style,paperTypeList);
+            ArrayAdapter adapter = new ArrayAdapter<String>(this,R.layout.activity_auto_complete_new_style,paperTypeList);
             // A threshold of 1000 keeps typing from opening the suggestion list; the touch
             // listener below lowers it to 1 and opens the full list, so choices come from tapping,
             // not filtering.
             actvPaperType.setThreshold(1000);
-            actvPaperType.setAdapter(localArrayAdapter);
+            actvPaperType.setAdapter(adapter);
             // A sign status above 0 fills the type and number from the stored bank info and locks
             // both fields; otherwise the first type is preselected.
             if(SessionInfo.getInstance().getCustomerBankInfo().getSignStatus()>0){
@@ -135,7 +136,7 @@ public class UnSignActivity extends BaseActivity{
             actvPaperType.setOnItemClickListener(new AdapterView.OnItemClickListener() {//点选单个选项事件
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String s=paperTypeList[position];
+                    String paperType=paperTypeList[position];
                 }
             });
         }
@@ -155,7 +156,7 @@ public class UnSignActivity extends BaseActivity{
             while(iter.hasNext()){
                 Map.Entry<String, Integer> entry = iter.next();
                 String key = entry.getKey();
-                int val = (int)entry.getValue();
+                int val = entry.getValue();
                 if(val==certificateType){
                     paperTypeName=key;
                     break;
@@ -194,7 +195,7 @@ public class UnSignActivity extends BaseActivity{
                     return ret;
                 }
 
-                if (!CliNetMgr.send(sendData, sid, MIHandler, 486932483)) {
+                if (!CliNetMgr.send(sendData, sid, MIHandler, SocketService.BankInfo_Query_Req)) {
                     ret=false;
                 } else {
                     ret=true;
@@ -223,9 +224,9 @@ public class UnSignActivity extends BaseActivity{
 
     private void setActvBankName() {
         if(bankNameList!=null&&bankNameList.length>0){
-            ArrayAdapter localArrayAdapter = new ArrayAdapter<String>(this,R.layout.activity_auto_complete_new_style,bankNameList);
+            ArrayAdapter adapter = new ArrayAdapter<String>(this,R.layout.activity_auto_complete_new_style,bankNameList);
             actvBankName.setThreshold(1000);
-            actvBankName.setAdapter(localArrayAdapter);
+            actvBankName.setAdapter(adapter);
 
             // Already signed: bank and card number come from the stored info and cannot be edited.
             if(SessionInfo.getInstance().getCustomerBankInfo().getSignStatus()>0){
@@ -259,9 +260,9 @@ public class UnSignActivity extends BaseActivity{
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Picking a bank switches the phone-bank password field on or off to match.
-                    String s=(String)parent.getItemAtPosition(position);
+                    String bankName=(String)parent.getItemAtPosition(position);
 
-                    if(BANK_NAME.equals(s)){
+                    if(BANK_NAME.equals(bankName)){
                         setVisible();
                     }else{
                         setInvisible();
@@ -283,7 +284,7 @@ public class UnSignActivity extends BaseActivity{
             while(iter.hasNext()){
                 Map.Entry<String, Integer> entry = iter.next();
                 String key = entry.getKey();
-                int val = (int)entry.getValue();
+                int val = entry.getValue();
                 if(val==bankId){
                     bankName=key;
                     break;
@@ -333,7 +334,7 @@ public class UnSignActivity extends BaseActivity{
                 return ret;
             }
 
-            if(!CliNetMgr.send(sendData,sid,MIHandler,251723781)){
+            if(!CliNetMgr.send(sendData,sid,MIHandler,SocketService.E2EDetachAcct_Req)){
                 ret=false;
             }else{
                 ret=true;
@@ -346,29 +347,29 @@ public class UnSignActivity extends BaseActivity{
         boolean retval=false;
 
         if(actvBankName.getText()==null||"".equals(actvBankName.getText().toString())){
-            showToast(R.string.VALID_BANK_NAME, 1);
+            showToast(R.string.VALID_BANK_NAME, Toast.LENGTH_LONG);
         }else{
             // iBankId and iPaperType are set only here, so doUnSign must run after a successful
             // check or it sends stale ids.
             iBankId=getBankId(actvBankName.getText().toString());
             if(iBankId<0){
-                showToast(R.string.VALID_BANK_ID, 1);
+                showToast(R.string.VALID_BANK_ID, Toast.LENGTH_LONG);
             }else if("".equals(etAccountName.getText().toString())){
-                showToast(R.string.VALID_ACCOUNT_NAME,1);
+                showToast(R.string.VALID_ACCOUNT_NAME,Toast.LENGTH_LONG);
             }else if(actvPaperType.getText()==null||"".equals(actvPaperType.getText().toString())){
-                showToast(R.string.VALID_PAPER_TYPE,1);
+                showToast(R.string.VALID_PAPER_TYPE,Toast.LENGTH_LONG);
             }else{
                 iPaperType=getPaperType(actvPaperType.getText().toString());
                 if(iPaperType<0){
-                    showToast(R.string.VALID_PAPER_TYPE_ID, 1);
+                    showToast(R.string.VALID_PAPER_TYPE_ID, Toast.LENGTH_LONG);
                 }else if("".equals(etPaperNumber.getText().toString())){
-                    showToast(R.string.VALID_PAPER_NUMBER, 1);
+                    showToast(R.string.VALID_PAPER_NUMBER, Toast.LENGTH_LONG);
                 }else if("".equals(etBankCardNumber.getText().toString())){
-                    showToast(R.string.VALID_BANKCARD_NUMBER, 1);
+                    showToast(R.string.VALID_BANKCARD_NUMBER, Toast.LENGTH_LONG);
                 }else if("".equals(etFundPwd.getText().toString())){
-                    showToast(R.string.VALID_FUND_PWD, 1);
+                    showToast(R.string.VALID_FUND_PWD, Toast.LENGTH_LONG);
                 }else if("".equals(etPhoneBankPwd.getText().toString())&&BANK_NAME.equals(actvBankName.getText().toString())){
-                    showToast(R.string.VALID_PHONE_BANK_PWD, 1);
+                    showToast(R.string.VALID_PHONE_BANK_PWD, Toast.LENGTH_LONG);
                 }else{
                     retval=true;
                 }
@@ -409,20 +410,20 @@ public class UnSignActivity extends BaseActivity{
     }
 
     /**
-     * Replies come back under the sent request code plus one: 251723781 gives 251723782 and
-     * 486932483 gives 486932484. Both codes must change together.
+     * Replies come back under the sent request code plus one: E2EDetachAcct_Req gives
+     * E2EDetachAcct_Rsp and BankInfo_Query_Req gives BankInfo_Query_Res.
      */
     protected Handler MIHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 251723782:
+                case SocketService.E2EDetachAcct_Rsp:
                     IProto.E2EDetachAcctRsp rsp=(IProto.E2EDetachAcctRsp)msg.obj;
                     int retcode=rsp.getRetCode();
                     // Only 99999 sets the result and closes the screen. The toast below is still
                     // shown for every code, this one included.
-                    if(retcode==99999){
+                    if(retcode==SocketService.Ret_Success){
                         setResult(retcode);
                         finish();
                     }
@@ -433,11 +434,11 @@ public class UnSignActivity extends BaseActivity{
                         showToast(R.string.LIB_TIP_OMEX_UNKNOWN_ERROR);
                     }
                     break;
-                case 486932484:
+                case SocketService.BankInfo_Query_Res:
                     IProto.BankInfoQueryRes pktQryBankInfo=(IProto.BankInfoQueryRes)msg.obj;
                     // The bank list is built only on 99999; on any other code the bank field stays
                     // empty and validation rejects it.
-                    if(pktQryBankInfo.getRetCode()==99999){
+                    if(pktQryBankInfo.getRetCode()==SocketService.Ret_Success){
                         initBankInfo();
                     }
                     break;
@@ -447,7 +448,7 @@ public class UnSignActivity extends BaseActivity{
                     closeProcessDialog();
                     showToast(R.string.TIP_NOT_NETWORK);
                     break;
-                case 90000:
+                case SocketService.What_TIMEOUT_REQ:
                     closeProcessDialog();
                     showToast(R.string.STATUS_REQ_TIME_OUT);
                     break;
