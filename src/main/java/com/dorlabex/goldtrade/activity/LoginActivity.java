@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorlabex.goldtrade.activity.base.BaseActivity;
 import com.dorlabex.goldtrade.cfg.ConfigurationManager;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.cfg.SystemConfigHepler;
 import com.dorlabex.goldtrade.client.IProto;
@@ -220,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			startActivity(new Intent(this, MobileTraderWindow.class));
 			finish();
 			break;
-		case 100: // 网上找到的服务器
+		case LocalMessage.Get_Server_Sucess: // 网上找到的服务器
 			server = (NetSettingVO) msg.obj;
 			txtNet.setText(server.getSvrip() + ":" + server.getSvrport());
 			break;
