@@ -404,8 +404,8 @@ public class MarketCreateActivity extends MarketActivity {
 
             // 报单回包
         case android.R.attr.icon:
-            IProto.OpenPositionRes obj = (IProto.OpenPositionRes)msg.obj;
-            int retcode = obj.getRetCode();
+            IProto.OpenPositionRes openRes = (IProto.OpenPositionRes)msg.obj;
+            int retcode = openRes.getRetCode();
             // 99999 is the only code handled as accepted here: it sends a hold-order query and
             // closes the screen. Any other code re-enables the button and refreshes sSid for the
             // next attempt. The toast is shown in both cases.

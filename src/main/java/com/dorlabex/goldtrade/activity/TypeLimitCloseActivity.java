@@ -450,8 +450,8 @@ public class TypeLimitCloseActivity extends LimitActivity {
 			switch (msg.what) {
 			case android.R.id.empty:
 				//请求结果返回
-				IProto.LimitClosePositionRes obj = (IProto.LimitClosePositionRes)msg.obj;
-				int retcode = obj.getRetCode();
+				IProto.LimitClosePositionRes closeRes = (IProto.LimitClosePositionRes)msg.obj;
+				int retcode = closeRes.getRetCode();
 				// 99999 is the only success code and closes the page with it as the result. Any
 				// other code re-enables the button and fetches a new sid for the next try.
 				if(retcode == 99999){

@@ -55,8 +55,8 @@ public class TypeMarketCloseActivity extends MarketActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case android.R.attr.manageSpaceActivity:
-				IProto.ClosePositionRes obj = (IProto.ClosePositionRes) msg.obj;
-				int retcode = obj.getRetCode();
+				IProto.ClosePositionRes closeRes = (IProto.ClosePositionRes) msg.obj;
+				int retcode = closeRes.getRetCode();
 				// Only return code 99999 hands the code back to the caller through setResult and
 				// closes this screen. Every other code leaves the screen open. The toast below is
 				// shown in both cases.
