@@ -42,7 +42,7 @@ public class LimitCloseActivity extends LimitActivity {
 			default:
 				btnOk.setEnabled(true);
 				break;
-			case android.R.id.empty: // 平仓委托
+			case SocketService.Limit_ClosePosition_Res: // 平仓委托
 				final IProto.LimitClosePositionRes closeRes = (IProto.LimitClosePositionRes) msg.obj;
 				int retCode = closeRes.getRetCode();
 				// Only 99999 closes the screen and reports it as the result. Any other code
@@ -241,7 +241,7 @@ public class LimitCloseActivity extends LimitActivity {
 			setBuyPrice(0.0D);
 			setSellPrice(0.0D);
 			break;
-		case android.R.id.icon:
+		case SocketService.Limit_Revoke_Res:
 			IProto.LimitRevokeRes litRevRes=(IProto.LimitRevokeRes)msg.obj;
 			int retCode = litRevRes.getRetCode();
 			Log.i("LimitRevokeRes",String.valueOf(retCode));
@@ -413,7 +413,7 @@ public class LimitCloseActivity extends LimitActivity {
 		
 		try {
 			byte[] data = limitCloseReq.packet();
-			if (!CliNetMgr.send(data, sid, MyHandler, android.R.id.edit)){
+			if (!CliNetMgr.send(data, sid, MyHandler, SocketService.Limit_ClosePosition_Req)){
 				Message msg = new Message();
 				msg.what = -9;
 				MyHandler.sendMessage(msg);
@@ -453,7 +453,7 @@ public class LimitCloseActivity extends LimitActivity {
 			}
 			PacketLimitRevokeReq pkgLimitRevokeReq = new PacketLimitRevokeReq(sid,userid,  loginid,  memberid,  commodityId,  orderType,  limitOrderid,limitType);
 			byte[] pkgdata = pkgLimitRevokeReq.packet();
-			if(!CliNetMgr.send(pkgdata, sid, MIHandler, android.R.id.hint)){//发送失败给出提示
+			if(!CliNetMgr.send(pkgdata, sid, MIHandler, SocketService.Limit_Revoke_Req)){//发送失败给出提示
 				Message msg = new Message ();
 				// -7 goes to the base handler as the revoke send-failure signal.
 				msg.what=-7;

@@ -673,7 +673,7 @@ public class LimitCrateActivity extends LimitActivity {
 						}
 					}).show();
 			break;
-		case android.R.id.content: // 限价委托下单应答
+		case SocketService.Limit_OpenPosition_Res: // 限价委托下单应答
 			IProto.LimitOpenPositionRes response = (IProto.LimitOpenPositionRes) message.obj;
 			int retcode = response.getRetCode();
 			// On 99999 the screen asks the server for pending limit orders and closes. Any other
@@ -901,7 +901,7 @@ public class LimitCrateActivity extends LimitActivity {
 			byte[] limitData = limitPacket.packet();
 			// 打包发送限价委托下单请求
 			if (!CliNetMgr.send(limitData, sSid, MIHandler,
-					android.R.id.checkbox)) {
+					SocketService.Limit_OpenPosition_Req)) {
 				Message message = new Message();
 				message.what = -4;
 				MIHandler.sendMessage(message);

@@ -172,7 +172,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			closeProcessDialog();
 			rtnData=true;
 			break;
-		case android.R.id.icon:
+		case SocketService.Limit_Revoke_Res:
 			IProto.LimitRevokeRes litRevRes = (IProto.LimitRevokeRes)msg.obj;
 			int retCode = litRevRes.getRetCode();
 			Log.i("LimitRevokeRes", String.valueOf(retCode));
@@ -521,7 +521,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			byte[] pkgdata = pkgLimitRevokeReq.packet();
 
 			boolean ret = CliNetMgr.send(pkgdata, sid, MIHandler,
-					android.R.id.hint);
+					SocketService.Limit_Revoke_Req);
 			if (!ret) {
 				Message message = new Message();
 				// -7 has no case of its own, so it ends in the default branch and shows the

@@ -375,7 +375,7 @@ public class MarketCloseActivity extends MarketActivity {
 			byte[] requestDatas = closenReq.packet();
 
 			// A failed send is reported as -8, which shows the same timeout toast as 90000.
-			if (!CliNetMgr.send(requestDatas, sid, MyHandler, android.R.attr.name)) {
+			if (!CliNetMgr.send(requestDatas, sid, MyHandler, SocketService.ClosePosition_Req)) {
 				Message msg = new Message();
 				msg.what = -8;
 				MyHandler.sendMessage(msg);
@@ -404,7 +404,7 @@ public class MarketCloseActivity extends MarketActivity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case android.R.attr.manageSpaceActivity:
+			case SocketService.ClosePosition_Res:
 				IProto.ClosePositionRes closeRes = (IProto.ClosePositionRes) msg.obj;
 				int retcode = closeRes.getRetCode();
 

@@ -403,7 +403,7 @@ public class MarketCreateActivity extends MarketActivity {
             break;
 
             // 报单回包
-        case android.R.attr.icon:
+        case SocketService.OpenPosition_Res:
             IProto.OpenPositionRes openRes = (IProto.OpenPositionRes)msg.obj;
             int retcode = openRes.getRetCode();
             // 99999 is the only code handled as accepted here: it sends a hold-order query and
@@ -939,7 +939,7 @@ public class MarketCreateActivity extends MarketActivity {
             // The button is disabled only after a successful send. Replies, -3, 90000 and any
             // unhandled message re-enable it. A failed send is posted as -3 so it takes the same
             // toast-and-enable path, as does an IOException.
-            if (!CliNetMgr.send(packet, sSid, MIHandler, android.R.attr.label)) {
+            if (!CliNetMgr.send(packet, sSid, MIHandler, SocketService.OpenPosition_Req)) {
                 Message message = new Message();
                 message.what = -3;
                 MIHandler.sendMessage(message);

@@ -441,7 +441,7 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 			byte [] packet =openReq.packet();
 			// A failed send is reported as a timeout via message -3. After a successful send, OK
 			// stays disabled until the handler gets a reply or a timeout.
-			if(!CliNetMgr.send(packet,sid,MyHandler,android.R.attr.label)) {
+			if(!CliNetMgr.send(packet,sid,MyHandler,SocketService.OpenPosition_Req)) {
 				Message message =new Message();
 				message.what=-3;
 				MyHandler.sendMessage(message);
@@ -468,7 +468,7 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case android.R.attr.handleProfiling:
+			case SocketService.CUSTOMER_OPEN_AND_DELIVER_RES:
 				IProto.OpenPositionRes res =(IProto.OpenPositionRes) msg.obj;
 				int retcode =res.getRetCode();
 				// Code 99999 closes the screen; any other code re-enables OK for another try.

@@ -247,7 +247,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 			setBuyPrice(buyPrice);
 			setSellPrice(sellPrice);
 			break;			
-		case android.R.id.icon:
+		case SocketService.Limit_Revoke_Res:
 			IProto.LimitRevokeRes litRevRes = (IProto.LimitRevokeRes)message.obj;
 			int retCode = litRevRes.getRetCode();
 			Log.i("LimitRevokeRes", String.valueOf(retCode));
@@ -431,7 +431,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 			byte[] packet = limitCloseReq.packet();
 			// A false return posts -9, and MyHandler handles it only after this method returns. So
 			// the button disabled below is turned back on by the -9 case even when sending fails.
-			if(!CliNetMgr.send(packet, sSid, MyHandler, android.R.id.edit)) {
+			if(!CliNetMgr.send(packet, sSid, MyHandler, SocketService.Limit_ClosePosition_Req)) {
 			 Message message = new Message();
 			 message.what = -9;
 			 MyHandler.sendMessage(message);			 
@@ -448,7 +448,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case android.R.id.empty:
+			case SocketService.Limit_ClosePosition_Res:
 				//请求结果返回
 				IProto.LimitClosePositionRes closeRes = (IProto.LimitClosePositionRes)msg.obj;
 				int retcode = closeRes.getRetCode();
@@ -530,7 +530,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 			//发送撤销请求
 			byte[] pkgdata = pkgLimitRevokeReq.packet();
 			// The revoke reply goes to MIHandler. A failed send posts -7 there.
-			if(!CliNetMgr.send(pkgdata,sid,MIHandler,android.R.id.hint)){
+			if(!CliNetMgr.send(pkgdata,sid,MIHandler,SocketService.Limit_Revoke_Req)){
 				Message message = new Message();
 				message.what = -7;
 				MIHandler.sendMessage(message);

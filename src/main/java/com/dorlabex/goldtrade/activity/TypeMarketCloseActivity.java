@@ -54,7 +54,7 @@ public class TypeMarketCloseActivity extends MarketActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case android.R.attr.manageSpaceActivity:
+			case SocketService.ClosePosition_Res:
 				IProto.ClosePositionRes closeRes = (IProto.ClosePositionRes) msg.obj;
 				int retcode = closeRes.getRetCode();
 				// Only return code 99999 hands the code back to the caller through setResult and
@@ -674,7 +674,7 @@ public class TypeMarketCloseActivity extends MarketActivity {
 		try {
 			byte[] packet = closenReq.packet();
 			boolean res = CliNetMgr.send(packet, sid, MyHandler,
-					android.R.attr.name);
+					SocketService.ClosePosition_Req);
 			if (!res) {
 				Message message = new Message();
 				message.what = -8; // socket客户端超时-平仓-市价
