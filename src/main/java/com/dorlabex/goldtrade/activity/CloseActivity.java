@@ -93,10 +93,10 @@ public class CloseActivity extends BaseActivity {
 		try {
 			byte[] queryPak = closeQueryReq.packet();
 			// If the session is not logged in or the send fails, -5 is posted so the dialog closes
-			// and the timeout toast shows. The reply arrives as message 486670342.
+			// and the timeout toast shows. The reply arrives as ClosePosition_Query_Res.
 			if (!SocketService.loginOk
 					|| !CliNetMgr.send(queryPak, sid, MIHandler,
-							486670341)) {
+							SocketService.ClosePosition_Query_Req)) {
 				Message message = new Message();
 				message.what = -5;
 				MIHandler.sendMessage(message);
@@ -142,7 +142,7 @@ public class CloseActivity extends BaseActivity {
 	protected void handlerMessage(Message message) {
 		this.setProgress(10000);
 		switch (message.what) {
-		case 486670342:
+		case SocketService.ClosePosition_Query_Res:
 			// The reply carries the close-position details keyed by a Long id.
 			this.rtnMap = (Map<Long, ClosePositionDetail>) message.obj;
 			init();

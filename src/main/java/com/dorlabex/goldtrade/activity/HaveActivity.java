@@ -125,7 +125,7 @@ public class HaveActivity extends MIBaseTabActivity {
 						}
 					}).show();
 			break;
-		case 67567720:
+		case SocketService.EnergyPwdCertificate_Res:
 			closeProcessDialog();
 			final IProto.EnergyPwdCertificateRes response = (IProto.EnergyPwdCertificateRes) msg.obj;
 			// 99999 is the success code here. With a login energy flag of 0, only the first-login
@@ -178,7 +178,7 @@ public class HaveActivity extends MIBaseTabActivity {
 			break;
 		// The query result replaces the map that both lists are built from. Setting rtnData lets
 		// the timer start posting refreshes.
-		case 486670338:
+		case SocketService.HoldOrder_Query_Res:
 			rtnMap = (Map<Long, HoldOrderInfo>) msg.obj;
 			initDetail();
 			initGroup();
@@ -432,7 +432,7 @@ public class HaveActivity extends MIBaseTabActivity {
 				return ret;
 			}
 			if (!CliNetMgr
-					.send(sendData, sid, MIHandler, 486670337)) {
+					.send(sendData, sid, MIHandler, SocketService.HoldOrder_Query_Req)) {
 				return ret;
 			}
 			LocalMessage.QUERY_HOLDORDERINFO_FLAG = 1;
@@ -678,7 +678,7 @@ public class HaveActivity extends MIBaseTabActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		CliNetMgr.send(sendData, sid, MIHandler, 486670337);
+		CliNetMgr.send(sendData, sid, MIHandler, SocketService.HoldOrder_Query_Req);
 		startTimer();
 	}
 
@@ -709,7 +709,7 @@ public class HaveActivity extends MIBaseTabActivity {
 				, SessionInfo.getUser().getLoginid(), SessionInfo.getUser().getAccount(), energyPwd);
 		try {
 			byte[] sendData = packet.packet();
-			boolean ret = CliNetMgr.send(sendData, sid, MIHandler, 67567719);
+			boolean ret = CliNetMgr.send(sendData, sid, MIHandler, SocketService.EnergyPwdCertificate_Req);
 			// The request is sent first, and the login state, the key exchange flag and the send
 			// result are checked afterwards. Any failure posts -1 to close the progress dialog.
 			if (!SocketService.loginOk || !DHHelper.ExChangeCheckKeyOk || !ret) {

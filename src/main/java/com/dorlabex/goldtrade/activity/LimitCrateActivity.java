@@ -689,7 +689,7 @@ public class LimitCrateActivity extends LimitActivity {
 						loginid, sid, userid);
 				try {
 					CliNetMgr.send(limitQueryReq.packet(), sid, null,
-							486670339);
+							SocketService.LimitOrder_Query_Req);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -119,7 +119,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 		try {
 			packlimt = limitQueryReq.packet();
 			if (SocketService.loginOk) {//登录正常
-				 boolean succss = CliNetMgr.send(packlimt, sid, MIHandler, 486670339);
+				 boolean succss = CliNetMgr.send(packlimt, sid, MIHandler, SocketService.LimitOrder_Query_Req);
 				if (!succss) {
 					Message message = new Message();
 					message.what = -1;
@@ -163,7 +163,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 	protected void handlerMessage(Message msg) {
 		setProgress(10000);
 		switch (msg.what) {
-		case 486670340:
+		case SocketService.LimitOrder_Query_Res:
 			// Replaces the whole map, so orders missing from the reply disappear from the list on
 			// the next initDetail.
 			rtnMap=(Map<Long, LimitOrderInfo>) msg.obj;
@@ -217,7 +217,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			closeProcessDialog();
 			rtnData = true;
 			break;
-		case 67567720:
+		case SocketService.EnergyPwdCertificate_Res:
 			closeProcessDialog();
 			IProto.EnergyPwdCertificateRes eec = (IProto.EnergyPwdCertificateRes) msg.obj;
 			if(eec.getRetCode()==99999){
@@ -549,7 +549,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 						EditText etPwd=(EditText)layout.findViewById(R.id.etPwd);
 						energyPwd=etPwd.getText().toString();
 						reqEnergyPwdCertificate();
-						// The progress dialog is closed when the 67567720 reply is handled.
+						// The progress dialog is closed when the EnergyPwdCertificate_Res reply is handled.
 						showProcessDialog();
 					}
 				})
@@ -569,7 +569,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 		byte[] sendData;
 		try {
 			sendData = req.packet();
-			boolean ret = CliNetMgr.send(sendData, sid, MIHandler, 67567719);
+			boolean ret = CliNetMgr.send(sendData, sid, MIHandler, SocketService.EnergyPwdCertificate_Req);
 			// Also reports -1 when the send went through but the login or key-exchange flag is
 			// false.
 			if (!SocketService.loginOk || !DHHelper.ExChangeCheckKeyOk || !ret) {

@@ -420,7 +420,7 @@ public class MarketCreateActivity extends MarketActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }                               
-                CliNetMgr.send(sendData, sid, null, 486670337);
+                CliNetMgr.send(sendData, sid, null, SocketService.HoldOrder_Query_Req);
                 finish();
             }
             else {
