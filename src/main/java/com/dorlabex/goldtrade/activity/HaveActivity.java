@@ -111,7 +111,7 @@ public class HaveActivity extends MIBaseTabActivity {
 			closeProcessDialog();
 			showToast(R.string.TIP_NOT_NETWORK);
 			break;
-		case 90000:
+		case SocketService.What_TIMEOUT_REQ:
 			new AlertDialog.Builder(HaveActivity.this).setIcon(R.drawable.logo_stdl)
 					.setTitle(R.string.TITLE_SYSTEM).setMessage(R.string.STATUS_REQ_TIME_OUT)
 					.setPositiveButton(R.string.BUTTON_OK, new DialogInterface.OnClickListener() {

@@ -65,7 +65,7 @@ public class LimitCloseActivity extends LimitActivity {
 			// -9 is posted locally when send() fails. Both timeouts re-enable the button so the
 			// order can be resent.
 			case -9: // 网络发送超时
-			case 90000: // 网络接收超时
+			case SocketService.What_TIMEOUT_REQ: // 网络接收超时
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				btnOk.setEnabled(true);
 				break;

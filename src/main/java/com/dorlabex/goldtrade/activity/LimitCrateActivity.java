@@ -654,7 +654,7 @@ public class LimitCrateActivity extends LimitActivity {
 			break;
 		// After a timeout the order may still have been placed, so the dialog offers to open the
 		// limit order list rather than resubmit.
-		case 90000: // 限价委托下单 请求超时
+		case SocketService.What_TIMEOUT_REQ: // 限价委托下单 请求超时
 			btnOk.setEnabled(true);
 			showYesNoMessageDialog(
 					R.string.TIP_LIMIT_CREATE_ORDER_RES_TIMEOUT,

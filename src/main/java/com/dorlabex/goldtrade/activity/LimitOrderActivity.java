@@ -196,7 +196,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 				this.showToast(R.string.LIB_TIP_OMEX_UNKNOWN_ERROR);
 			}
 			break;
-		case 90000:
+		case SocketService.What_TIMEOUT_REQ:
 			closeProcessDialog();
 			super.showToast(R.string.STATUS_REQ_TIME_OUT);
 			break;

@@ -421,7 +421,7 @@ public class MarketCloseActivity extends MarketActivity {
 				}
 				break;
 			case -8:
-			case 90000:
+			case SocketService.What_TIMEOUT_REQ:
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				break;
 			}

@@ -442,7 +442,7 @@ public class MarketCreateActivity extends MarketActivity {
             btnOk.setEnabled(true);
             break;
 
-        case 90000:
+        case SocketService.What_TIMEOUT_REQ:
             btnOk.setEnabled(true);
             // Only the positive button acts: it opens HaveActivity with the login id.
             showYesNoMessageDialog(R.string.TIP_MARKET_CREATE_ORDER_RES_TIMEOUT, new DialogInterface.OnClickListener() {

@@ -493,7 +493,7 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 				btnOk.setEnabled(true);
 				break;
 			// Treated exactly like a failed send: timeout toast and OK re-enabled.
-			case 90000:				
+			case SocketService.What_TIMEOUT_REQ:				
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				btnOk.setEnabled(true);
 				break;

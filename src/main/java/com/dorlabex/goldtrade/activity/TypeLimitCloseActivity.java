@@ -479,7 +479,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 				break;
 			// On a receive timeout the button comes back, and the user can open HaveActivity with
 			// the login id to look at the holdings.
-			case 90000://接收超时
+			case SocketService.What_TIMEOUT_REQ://接收超时
 				btnOk.setEnabled(true);
 				showYesNoMessageDialog(R.string.TIP_LIMIT_CLOSE_ORDER_RES_TIMEOUT, new DialogInterface.OnClickListener(){
 					@Override

@@ -75,7 +75,7 @@ public class TypeMarketCloseActivity extends MarketActivity {
 			// requestOrder also posts -8 locally when CliNetMgr.send returns false, so a failed
 			// send is shown as a timeout.
 			case -8: // 客户端超时
-			case 90000: // 超时
+			case SocketService.What_TIMEOUT_REQ: // 超时
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				break;
 			default:
