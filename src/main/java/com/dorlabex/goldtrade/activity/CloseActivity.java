@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.dorlabex.goldtrade.activity.base.BaseActivity;
 import com.dorlabex.goldtrade.client.business.req.PacketClosePositionQueryReq;
 import com.dorlabex.goldtrade.client.info.ClosePositionDetail;
-import com.dorlabex.goldtrade.client.info.Commodity;
 import com.dorlabex.goldtrade.client.info.UserInfo;
 import com.dorlabex.goldtrade.client.network.core.CliNetMgr;
 import com.dorlabex.goldtrade.client.network.core.SessionInfo;
@@ -237,39 +236,39 @@ public class CloseActivity extends BaseActivity {
 		// row by returning null.
 		try {
 			Integer commodityid = item.getCommodityId();
-			double agreeUnit = ((Commodity) SessionInfo
+			double agreeUnit = SessionInfo
 					.getInstance().getCommodityMap().get(
-							item.getCommodityId())).getAgreeUnit();
+							item.getCommodityId()).getAgreeUnit();
 
 			hashMap = new HashMap<String, Object>();
 			hashMap.put("object", item);
 			hashMap.put("no", item.getClosePositionId());
 			hashMap.put("gname",
-					((Commodity) SessionInfo
+					SessionInfo
 							.getInstance().getCommodityMap().get(
-									item.getCommodityId()))
+									item.getCommodityId())
 							.getCommodityClassName());
 
 			// Modes 0 and 2 show the quantity; mode 1 shows "-". Any other mode leaves qty and
 			// weight unset.
-			if ( ((Commodity) SessionInfo.getInstance().getCommodityMap().get(
-					item.getCommodityId())).getCommodityMode() == 0) {
+			if ( SessionInfo.getInstance().getCommodityMap().get(
+					item.getCommodityId()).getCommodityMode() == 0) {
 				hashMap.put("qty", Utility.formatNumber(item.getQuantity(), 0));
-				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getQuantity(),(Commodity) SessionInfo
+				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getQuantity(),SessionInfo
 						.getInstance().getCommodityMap().get(
 								item.getCommodityId())),1));
 			} 
-			if (((Commodity) SessionInfo.getInstance().getCommodityMap().get(
-					item.getCommodityId())).getCommodityMode() == 1) {
+			if (SessionInfo.getInstance().getCommodityMap().get(
+					item.getCommodityId()).getCommodityMode() == 1) {
 				hashMap.put("qty", "-");
-				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getQuantity(),(Commodity) SessionInfo
+				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getQuantity(),SessionInfo
 						.getInstance().getCommodityMap().get(
 								item.getCommodityId())),1));
 			} 
-			if (((Commodity) SessionInfo.getInstance().getCommodityMap().get(
-					item.getCommodityId())).getCommodityMode() == 2) {
+			if (SessionInfo.getInstance().getCommodityMap().get(
+					item.getCommodityId()).getCommodityMode() == 2) {
 				hashMap.put("qty", Utility.formatNumber(item.getQuantity(), 0));
-				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getQuantity(),(Commodity) SessionInfo
+				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getQuantity(),SessionInfo
 						.getInstance().getCommodityMap().get(
 								item.getCommodityId())),1));
 			} 

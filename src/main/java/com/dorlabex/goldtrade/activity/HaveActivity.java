@@ -226,7 +226,7 @@ public class HaveActivity extends MIBaseTabActivity {
 				while (keys.hasNext()) {
 					long key = keys.next();
 					HoldOrderInfo item = rtnMap.get(key);
-					Commodity c = (Commodity) SessionInfo.getInstance().getCommodityMap()
+					Commodity c = SessionInfo.getInstance().getCommodityMap()
 							.get(item.getCommodityId());
 					// Only holdings whose commodity entry type matches the home page market (1 or
 					// 2) are kept. Any other market value keeps none. Every commodity id must be
@@ -265,7 +265,7 @@ public class HaveActivity extends MIBaseTabActivity {
 		Iterator<Integer> map = hois.keySet().iterator();
 		while (map.hasNext()) {
 			Integer commodId = map.next();
-			Commodity c = (Commodity) SessionInfo.getInstance().getCommodityMap().get(commodId);
+			Commodity c = SessionInfo.getInstance().getCommodityMap().get(commodId);
 			if ((HomePageBaseActivity.iHomePageMarket == 1 && c.getEnterMarketType() == 1)
 					|| (HomePageBaseActivity.iHomePageMarket == 2 && c.getEnterMarketType() == 2)) {
 				HashMap<Integer, HoldOrderInfo> tmpMap = new HashMap<Integer, HoldOrderInfo>();

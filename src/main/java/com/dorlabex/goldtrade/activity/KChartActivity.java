@@ -14,8 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorlabex.goldtrade.activity.base.BaseActivity;
-import com.dorlabex.goldtrade.client.info.Commodity;
-import com.dorlabex.goldtrade.client.info.Quote;
 import com.dorlabex.goldtrade.client.network.core.SessionInfo;
 import com.dorlabex.goldtrade.util.TimeUtil;
 
@@ -93,18 +91,18 @@ public class KChartActivity extends Activity {
 			commodityId = extras.getInt("commodityId");
 			commodityName = extras.getString("commodityName");
 			title = commodityName + title;
-			minPriceUnit = ((Commodity) SessionInfo.getInstance().getCommodityMap()
-					.get(commodityId)).getMinPriceUnit();
+			minPriceUnit = SessionInfo.getInstance().getCommodityMap()
+					.get(commodityId).getMinPriceUnit();
 			if (SessionInfo.getInstance().getQuoteMap().get(commodityId) == null) {
 				showToast(R.string.NOFIND_QUOTE_INFO, Toast.LENGTH_LONG);
 				return;
 			}
 			// The y range is padded by 10 price units; for example, buy 300.00 and unit 0.01 give
 			// h = 300.10, and sell 299.80 gives l = 299.70.
-			h = ((Quote) SessionInfo.getInstance().getQuoteMap().get(commodityId))
+			h = SessionInfo.getInstance().getQuoteMap().get(commodityId)
 					.getBuyprice()
 					+ minPriceUnit * 10;
-			l = ((Quote) SessionInfo.getInstance().getQuoteMap().get(commodityId))
+			l = SessionInfo.getInstance().getQuoteMap().get(commodityId)
 					.getSellprice()
 					- minPriceUnit * 10;
 			layout = (LinearLayout) findViewById(R.id.kchart_linearLayout);
@@ -112,11 +110,11 @@ public class KChartActivity extends Activity {
 			// 1 is buy. Each line starts with a single point at x = 0.
 			x.add(new double[]{0});   // 第一条折线的数据
 			x.add(new double[]{0});   // 第二条折线的数据
-			oldTime=((Quote) SessionInfo.getInstance().getQuoteMap().get(commodityId)).getTime();
-			y.add(new double[]{((Quote) SessionInfo.getInstance().getQuoteMap().get(
-					commodityId)).getSellprice()});
-			y.add(new double[]{((Quote) SessionInfo.getInstance().getQuoteMap().get(
-					commodityId)).getBuyprice()});
+			oldTime=SessionInfo.getInstance().getQuoteMap().get(commodityId).getTime();
+			y.add(new double[]{SessionInfo.getInstance().getQuoteMap().get(
+					commodityId).getSellprice()});
+			y.add(new double[]{SessionInfo.getInstance().getQuoteMap().get(
+					commodityId).getBuyprice()});
 			
 			addChart(); // 添加到画布 
 
@@ -125,7 +123,7 @@ public class KChartActivity extends Activity {
 			task = new TimerTask() {
 				@Override
 				public void run() {
-					long nowTime=((Quote) SessionInfo.getInstance().getQuoteMap().get(commodityId)).getTime();
+					long nowTime=SessionInfo.getInstance().getQuoteMap().get(commodityId).getTime();
 					// oldTime is assigned only in onCreate, so once any newer quote time is seen,
 					// every tick posts an update.
 					if(nowTime>oldTime){
@@ -207,16 +205,16 @@ public class KChartActivity extends Activity {
 	private void flashSet(String Xdata) {
 		double maxy = h;
 		double miny = l;
-		if (((Quote) SessionInfo.getInstance().getQuoteMap().get(commodityId)).getBuyprice() > h) {
-			h = ((Quote) SessionInfo.getInstance().getQuoteMap().get(commodityId))
+		if (SessionInfo.getInstance().getQuoteMap().get(commodityId).getBuyprice() > h) {
+			h = SessionInfo.getInstance().getQuoteMap().get(commodityId)
 					.getBuyprice()
 					+ minPriceUnit * 10;
 			maxy = h;
 		}
-		if (((Quote) SessionInfo.getInstance().getQuoteMap().get(commodityId))
+		if (SessionInfo.getInstance().getQuoteMap().get(commodityId)
 				.getSellprice()
 				< l) {
-			l = ((Quote) SessionInfo.getInstance().getQuoteMap().get(commodityId))
+			l = SessionInfo.getInstance().getQuoteMap().get(commodityId)
 					.getSellprice()
 					- minPriceUnit * 10;
 			miny = l;
@@ -372,9 +370,9 @@ public class KChartActivity extends Activity {
 				case 1:
 					// Prices are read fresh from the quote map when the message is handled, not at
 					// the timer tick that posted it.
-					result1 = ((Quote) SessionInfo.getInstance().getQuoteMap().get(commodityId)).getSellprice();
-					result2 = ((Quote) SessionInfo.getInstance().getQuoteMap().get(commodityId)).getBuyprice();
-					String times = TimeUtil.longTooDateStr(((Quote) SessionInfo.getInstance().getQuoteMap().get(commodityId)).getTime());
+					result1 = SessionInfo.getInstance().getQuoteMap().get(commodityId).getSellprice();
+					result2 = SessionInfo.getInstance().getQuoteMap().get(commodityId).getBuyprice();
+					String times = TimeUtil.longTooDateStr(SessionInfo.getInstance().getQuoteMap().get(commodityId).getTime());
 					updateChart(times, result1, series[0], 0);
 					updateChart(times, result2, series[1], 1);
 					break;

@@ -163,7 +163,7 @@ public class LimitCrateActivity extends LimitActivity {
 		// 获取传递过来的参数
 		Bundle bundle = this.getIntent().getExtras();
 		if (null != bundle) {
-			setGoodsCode((String) bundle.getString("GoodsCode"));
+			setGoodsCode(bundle.getString("GoodsCode"));
 		}
 
 		// 首先看看先带过来的code是什么，如果有值，再定义所在的品种名称
@@ -174,7 +174,7 @@ public class LimitCrateActivity extends LimitActivity {
 				setGoodsName(goodsNames[0]);
 				setGoodClassName(goodsNames[0]);
 				while (iterator.hasNext()) {
-					Integer key = (Integer) iterator.next();
+					Integer key = iterator.next();
 					Commodity c = commodityMap.get(key);
 					if (c.getCommodityClassName().equals(getGoodClassName())) {
 						setGoodsCode(String.valueOf(c.getCommodityId()));
@@ -182,7 +182,7 @@ public class LimitCrateActivity extends LimitActivity {
 				}
 			} else {
 				while (iterator.hasNext()) {
-					Integer key = (Integer) iterator.next();
+					Integer key = iterator.next();
 					Commodity c = commodityMap.get(key);
 					if (String.valueOf(c.getCommodityId())
 							.equals(getGoodsCode())) {
@@ -281,7 +281,7 @@ public class LimitCrateActivity extends LimitActivity {
 	protected void updateTradeWeight(int btnSequence) {
 		double fData = 0;
 		if (getGoodsCode() != null) {
-			Commodity commodity = (Commodity) SessionInfo.getInstance()
+			Commodity commodity = SessionInfo.getInstance()
 					.getCommodityMap().get(Integer.valueOf(getGoodsCode()));
 			if (btnSequence == 1) {
 				if (commodity.getTradeType() == 11) {
@@ -362,9 +362,9 @@ public class LimitCrateActivity extends LimitActivity {
 			Iterator<Integer> it = SessionInfo.getInstance().getCommodityMap()
 					.keySet().iterator();
 			while (it.hasNext()) {
-				Integer key = (Integer) it.next();
+				Integer key = it.next();
 
-				Commodity c = (Commodity) SessionInfo.getInstance().getCommodityMap()
+				Commodity c = SessionInfo.getInstance().getCommodityMap()
 						.get(key);
 
 				if ((HomePageBaseActivity.iHomePageMarket == 1 && c
@@ -383,7 +383,7 @@ public class LimitCrateActivity extends LimitActivity {
 			Iterator<Integer> iter = commodityMap.keySet().iterator();
 			int icount = 0;
 			while (iter.hasNext()) {
-				Integer key = (Integer) iter.next();
+				Integer key = iter.next();
 				Commodity tmpC = commodityMap.get(key);
 				if (Commodity.hasOpenLimitTradeRight(tmpC)
 						&& tmpC.getCommodityMode() != 0) {
@@ -397,7 +397,7 @@ public class LimitCrateActivity extends LimitActivity {
 						.iterator();
 				int i = 0;
 				while (localIterator1.hasNext()) {
-					Integer key = (Integer) localIterator1.next();
+					Integer key = localIterator1.next();
 					Commodity c = commodityMap.get(key);
 					if (Commodity.hasOpenLimitTradeRight(c)
 							&& c.getCommodityMode() != 0) {
@@ -454,7 +454,7 @@ public class LimitCrateActivity extends LimitActivity {
 		}
 		Iterator<Integer> iterator = commodityMap.keySet().iterator();
 		while (iterator.hasNext()) {
-			Integer key = (Integer) iterator.next();
+			Integer key = iterator.next();
 			Commodity c = commodityMap.get(key);
 			if (c.getCommodityClassName().equals(goodsName)) {
 				setGoodsName(c.getCommodityName());
@@ -763,7 +763,7 @@ public class LimitCrateActivity extends LimitActivity {
 			// int. An empty total gives -1 so the range check rejects it.
 			iQty = (int) Utility.lot(
 					Double.parseDouble(getTxtCloseNum().getText().toString()),
-					(Commodity) SessionInfo.getInstance().getCommodityMap()
+					SessionInfo.getInstance().getCommodityMap()
 							.get(Integer.parseInt(getGoodsCode())));
 		} else {
 			iQty = -1;
@@ -775,12 +775,12 @@ public class LimitCrateActivity extends LimitActivity {
 			Object[] args = {
 					Utility.weight(
 							getMinQty(),
-							(Commodity) SessionInfo.getInstance()
+							SessionInfo.getInstance()
 									.getCommodityMap().get(
 											Integer.parseInt(getGoodsCode()))),
 					Utility.weight(
 							getMaxQty(),
-							(Commodity) SessionInfo.getInstance()
+							SessionInfo.getInstance()
 									.getCommodityMap().get(
 											Integer.parseInt(getGoodsCode()))) };
 
@@ -884,7 +884,7 @@ public class LimitCrateActivity extends LimitActivity {
 
 		double fWeight = Utility.lot(
 				Double.parseDouble(getTxtCloseNum().getText().toString()),
-				(Commodity) SessionInfo.getInstance().getCommodityMap()
+				SessionInfo.getInstance().getCommodityMap()
 						.get(commodityId));
 		// Fractional lots are truncated; check() has already rejected totals that fall outside the
 		// allowed range.

@@ -271,7 +271,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 					// 2) are listed; any other iHomePageMarket value shows nothing. If a commodity
 					// is absent from the map, the exception ends the loop and only the rows added
 					// so far remain.
-					Commodity c=(Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId());//取得该品种
+					Commodity c=SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId());//取得该品种
 					if((HomePageBaseActivity.iHomePageMarket == 1 && c.getEnterMarketType()==1) 
 							||(HomePageBaseActivity.iHomePageMarket == 2 && c.getEnterMarketType()==2)){//（1：大宗；2：石化  ）
 						HashMap<String, Object> hashMap = setHashMapVal(item);
@@ -299,22 +299,22 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			// These keys must match the keys array in showList.
 			hashMap.put("object", item);
 			hashMap.put("no", item.getLimitOrderId());//限价挂单流水
-			hashMap.put("gname", ((Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())).getCommodityClassName());//产品名称
+			hashMap.put("gname", SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId()).getCommodityClassName());//产品名称
 			// Modes 0 and 2 show the quantity, and mode 1 shows "-". For any other mode the row
 			// has no qty or weight entries.
-			if(((Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())).getCommodityMode()==0){
+			if(SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId()).getCommodityMode()==0){
 				hashMap.put("qty", Utility.formatNumber(item.getOpenQuantity(), 0));
 				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getOpenQuantity(),
-						(Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())), 1));
-			}else if(((Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId()))
+						SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())), 1));
+			}else if(SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())
 					.getCommodityMode()== 1){
 				hashMap.put("qty", "-");
  				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getOpenQuantity(),
- 						(Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())), 1));
-			}else if(((Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())).getCommodityMode()== 2){
+ 						SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())), 1));
+			}else if(SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId()).getCommodityMode()== 2){
 				hashMap.put("qty", Utility.formatNumber(item.getOpenQuantity(), 0));
 				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getOpenQuantity(),
-						(Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())), 1));
+						SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())), 1));
 			}
 			hashMap.put("bs", DataUtility.formatToBuyOrSell(item.getOpenDirector()));//买入 卖出
 			hashMap.put("oprice", item.getOrderPrice());//挂单价格
@@ -367,7 +367,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			item = (LimitOrderInfo) limits.get(selectPosition).get("object");
 			
 			if(SessionInfo.getInstance().getCommodityMap().containsKey(item.getCommodityId())){
-				Commodity c=(Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId());//取得该品种
+				Commodity c=SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId());//取得该品种
 				if(c!= null){
 					// 进入石化，2次登录，首次登录要提示用户
 					if(c.getEnterMarketType()==2 && !HomePageBaseActivity.isGDSHLogin){

@@ -716,7 +716,7 @@ public class LimitActivity extends OrderBaseActivity implements
 	protected void dealCommodity(Map<Integer, Commodity> commidtyDict) {
 		// Runs when quotes arrive for the current goods code. It does nothing if that code has no
 		// commodity.
-		Commodity c = (Commodity) commidtyDict.get(Integer.valueOf(getGoodsCode()));
+		Commodity c = commidtyDict.get(Integer.valueOf(getGoodsCode()));
 		if (c != null) {
 
 			double MinPriceUnit = c.getMinPriceUnit();
