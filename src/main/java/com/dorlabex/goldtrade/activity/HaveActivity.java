@@ -655,9 +655,8 @@ public class HaveActivity extends MIBaseTabActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 3003:
-			// -1 is Activity.RESULT_OK. The positions are queried again only for results other
-			// than OK, such as a cancel.
-			if (resultCode != -1) {
+			// The positions are queried again only for results other than OK, such as a cancel.
+			if (resultCode != RESULT_OK) {
 				refresh();
 			}
 			break;

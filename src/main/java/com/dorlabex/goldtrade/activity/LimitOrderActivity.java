@@ -479,8 +479,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 	public void onClick(DialogInterface dialog, int which) {
 		Log.e("CloseActivity", "which="+which);
 		switch(which){
-			// -1 is DialogInterface.BUTTON_POSITIVE.
-			case -1:
+			case DialogInterface.BUTTON_POSITIVE:
 				requestCancleLimitOrder(item);
 				break;
 			default:

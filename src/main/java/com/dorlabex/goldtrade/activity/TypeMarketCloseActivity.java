@@ -569,9 +569,8 @@ public class TypeMarketCloseActivity extends MarketActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// -1 is DialogInterface.BUTTON_POSITIVE; any other button does not
-								// send.
-								if (which == -1) {
+								// Any other button does not send.
+								if (which == DialogInterface.BUTTON_POSITIVE) {
 									requestOrder();
 								}
 							}
