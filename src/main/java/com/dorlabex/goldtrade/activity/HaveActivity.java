@@ -262,19 +262,19 @@ public class HaveActivity extends MIBaseTabActivity {
 		// Unlike initDetail, there is no catch here, so a commodity missing from the map throws
 		// out of the handler. Group rows keep the map's iteration order and are not sorted.
 		Map<Integer, Map<Integer, HoldOrderInfo>> hois = SessionInfo.getHoldGroups();
-		Iterator<Integer> map = hois.keySet().iterator();
-		while (map.hasNext()) {
-			Integer commodId = map.next();
+		Iterator<Integer> iterator = hois.keySet().iterator();
+		while (iterator.hasNext()) {
+			Integer commodId = iterator.next();
 			Commodity c = SessionInfo.getInstance().getCommodityMap().get(commodId);
 			if ((HomePageBaseActivity.iHomePageMarket == 1 && c.getEnterMarketType() == 1)
 					|| (HomePageBaseActivity.iHomePageMarket == 2 && c.getEnterMarketType() == 2)) {
 				HashMap<Integer, HoldOrderInfo> tmpMap = new HashMap<Integer, HoldOrderInfo>();
 				Map<Integer, HoldOrderInfo> hoiMap = hois.get(commodId);
 				if (hoiMap.size() > 0) {
-					Iterator<Integer> bs = hoiMap.keySet().iterator();
-					while (bs.hasNext()) {
-						Integer it = bs.next();
-						HoldOrderInfo hoi = hoiMap.get(it);
+					Iterator<Integer> it = hoiMap.keySet().iterator();
+					while (it.hasNext()) {
+						Integer bs = it.next();
+						HoldOrderInfo hoi = hoiMap.get(bs);
 						if (hoi != null) {
 							HashMap<String, Object> tmpMap1 = setHashMapVal(hoi);
 							haveGroups.add(tmpMap1);
