@@ -6,6 +6,7 @@ import android.view.Window;
 import android.widget.ListView;
 
 import com.dorlabex.goldtrade.activity.base.BaseActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.client.business.req.PacketClosePositionQueryReq;
 import com.dorlabex.goldtrade.client.info.ClosePositionDetail;
 import com.dorlabex.goldtrade.client.info.UserInfo;
@@ -97,7 +98,7 @@ public class CloseActivity extends BaseActivity {
 					|| !CliNetMgr.send(queryPak, sid, MIHandler,
 							SocketService.ClosePosition_Query_Req)) {
 				Message message = new Message();
-				message.what = -5;
+				message.what = LocalMessage.ClosePosition_Query_FAIL;
 				MIHandler.sendMessage(message);
 			}
 		} catch (IOException e) {
@@ -116,9 +117,9 @@ public class CloseActivity extends BaseActivity {
 				// Later refreshes read the map held by SessionInfo instead of asking the server
 				// again.
 				this.rtnMap = SessionInfo.getClosePositionMap();
-				message.what = 4000;
+				message.what = LocalMessage.ClosePosition_Query_Ref_Success;
 			} else
-				message.what = 3000;
+				message.what = LocalMessage.ClosePosition_Query_Success;
 			MIHandler.sendEmptyMessage(message.what);
 		}
 	}
@@ -149,12 +150,12 @@ public class CloseActivity extends BaseActivity {
 			closeProcessDialog();
 			rtnData = true;
 			break;
-		case 3000:
+		case LocalMessage.ClosePosition_Query_Success:
 			this.init();
 			showList();
 			closeProcessDialog();
 			break;
-		case 4000:
+		case LocalMessage.ClosePosition_Query_Ref_Success:
 			this.init();
 			// A 4000 message could in principle come before showList, so the adapter may still be
 			// null here.
@@ -162,7 +163,7 @@ public class CloseActivity extends BaseActivity {
 				specialAdapter.notifyDataSetChanged();
 			closeProcessDialog();
 			break;
-		case -5:
+		case LocalMessage.ClosePosition_Query_FAIL:
 			closeProcessDialog();
 			super.showToast(R.string.STATUS_REQ_TIME_OUT);
 			break;

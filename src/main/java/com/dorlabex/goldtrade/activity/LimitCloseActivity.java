@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dorlabex.goldtrade.activity.base.LimitActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.cfg.SystemConfig;
 import com.dorlabex.goldtrade.client.IProto;
@@ -64,7 +65,7 @@ public class LimitCloseActivity extends LimitActivity {
 				break;
 			// -9 is posted locally when send() fails. Both timeouts re-enable the button so the
 			// order can be resent.
-			case -9: // 网络发送超时
+			case LocalMessage.Limit_ClosePosition_Req_FAIL: // 网络发送超时
 			case SocketService.What_TIMEOUT_REQ: // 网络接收超时
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				btnOk.setEnabled(true);
@@ -415,13 +416,13 @@ public class LimitCloseActivity extends LimitActivity {
 			byte[] data = limitCloseReq.packet();
 			if (!CliNetMgr.send(data, sid, MyHandler, SocketService.Limit_ClosePosition_Req)){
 				Message msg = new Message();
-				msg.what = -9;
+				msg.what = LocalMessage.Limit_ClosePosition_Req_FAIL;
 				MyHandler.sendMessage(msg);
 			}
 			btnOk.setEnabled(false);
 		} catch (IOException e) {
 			e.printStackTrace();
-			MyHandler.sendEmptyMessage(-9);
+			MyHandler.sendEmptyMessage(LocalMessage.Limit_ClosePosition_Req_FAIL);
 		}
 	}
 	/**
@@ -456,7 +457,7 @@ public class LimitCloseActivity extends LimitActivity {
 			if(!CliNetMgr.send(pkgdata, sid, MIHandler, SocketService.Limit_Revoke_Req)){//发送失败给出提示
 				Message msg = new Message ();
 				// -7 goes to the base handler as the revoke send-failure signal.
-				msg.what=-7;
+				msg.what=LocalMessage.Limit_Revoke_Req_FAIL;
 				MIHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.dorlabex.goldtrade.activity.base.HomePageBaseActivity;
 import com.dorlabex.goldtrade.activity.base.LimitActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.cfg.SystemConfig;
 import com.dorlabex.goldtrade.client.IProto;
@@ -618,7 +619,7 @@ public class LimitCrateActivity extends LimitActivity {
 	protected void handlerMessage(Message message) {
 		super.handlerMessage(message);
 		switch (message.what) {
-		case -4: // 发送数据失败
+		case LocalMessage.LimitCreate_Req_FAIL: // 发送数据失败
 			showToast(R.string.TIP_SYSTEM_REQ_FAILED);
 			btnOk.setEnabled(true);
 			break;
@@ -903,14 +904,14 @@ public class LimitCrateActivity extends LimitActivity {
 			if (!CliNetMgr.send(limitData, sSid, MIHandler,
 					SocketService.Limit_OpenPosition_Req)) {
 				Message message = new Message();
-				message.what = -4;
+				message.what = LocalMessage.LimitCreate_Req_FAIL;
 				MIHandler.sendMessage(message);
 			} else {
 				btnOk.setEnabled(false);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			MIHandler.sendEmptyMessage(-4);
+			MIHandler.sendEmptyMessage(LocalMessage.LimitCreate_Req_FAIL);
 		}
 	}
 

@@ -149,9 +149,9 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 		if(rtnData){
 			Message message = new Message();
 			if(initType){
-				message.what = 2000;
+				message.what = LocalMessage.LimitPosition_Query_Ref_Success;
 			}else{
-				message.what = 1000;
+				message.what = LocalMessage.LimitPosition_Query_Success;
 			}
 			
 			MIHandler.sendEmptyMessage(message.what);
@@ -200,7 +200,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			closeProcessDialog();
 			super.showToast(R.string.STATUS_REQ_TIME_OUT);
 			break;
-		case 1000://首次请求到数
+		case LocalMessage.LimitPosition_Query_Success://首次请求到数
 			this.initDetail();
 			this.showList();
 			closeProcessDialog();
@@ -210,7 +210,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			closeProcessDialog();
 			this.showToast(R.string.TIP_NOT_NETWORK);
 			break;
-		case 2000://实时刷新
+		case LocalMessage.LimitPosition_Query_Ref_Success://实时刷新
 			this.initDetail();
 			if(specialAdapter!=null)
 				specialAdapter.notifyDataSetChanged();
@@ -525,7 +525,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 				Message message = new Message();
 				// -7 has no case of its own, so it ends in the default branch and shows the
 				// timeout toast.
-				message.what = -7;
+				message.what = LocalMessage.Limit_Revoke_Req_FAIL;
 				MIHandler.sendMessage(message);
 			}
 

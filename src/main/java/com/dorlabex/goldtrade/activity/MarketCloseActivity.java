@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.dorlabex.goldtrade.activity.base.MarketActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.cfg.SystemConfig;
 import com.dorlabex.goldtrade.client.IProto;
@@ -377,13 +378,13 @@ public class MarketCloseActivity extends MarketActivity {
 			// A failed send is reported as -8, which shows the same timeout toast as 90000.
 			if (!CliNetMgr.send(requestDatas, sid, MyHandler, SocketService.ClosePosition_Req)) {
 				Message msg = new Message();
-				msg.what = -8;
+				msg.what = LocalMessage.ClosePosition_Req_FAIL;
 				MyHandler.sendMessage(msg);
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			MyHandler.sendEmptyMessage(-8);
+			MyHandler.sendEmptyMessage(LocalMessage.ClosePosition_Req_FAIL);
 		}
 
 	}
@@ -420,7 +421,7 @@ public class MarketCloseActivity extends MarketActivity {
 					showToast(R.string.LIB_TIP_OMEX_UNKNOWN_ERROR);
 				}
 				break;
-			case -8:
+			case LocalMessage.ClosePosition_Req_FAIL:
 			case SocketService.What_TIMEOUT_REQ:
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				break;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dorlabex.goldtrade.activity.base.HomePageBaseActivity;
 import com.dorlabex.goldtrade.activity.base.MarketActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.cfg.SystemConfig;
 import com.dorlabex.goldtrade.client.IProto;
@@ -437,7 +438,7 @@ public class MarketCreateActivity extends MarketActivity {
             }
             break;
 
-        case -3:
+        case LocalMessage.OPENPosition_Req_FAIL:
             showToast(R.string.TIP_SYSTEM_REQ_FAILED);
             btnOk.setEnabled(true);
             break;
@@ -941,7 +942,7 @@ public class MarketCreateActivity extends MarketActivity {
             // toast-and-enable path, as does an IOException.
             if (!CliNetMgr.send(packet, sSid, MIHandler, SocketService.OpenPosition_Req)) {
                 Message message = new Message();
-                message.what = -3;
+                message.what = LocalMessage.OPENPosition_Req_FAIL;
                 MIHandler.sendMessage(message);
             }
             else {
@@ -951,7 +952,7 @@ public class MarketCreateActivity extends MarketActivity {
         }
         catch (IOException e) {
             e.printStackTrace();
-            MIHandler.sendEmptyMessage(-3);
+            MIHandler.sendEmptyMessage(LocalMessage.OPENPosition_Req_FAIL);
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.dorlabex.goldtrade.activity.base.MarketActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.business.req.PacketOpenDeliveryReq;
@@ -443,7 +444,7 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 			// stays disabled until the handler gets a reply or a timeout.
 			if(!CliNetMgr.send(packet,sid,MyHandler,SocketService.OpenPosition_Req)) {
 				Message message =new Message();
-				message.what=-3;
+				message.what=LocalMessage.OPENPosition_Req_FAIL;
 				MyHandler.sendMessage(message);
 			}else {
 				btnOk.setEnabled(false);
@@ -451,7 +452,7 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 		} catch (IOException e) {
 			// An IOException takes the same path as a failed send.
 			e.printStackTrace();
-			MyHandler.sendEmptyMessage(-3);
+			MyHandler.sendEmptyMessage(LocalMessage.OPENPosition_Req_FAIL);
 		}
 		
 	}
@@ -488,7 +489,7 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 				}
 
 				break;
-			case -3:
+			case LocalMessage.OPENPosition_Req_FAIL:
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				btnOk.setEnabled(true);
 				break;

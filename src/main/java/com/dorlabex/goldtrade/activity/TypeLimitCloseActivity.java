@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dorlabex.goldtrade.activity.base.LimitActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.cfg.SystemConfig;
 import com.dorlabex.goldtrade.client.IProto;
@@ -433,14 +434,14 @@ public class TypeLimitCloseActivity extends LimitActivity {
 			// the button disabled below is turned back on by the -9 case even when sending fails.
 			if(!CliNetMgr.send(packet, sSid, MyHandler, SocketService.Limit_ClosePosition_Req)) {
 			 Message message = new Message();
-			 message.what = -9;
+			 message.what = LocalMessage.Limit_ClosePosition_Req_FAIL;
 			 MyHandler.sendMessage(message);			 
 			} 
 			//提交后按钮不可用
 			btnOk.setEnabled(false);
 		} catch (IOException e) {
 			e.printStackTrace();
-			MyHandler.sendEmptyMessage(-9);
+			MyHandler.sendEmptyMessage(LocalMessage.Limit_ClosePosition_Req_FAIL);
 		}
 	}
 	
@@ -473,7 +474,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 				}
 				break;
 				
-			case -9://发送失败
+			case LocalMessage.Limit_ClosePosition_Req_FAIL://发送失败
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				btnOk.setEnabled(true);
 				break;
@@ -532,7 +533,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 			// The revoke reply goes to MIHandler. A failed send posts -7 there.
 			if(!CliNetMgr.send(pkgdata,sid,MIHandler,SocketService.Limit_Revoke_Req)){
 				Message message = new Message();
-				message.what = -7;
+				message.what = LocalMessage.Limit_Revoke_Req_FAIL;
 				MIHandler.sendMessage(message);
 			}
 		} catch (Exception e) {

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorlabex.goldtrade.activity.base.MarketActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.cfg.SystemConfig;
 import com.dorlabex.goldtrade.client.IProto;
@@ -74,7 +75,7 @@ public class TypeMarketCloseActivity extends MarketActivity {
 				break;
 			// requestOrder also posts -8 locally when CliNetMgr.send returns false, so a failed
 			// send is shown as a timeout.
-			case -8: // 客户端超时
+			case LocalMessage.ClosePosition_Req_FAIL: // 客户端超时
 			case SocketService.What_TIMEOUT_REQ: // 超时
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				break;
@@ -676,12 +677,12 @@ public class TypeMarketCloseActivity extends MarketActivity {
 					SocketService.ClosePosition_Req);
 			if (!res) {
 				Message message = new Message();
-				message.what = -8; // socket客户端超时-平仓-市价
+				message.what = LocalMessage.ClosePosition_Req_FAIL; // socket客户端超时-平仓-市价
 				this.MyHandler.sendMessage(message);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			this.MyHandler.sendEmptyMessage(-8);
+			this.MyHandler.sendEmptyMessage(LocalMessage.ClosePosition_Req_FAIL);
 		}
 	}
 
