@@ -194,7 +194,7 @@ public class LimitCloseActivity extends LimitActivity {
 				MIHandler.sendMessage(change);
 			}else{
 				Message change = new Message();
-				change.what =101;
+				change.what =LocalMessage.Refresh_Quote_Null;
 				MIHandler.sendMessage(change);
 			}
 		}
@@ -236,7 +236,7 @@ public class LimitCloseActivity extends LimitActivity {
 			break;
 		// Clearing the quote text also blocks submission, because checkBuySell rejects empty
 		// quotes.
-		case 101:
+		case LocalMessage.Refresh_Quote_Null:
 			getTxtAskPrice().setText("");
 			getTxtBidPrice().setText("");
 			setBuyPrice(0.0D);

@@ -588,14 +588,14 @@ public class LimitCrateActivity extends LimitActivity {
 							buyPrice = c.getBuyPrice();
 							sellPrice = c.getSellPrice();
 							Message message = new Message();
-							message.what = 100;// 更新应回价格
+							message.what = LocalMessage.Refresh_Quote;// 更新应回价格
 							MIHandler.sendMessage(message);
 						} else {
 							// 初始化界面板
 							buyPrice = 0.0;
 							sellPrice = 0.0;
 							Message message = new Message();
-							message.what = 101;// 更新应回价格
+							message.what = LocalMessage.Refresh_Quote_Null;// 更新应回价格
 							MIHandler.sendMessage(message);
 						}
 
@@ -604,7 +604,7 @@ public class LimitCrateActivity extends LimitActivity {
 						buyPrice = 0.0;
 						sellPrice = 0.0;
 						Message message = new Message();
-						message.what = 101;// 更新应回价格
+						message.what = LocalMessage.Refresh_Quote_Null;// 更新应回价格
 						MIHandler.sendMessage(message);
 					}
 
@@ -625,7 +625,7 @@ public class LimitCrateActivity extends LimitActivity {
 			break;
 		// The displayed and stored order prices include the limit-open spread, e.g. buy 300.0 with
 		// spread 0.5 gives 300.5 and sell 299.0 gives 298.5. The decimals follow the commodity id.
-		case 100:
+		case LocalMessage.Refresh_Quote:
 			if (getGoodsCode() != null && !"".equals(getGoodsCode())) {
 				// 更新应回价格
 				getTxtAskPrice().setText(
@@ -645,7 +645,7 @@ public class LimitCrateActivity extends LimitActivity {
 
 			}
 			break;
-		case 101:
+		case LocalMessage.Refresh_Quote_Null:
 			// 更新应回价格
 			getTxtAskPrice().setText("买入价\n-");
 			getTxtBidPrice().setText("卖出价\n-");

@@ -230,12 +230,12 @@ public class MarketCloseActivity extends MarketActivity {
 				sellPrice = Utility.formatNumber(q.getSellprice(), key);
 
 				Message msg = new Message();
-				msg.what = 100;
+				msg.what = LocalMessage.Refresh_Quote;
 				MIHandler.sendMessage(msg);
 
 			} else {
 				Message msg = new Message();
-				msg.what = 101;
+				msg.what = LocalMessage.Refresh_Quote_Null;
 				MIHandler.sendMessage(msg);
 
 			}
@@ -249,7 +249,7 @@ public class MarketCloseActivity extends MarketActivity {
 	protected void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 100:
+		case LocalMessage.Refresh_Quote:
 			if (super.getGoodsCode() != null && !"".equals(super.getGoodsCode())) {
 
 				getTxtAskPrice().setText(buyPrice);

@@ -362,7 +362,7 @@ public class MarketCreateActivity extends MarketActivity {
                     sellPrice = Utility.formatNumber(c.getSellPrice(), key);
 
                     Message message = new Message();
-                    message.what = 100;
+                    message.what = LocalMessage.Refresh_Quote;
                     MIHandler.sendMessage(message);
                 }
                 else {
@@ -370,7 +370,7 @@ public class MarketCreateActivity extends MarketActivity {
                     sellPrice = "0.0";
 
                     Message message = new Message();
-                    message.what = 101;
+                    message.what = LocalMessage.Refresh_Quote_Null;
                     MIHandler.sendMessage(message);
                 }
             }
@@ -379,7 +379,7 @@ public class MarketCreateActivity extends MarketActivity {
                 sellPrice = "0.0";
 
                 Message message = new Message();
-                message.what = 101;
+                message.what = LocalMessage.Refresh_Quote_Null;
                 MIHandler.sendMessage(message);
             }
         }
@@ -393,12 +393,12 @@ public class MarketCreateActivity extends MarketActivity {
         // The base class handles every message first; the cases below add this screen's handling.
         super.handlerMessage(msg);
         switch (msg.what) {
-        case 100:// 设置买价/卖价
+        case LocalMessage.Refresh_Quote:// 设置买价/卖价
             getTxtAskPrice().setText("买入价\n" + buyPrice);
             getTxtBidPrice().setText("卖出价\n" + sellPrice);
             break;
 
-        case 101:// 设置买价/卖价
+        case LocalMessage.Refresh_Quote_Null:// 设置买价/卖价
             getTxtAskPrice().setText("买入价\n-");
             getTxtBidPrice().setText("卖出价\n-");
             break;

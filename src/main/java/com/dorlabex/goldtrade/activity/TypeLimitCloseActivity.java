@@ -191,7 +191,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 					
 					// 清空报价显示
 					Message message = new Message();
-					message.what = 101;
+					message.what = LocalMessage.Refresh_Quote_Null;
 					MIHandler.sendMessage(message);
 				}				
 			} else {
@@ -200,7 +200,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 				
 				// 清空报价显示
 				Message message = new Message();
-				message.what = 101;
+				message.what = LocalMessage.Refresh_Quote_Null;
 				MIHandler.sendMessage(message);
 			}
 		}
@@ -240,7 +240,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 				showToast(R.string.TIP_GOODSCODE_INVALID);
 			}
 			break;
-		case 101:
+		case LocalMessage.Refresh_Quote_Null:
 			getTxtAskPrice().setText("买入价" + "\n" +"-");
 			getTxtBidPrice().setText("卖出价" + "\n" +"-");
 			// The zeroed prices are also handed to the base class so old quotes are not kept

@@ -524,20 +524,20 @@ public class TypeMarketCloseActivity extends MarketActivity {
 					buyPrice = Utility.formatNumber(c.getBuyPrice(), key);
 					sellPrice = Utility.formatNumber(c.getSellPrice(), key);
 					Message message = new Message();
-					message.what = 100;
+					message.what = LocalMessage.Refresh_Quote;
 					MIHandler.sendMessage(message);
 				} else {
 					buyPrice = "0.0";
 					sellPrice = "0.0";
 					Message message = new Message();
-					message.what = 101;
+					message.what = LocalMessage.Refresh_Quote_Null;
 					MIHandler.sendMessage(message);
 				}
 			} else {
 				buyPrice = "0.0";
 				sellPrice = "0.0";
 				Message message = new Message();
-				message.what = 101;
+				message.what = LocalMessage.Refresh_Quote_Null;
 				MIHandler.sendMessage(message);
 			}
 		}
@@ -547,7 +547,7 @@ public class TypeMarketCloseActivity extends MarketActivity {
 	protected void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 100:
+		case LocalMessage.Refresh_Quote:
 			if (getGoodsCode() != null && !"".equals(getGoodsCode())) {
 				getTxtAskPrice().setText("买入价\n" + buyPrice);
 				getTxtBidPrice().setText("卖出价\n" + sellPrice);
