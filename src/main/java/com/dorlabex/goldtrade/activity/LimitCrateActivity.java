@@ -883,13 +883,13 @@ public class LimitCrateActivity extends LimitActivity {
 		slPrice = getNumericDownUpSL().getValue(); // 获取止损价格
 		tpPrice = getNumericDownUpTP().getValue(); // 获取止盈价格
 
-		double fWeight = Utility.lot(
+		double fLot = Utility.lot(
 				Double.parseDouble(getTxtCloseNum().getText().toString()),
 				SessionInfo.getInstance().getCommodityMap()
 						.get(commodityId));
 		// Fractional lots are truncated; check() has already rejected totals that fall outside the
 		// allowed range.
-		int quantity = (int) fWeight;
+		int quantity = (int) fLot;
 		int openDirector = getBuyOrSell();
 		int expireType = getDeadLineVar();
 
