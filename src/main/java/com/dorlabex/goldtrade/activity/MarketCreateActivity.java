@@ -837,8 +837,7 @@ public class MarketCreateActivity extends MarketActivity {
         else {
 
             Commodity c = commodityMap.get(Integer.valueOf(getGoodsCode()));
-            boolean bool = getChkPt().isChecked();
-            if (bool) {
+            if (getChkPt().isChecked()) {
                 int ptValue = -1;
                 // An empty field counts as -1, so it fails the minimum check whenever the minimum
                 // is above -1.

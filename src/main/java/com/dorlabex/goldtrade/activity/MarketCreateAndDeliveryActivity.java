@@ -350,8 +350,7 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 		boolean result = false;
 		
 		if(this.txtAskPrice.getText() != null && !"".equals(this.txtAskPrice.getText().toString())){
-			boolean bool = this.chkPt.isChecked();
-			if(bool){
+			if(this.chkPt.isChecked()){
 				int ptValue = (int) this.numericDownUpViewPt.getValue();
 				if(ptValue < this.getMinPtValue()){
 					this.showToast(R.string.TIP_PT_SCOPE_ERROR);
