@@ -281,8 +281,8 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// position indexes the filtered list, so the name is taken from it
-					String str = (String) parent.getItemAtPosition(position);
-					MarketCreateAndDeliveryActivity.this.selectGoods(str);
+					String goodsName = (String) parent.getItemAtPosition(position);
+					MarketCreateAndDeliveryActivity.this.selectGoods(goodsName);
 				}					
 			});
 
