@@ -6,9 +6,9 @@ import android.view.Window;
 import android.widget.ListView;
 
 import com.dorlabex.goldtrade.activity.base.BaseActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.client.business.req.PacketClosePositionQueryReq;
 import com.dorlabex.goldtrade.client.info.ClosePositionDetail;
-import com.dorlabex.goldtrade.client.info.Commodity;
 import com.dorlabex.goldtrade.client.info.UserInfo;
 import com.dorlabex.goldtrade.client.network.core.CliNetMgr;
 import com.dorlabex.goldtrade.client.network.core.SessionInfo;
@@ -93,12 +93,12 @@ public class CloseActivity extends BaseActivity {
 		try {
 			byte[] queryPak = closeQueryReq.packet();
 			// If the session is not logged in or the send fails, -5 is posted so the dialog closes
-			// and the timeout toast shows. The reply arrives as message 486670342.
+			// and the timeout toast shows. The reply arrives as ClosePosition_Query_Res.
 			if (!SocketService.loginOk
 					|| !CliNetMgr.send(queryPak, sid, MIHandler,
-							486670341)) {
+							SocketService.ClosePosition_Query_Req)) {
 				Message message = new Message();
-				message.what = -5;
+				message.what = LocalMessage.ClosePosition_Query_FAIL;
 				MIHandler.sendMessage(message);
 			}
 		} catch (IOException e) {
@@ -117,9 +117,9 @@ public class CloseActivity extends BaseActivity {
 				// Later refreshes read the map held by SessionInfo instead of asking the server
 				// again.
 				this.rtnMap = SessionInfo.getClosePositionMap();
-				message.what = 4000;
+				message.what = LocalMessage.ClosePosition_Query_Ref_Success;
 			} else
-				message.what = 3000;
+				message.what = LocalMessage.ClosePosition_Query_Success;
 			MIHandler.sendEmptyMessage(message.what);
 		}
 	}
@@ -142,7 +142,7 @@ public class CloseActivity extends BaseActivity {
 	protected void handlerMessage(Message message) {
 		this.setProgress(10000);
 		switch (message.what) {
-		case 486670342:
+		case SocketService.ClosePosition_Query_Res:
 			// The reply carries the close-position details keyed by a Long id.
 			this.rtnMap = (Map<Long, ClosePositionDetail>) message.obj;
 			init();
@@ -150,12 +150,12 @@ public class CloseActivity extends BaseActivity {
 			closeProcessDialog();
 			rtnData = true;
 			break;
-		case 3000:
+		case LocalMessage.ClosePosition_Query_Success:
 			this.init();
 			showList();
 			closeProcessDialog();
 			break;
-		case 4000:
+		case LocalMessage.ClosePosition_Query_Ref_Success:
 			this.init();
 			// A 4000 message could in principle come before showList, so the adapter may still be
 			// null here.
@@ -163,7 +163,7 @@ public class CloseActivity extends BaseActivity {
 				specialAdapter.notifyDataSetChanged();
 			closeProcessDialog();
 			break;
-		case -5:
+		case LocalMessage.ClosePosition_Query_FAIL:
 			closeProcessDialog();
 			super.showToast(R.string.STATUS_REQ_TIME_OUT);
 			break;
@@ -237,39 +237,39 @@ public class CloseActivity extends BaseActivity {
 		// row by returning null.
 		try {
 			Integer commodityid = item.getCommodityId();
-			double agreeUnit = ((Commodity) SessionInfo
+			double agreeUnit = SessionInfo
 					.getInstance().getCommodityMap().get(
-							item.getCommodityId())).getAgreeUnit();
+							item.getCommodityId()).getAgreeUnit();
 
 			hashMap = new HashMap<String, Object>();
 			hashMap.put("object", item);
 			hashMap.put("no", item.getClosePositionId());
 			hashMap.put("gname",
-					((Commodity) SessionInfo
+					SessionInfo
 							.getInstance().getCommodityMap().get(
-									item.getCommodityId()))
+									item.getCommodityId())
 							.getCommodityClassName());
 
 			// Modes 0 and 2 show the quantity; mode 1 shows "-". Any other mode leaves qty and
 			// weight unset.
-			if ( ((Commodity) SessionInfo.getInstance().getCommodityMap().get(
-					item.getCommodityId())).getCommodityMode() == 0) {
+			if ( SessionInfo.getInstance().getCommodityMap().get(
+					item.getCommodityId()).getCommodityMode() == 0) {
 				hashMap.put("qty", Utility.formatNumber(item.getQuantity(), 0));
-				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getQuantity(),(Commodity) SessionInfo
+				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getQuantity(),SessionInfo
 						.getInstance().getCommodityMap().get(
 								item.getCommodityId())),1));
 			} 
-			if (((Commodity) SessionInfo.getInstance().getCommodityMap().get(
-					item.getCommodityId())).getCommodityMode() == 1) {
+			if (SessionInfo.getInstance().getCommodityMap().get(
+					item.getCommodityId()).getCommodityMode() == 1) {
 				hashMap.put("qty", "-");
-				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getQuantity(),(Commodity) SessionInfo
+				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getQuantity(),SessionInfo
 						.getInstance().getCommodityMap().get(
 								item.getCommodityId())),1));
 			} 
-			if (((Commodity) SessionInfo.getInstance().getCommodityMap().get(
-					item.getCommodityId())).getCommodityMode() == 2) {
+			if (SessionInfo.getInstance().getCommodityMap().get(
+					item.getCommodityId()).getCommodityMode() == 2) {
 				hashMap.put("qty", Utility.formatNumber(item.getQuantity(), 0));
-				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getQuantity(),(Commodity) SessionInfo
+				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getQuantity(),SessionInfo
 						.getInstance().getCommodityMap().get(
 								item.getCommodityId())),1));
 			} 

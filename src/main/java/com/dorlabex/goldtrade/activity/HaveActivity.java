@@ -111,7 +111,7 @@ public class HaveActivity extends MIBaseTabActivity {
 			closeProcessDialog();
 			showToast(R.string.TIP_NOT_NETWORK);
 			break;
-		case 90000:
+		case SocketService.What_TIMEOUT_REQ:
 			new AlertDialog.Builder(HaveActivity.this).setIcon(R.drawable.logo_stdl)
 					.setTitle(R.string.TITLE_SYSTEM).setMessage(R.string.STATUS_REQ_TIME_OUT)
 					.setPositiveButton(R.string.BUTTON_OK, new DialogInterface.OnClickListener() {
@@ -125,7 +125,7 @@ public class HaveActivity extends MIBaseTabActivity {
 						}
 					}).show();
 			break;
-		case 67567720:
+		case SocketService.EnergyPwdCertificate_Res:
 			closeProcessDialog();
 			final IProto.EnergyPwdCertificateRes response = (IProto.EnergyPwdCertificateRes) msg.obj;
 			// 99999 is the success code here. With a login energy flag of 0, only the first-login
@@ -178,7 +178,7 @@ public class HaveActivity extends MIBaseTabActivity {
 			break;
 		// The query result replaces the map that both lists are built from. Setting rtnData lets
 		// the timer start posting refreshes.
-		case 486670338:
+		case SocketService.HoldOrder_Query_Res:
 			rtnMap = (Map<Long, HoldOrderInfo>) msg.obj;
 			initDetail();
 			initGroup();
@@ -226,7 +226,7 @@ public class HaveActivity extends MIBaseTabActivity {
 				while (keys.hasNext()) {
 					long key = keys.next();
 					HoldOrderInfo item = rtnMap.get(key);
-					Commodity c = (Commodity) SessionInfo.getInstance().getCommodityMap()
+					Commodity c = SessionInfo.getInstance().getCommodityMap()
 							.get(item.getCommodityId());
 					// Only holdings whose commodity entry type matches the home page market (1 or
 					// 2) are kept. Any other market value keeps none. Every commodity id must be
@@ -262,19 +262,19 @@ public class HaveActivity extends MIBaseTabActivity {
 		// Unlike initDetail, there is no catch here, so a commodity missing from the map throws
 		// out of the handler. Group rows keep the map's iteration order and are not sorted.
 		Map<Integer, Map<Integer, HoldOrderInfo>> hois = SessionInfo.getHoldGroups();
-		Iterator<Integer> map = hois.keySet().iterator();
-		while (map.hasNext()) {
-			Integer commodId = map.next();
-			Commodity c = (Commodity) SessionInfo.getInstance().getCommodityMap().get(commodId);
+		Iterator<Integer> iterator = hois.keySet().iterator();
+		while (iterator.hasNext()) {
+			Integer commodId = iterator.next();
+			Commodity c = SessionInfo.getInstance().getCommodityMap().get(commodId);
 			if ((HomePageBaseActivity.iHomePageMarket == 1 && c.getEnterMarketType() == 1)
 					|| (HomePageBaseActivity.iHomePageMarket == 2 && c.getEnterMarketType() == 2)) {
 				HashMap<Integer, HoldOrderInfo> tmpMap = new HashMap<Integer, HoldOrderInfo>();
 				Map<Integer, HoldOrderInfo> hoiMap = hois.get(commodId);
 				if (hoiMap.size() > 0) {
-					Iterator<Integer> bs = hoiMap.keySet().iterator();
-					while (bs.hasNext()) {
-						Integer it = bs.next();
-						HoldOrderInfo hoi = hoiMap.get(it);
+					Iterator<Integer> it = hoiMap.keySet().iterator();
+					while (it.hasNext()) {
+						Integer bs = it.next();
+						HoldOrderInfo hoi = hoiMap.get(bs);
 						if (hoi != null) {
 							HashMap<String, Object> tmpMap1 = setHashMapVal(hoi);
 							haveGroups.add(tmpMap1);
@@ -432,7 +432,7 @@ public class HaveActivity extends MIBaseTabActivity {
 				return ret;
 			}
 			if (!CliNetMgr
-					.send(sendData, sid, MIHandler, 486670337)) {
+					.send(sendData, sid, MIHandler, SocketService.HoldOrder_Query_Req)) {
 				return ret;
 			}
 			LocalMessage.QUERY_HOLDORDERINFO_FLAG = 1;
@@ -655,9 +655,8 @@ public class HaveActivity extends MIBaseTabActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 3003:
-			// -1 is Activity.RESULT_OK. The positions are queried again only for results other
-			// than OK, such as a cancel.
-			if (resultCode != -1) {
+			// The positions are queried again only for results other than OK, such as a cancel.
+			if (resultCode != RESULT_OK) {
 				refresh();
 			}
 			break;
@@ -678,7 +677,7 @@ public class HaveActivity extends MIBaseTabActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		CliNetMgr.send(sendData, sid, MIHandler, 486670337);
+		CliNetMgr.send(sendData, sid, MIHandler, SocketService.HoldOrder_Query_Req);
 		startTimer();
 	}
 
@@ -709,7 +708,7 @@ public class HaveActivity extends MIBaseTabActivity {
 				, SessionInfo.getUser().getLoginid(), SessionInfo.getUser().getAccount(), energyPwd);
 		try {
 			byte[] sendData = packet.packet();
-			boolean ret = CliNetMgr.send(sendData, sid, MIHandler, 67567719);
+			boolean ret = CliNetMgr.send(sendData, sid, MIHandler, SocketService.EnergyPwdCertificate_Req);
 			// The request is sent first, and the login state, the key exchange flag and the send
 			// result are checked afterwards. Any failure posts -1 to close the progress dialog.
 			if (!SocketService.loginOk || !DHHelper.ExChangeCheckKeyOk || !ret) {

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dorlabex.goldtrade.activity.base.LimitActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.cfg.SystemConfig;
 import com.dorlabex.goldtrade.client.IProto;
@@ -42,7 +43,7 @@ public class LimitCloseActivity extends LimitActivity {
 			default:
 				btnOk.setEnabled(true);
 				break;
-			case android.R.id.empty: // 平仓委托
+			case SocketService.Limit_ClosePosition_Res: // 平仓委托
 				final IProto.LimitClosePositionRes closeRes = (IProto.LimitClosePositionRes) msg.obj;
 				int retCode = closeRes.getRetCode();
 				// Only 99999 closes the screen and reports it as the result. Any other code
@@ -64,8 +65,8 @@ public class LimitCloseActivity extends LimitActivity {
 				break;
 			// -9 is posted locally when send() fails. Both timeouts re-enable the button so the
 			// order can be resent.
-			case -9: // 网络发送超时
-			case 90000: // 网络接收超时
+			case LocalMessage.Limit_ClosePosition_Req_FAIL: // 网络发送超时
+			case SocketService.What_TIMEOUT_REQ: // 网络接收超时
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				btnOk.setEnabled(true);
 				break;
@@ -193,7 +194,7 @@ public class LimitCloseActivity extends LimitActivity {
 				MIHandler.sendMessage(change);
 			}else{
 				Message change = new Message();
-				change.what =101;
+				change.what =LocalMessage.Refresh_Quote_Null;
 				MIHandler.sendMessage(change);
 			}
 		}
@@ -235,13 +236,13 @@ public class LimitCloseActivity extends LimitActivity {
 			break;
 		// Clearing the quote text also blocks submission, because checkBuySell rejects empty
 		// quotes.
-		case 101:
+		case LocalMessage.Refresh_Quote_Null:
 			getTxtAskPrice().setText("");
 			getTxtBidPrice().setText("");
 			setBuyPrice(0.0D);
 			setSellPrice(0.0D);
 			break;
-		case android.R.id.icon:
+		case SocketService.Limit_Revoke_Res:
 			IProto.LimitRevokeRes litRevRes=(IProto.LimitRevokeRes)msg.obj;
 			int retCode = litRevRes.getRetCode();
 			Log.i("LimitRevokeRes",String.valueOf(retCode));
@@ -413,15 +414,15 @@ public class LimitCloseActivity extends LimitActivity {
 		
 		try {
 			byte[] data = limitCloseReq.packet();
-			if (!CliNetMgr.send(data, sid, MyHandler, android.R.id.edit)){
+			if (!CliNetMgr.send(data, sid, MyHandler, SocketService.Limit_ClosePosition_Req)){
 				Message msg = new Message();
-				msg.what = -9;
+				msg.what = LocalMessage.Limit_ClosePosition_Req_FAIL;
 				MyHandler.sendMessage(msg);
 			}
 			btnOk.setEnabled(false);
 		} catch (IOException e) {
 			e.printStackTrace();
-			MyHandler.sendEmptyMessage(-9);
+			MyHandler.sendEmptyMessage(LocalMessage.Limit_ClosePosition_Req_FAIL);
 		}
 	}
 	/**
@@ -453,10 +454,10 @@ public class LimitCloseActivity extends LimitActivity {
 			}
 			PacketLimitRevokeReq pkgLimitRevokeReq = new PacketLimitRevokeReq(sid,userid,  loginid,  memberid,  commodityId,  orderType,  limitOrderid,limitType);
 			byte[] pkgdata = pkgLimitRevokeReq.packet();
-			if(!CliNetMgr.send(pkgdata, sid, MIHandler, android.R.id.hint)){//发送失败给出提示
+			if(!CliNetMgr.send(pkgdata, sid, MIHandler, SocketService.Limit_Revoke_Req)){//发送失败给出提示
 				Message msg = new Message ();
 				// -7 goes to the base handler as the revoke send-failure signal.
-				msg.what=-7;
+				msg.what=LocalMessage.Limit_Revoke_Req_FAIL;
 				MIHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.dorlabex.goldtrade.activity.base.HomePageBaseActivity;
 import com.dorlabex.goldtrade.activity.base.LimitActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.cfg.SystemConfig;
 import com.dorlabex.goldtrade.client.IProto;
@@ -163,7 +164,7 @@ public class LimitCrateActivity extends LimitActivity {
 		// 获取传递过来的参数
 		Bundle bundle = this.getIntent().getExtras();
 		if (null != bundle) {
-			setGoodsCode((String) bundle.getString("GoodsCode"));
+			setGoodsCode(bundle.getString("GoodsCode"));
 		}
 
 		// 首先看看先带过来的code是什么，如果有值，再定义所在的品种名称
@@ -174,7 +175,7 @@ public class LimitCrateActivity extends LimitActivity {
 				setGoodsName(goodsNames[0]);
 				setGoodClassName(goodsNames[0]);
 				while (iterator.hasNext()) {
-					Integer key = (Integer) iterator.next();
+					Integer key = iterator.next();
 					Commodity c = commodityMap.get(key);
 					if (c.getCommodityClassName().equals(getGoodClassName())) {
 						setGoodsCode(String.valueOf(c.getCommodityId()));
@@ -182,7 +183,7 @@ public class LimitCrateActivity extends LimitActivity {
 				}
 			} else {
 				while (iterator.hasNext()) {
-					Integer key = (Integer) iterator.next();
+					Integer key = iterator.next();
 					Commodity c = commodityMap.get(key);
 					if (String.valueOf(c.getCommodityId())
 							.equals(getGoodsCode())) {
@@ -281,7 +282,7 @@ public class LimitCrateActivity extends LimitActivity {
 	protected void updateTradeWeight(int btnSequence) {
 		double fData = 0;
 		if (getGoodsCode() != null) {
-			Commodity commodity = (Commodity) SessionInfo.getInstance()
+			Commodity commodity = SessionInfo.getInstance()
 					.getCommodityMap().get(Integer.valueOf(getGoodsCode()));
 			if (btnSequence == 1) {
 				if (commodity.getTradeType() == 11) {
@@ -362,9 +363,9 @@ public class LimitCrateActivity extends LimitActivity {
 			Iterator<Integer> it = SessionInfo.getInstance().getCommodityMap()
 					.keySet().iterator();
 			while (it.hasNext()) {
-				Integer key = (Integer) it.next();
+				Integer key = it.next();
 
-				Commodity c = (Commodity) SessionInfo.getInstance().getCommodityMap()
+				Commodity c = SessionInfo.getInstance().getCommodityMap()
 						.get(key);
 
 				if ((HomePageBaseActivity.iHomePageMarket == 1 && c
@@ -383,7 +384,7 @@ public class LimitCrateActivity extends LimitActivity {
 			Iterator<Integer> iter = commodityMap.keySet().iterator();
 			int icount = 0;
 			while (iter.hasNext()) {
-				Integer key = (Integer) iter.next();
+				Integer key = iter.next();
 				Commodity tmpC = commodityMap.get(key);
 				if (Commodity.hasOpenLimitTradeRight(tmpC)
 						&& tmpC.getCommodityMode() != 0) {
@@ -397,7 +398,7 @@ public class LimitCrateActivity extends LimitActivity {
 						.iterator();
 				int i = 0;
 				while (localIterator1.hasNext()) {
-					Integer key = (Integer) localIterator1.next();
+					Integer key = localIterator1.next();
 					Commodity c = commodityMap.get(key);
 					if (Commodity.hasOpenLimitTradeRight(c)
 							&& c.getCommodityMode() != 0) {
@@ -454,7 +455,7 @@ public class LimitCrateActivity extends LimitActivity {
 		}
 		Iterator<Integer> iterator = commodityMap.keySet().iterator();
 		while (iterator.hasNext()) {
-			Integer key = (Integer) iterator.next();
+			Integer key = iterator.next();
 			Commodity c = commodityMap.get(key);
 			if (c.getCommodityClassName().equals(goodsName)) {
 				setGoodsName(c.getCommodityName());
@@ -587,14 +588,14 @@ public class LimitCrateActivity extends LimitActivity {
 							buyPrice = c.getBuyPrice();
 							sellPrice = c.getSellPrice();
 							Message message = new Message();
-							message.what = 100;// 更新应回价格
+							message.what = LocalMessage.Refresh_Quote;// 更新应回价格
 							MIHandler.sendMessage(message);
 						} else {
 							// 初始化界面板
 							buyPrice = 0.0;
 							sellPrice = 0.0;
 							Message message = new Message();
-							message.what = 101;// 更新应回价格
+							message.what = LocalMessage.Refresh_Quote_Null;// 更新应回价格
 							MIHandler.sendMessage(message);
 						}
 
@@ -603,7 +604,7 @@ public class LimitCrateActivity extends LimitActivity {
 						buyPrice = 0.0;
 						sellPrice = 0.0;
 						Message message = new Message();
-						message.what = 101;// 更新应回价格
+						message.what = LocalMessage.Refresh_Quote_Null;// 更新应回价格
 						MIHandler.sendMessage(message);
 					}
 
@@ -618,13 +619,13 @@ public class LimitCrateActivity extends LimitActivity {
 	protected void handlerMessage(Message message) {
 		super.handlerMessage(message);
 		switch (message.what) {
-		case -4: // 发送数据失败
+		case LocalMessage.LimitCreate_Req_FAIL: // 发送数据失败
 			showToast(R.string.TIP_SYSTEM_REQ_FAILED);
 			btnOk.setEnabled(true);
 			break;
 		// The displayed and stored order prices include the limit-open spread, e.g. buy 300.0 with
 		// spread 0.5 gives 300.5 and sell 299.0 gives 298.5. The decimals follow the commodity id.
-		case 100:
+		case LocalMessage.Refresh_Quote:
 			if (getGoodsCode() != null && !"".equals(getGoodsCode())) {
 				// 更新应回价格
 				getTxtAskPrice().setText(
@@ -644,7 +645,7 @@ public class LimitCrateActivity extends LimitActivity {
 
 			}
 			break;
-		case 101:
+		case LocalMessage.Refresh_Quote_Null:
 			// 更新应回价格
 			getTxtAskPrice().setText("买入价\n-");
 			getTxtBidPrice().setText("卖出价\n-");
@@ -654,7 +655,7 @@ public class LimitCrateActivity extends LimitActivity {
 			break;
 		// After a timeout the order may still have been placed, so the dialog offers to open the
 		// limit order list rather than resubmit.
-		case 90000: // 限价委托下单 请求超时
+		case SocketService.What_TIMEOUT_REQ: // 限价委托下单 请求超时
 			btnOk.setEnabled(true);
 			showYesNoMessageDialog(
 					R.string.TIP_LIMIT_CREATE_ORDER_RES_TIMEOUT,
@@ -673,7 +674,7 @@ public class LimitCrateActivity extends LimitActivity {
 						}
 					}).show();
 			break;
-		case android.R.id.content: // 限价委托下单应答
+		case SocketService.Limit_OpenPosition_Res: // 限价委托下单应答
 			IProto.LimitOpenPositionRes response = (IProto.LimitOpenPositionRes) message.obj;
 			int retcode = response.getRetCode();
 			// On 99999 the screen asks the server for pending limit orders and closes. Any other
@@ -689,7 +690,7 @@ public class LimitCrateActivity extends LimitActivity {
 						loginid, sid, userid);
 				try {
 					CliNetMgr.send(limitQueryReq.packet(), sid, null,
-							486670339);
+							SocketService.LimitOrder_Query_Req);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -763,7 +764,7 @@ public class LimitCrateActivity extends LimitActivity {
 			// int. An empty total gives -1 so the range check rejects it.
 			iQty = (int) Utility.lot(
 					Double.parseDouble(getTxtCloseNum().getText().toString()),
-					(Commodity) SessionInfo.getInstance().getCommodityMap()
+					SessionInfo.getInstance().getCommodityMap()
 							.get(Integer.parseInt(getGoodsCode())));
 		} else {
 			iQty = -1;
@@ -775,12 +776,12 @@ public class LimitCrateActivity extends LimitActivity {
 			Object[] args = {
 					Utility.weight(
 							getMinQty(),
-							(Commodity) SessionInfo.getInstance()
+							SessionInfo.getInstance()
 									.getCommodityMap().get(
 											Integer.parseInt(getGoodsCode()))),
 					Utility.weight(
 							getMaxQty(),
-							(Commodity) SessionInfo.getInstance()
+							SessionInfo.getInstance()
 									.getCommodityMap().get(
 											Integer.parseInt(getGoodsCode()))) };
 
@@ -882,13 +883,13 @@ public class LimitCrateActivity extends LimitActivity {
 		slPrice = getNumericDownUpSL().getValue(); // 获取止损价格
 		tpPrice = getNumericDownUpTP().getValue(); // 获取止盈价格
 
-		double fWeight = Utility.lot(
+		double fLot = Utility.lot(
 				Double.parseDouble(getTxtCloseNum().getText().toString()),
-				(Commodity) SessionInfo.getInstance().getCommodityMap()
+				SessionInfo.getInstance().getCommodityMap()
 						.get(commodityId));
 		// Fractional lots are truncated; check() has already rejected totals that fall outside the
 		// allowed range.
-		int quantity = (int) fWeight;
+		int quantity = (int) fLot;
 		int openDirector = getBuyOrSell();
 		int expireType = getDeadLineVar();
 
@@ -901,16 +902,16 @@ public class LimitCrateActivity extends LimitActivity {
 			byte[] limitData = limitPacket.packet();
 			// 打包发送限价委托下单请求
 			if (!CliNetMgr.send(limitData, sSid, MIHandler,
-					android.R.id.checkbox)) {
+					SocketService.Limit_OpenPosition_Req)) {
 				Message message = new Message();
-				message.what = -4;
+				message.what = LocalMessage.LimitCreate_Req_FAIL;
 				MIHandler.sendMessage(message);
 			} else {
 				btnOk.setEnabled(false);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			MIHandler.sendEmptyMessage(-4);
+			MIHandler.sendEmptyMessage(LocalMessage.LimitCreate_Req_FAIL);
 		}
 	}
 

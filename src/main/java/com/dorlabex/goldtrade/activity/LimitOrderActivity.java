@@ -119,7 +119,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 		try {
 			packlimt = limitQueryReq.packet();
 			if (SocketService.loginOk) {//登录正常
-				 boolean succss = CliNetMgr.send(packlimt, sid, MIHandler, 486670339);
+				 boolean succss = CliNetMgr.send(packlimt, sid, MIHandler, SocketService.LimitOrder_Query_Req);
 				if (!succss) {
 					Message message = new Message();
 					message.what = -1;
@@ -149,9 +149,9 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 		if(rtnData){
 			Message message = new Message();
 			if(initType){
-				message.what = 2000;
+				message.what = LocalMessage.LimitPosition_Query_Ref_Success;
 			}else{
-				message.what = 1000;
+				message.what = LocalMessage.LimitPosition_Query_Success;
 			}
 			
 			MIHandler.sendEmptyMessage(message.what);
@@ -163,7 +163,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 	protected void handlerMessage(Message msg) {
 		setProgress(10000);
 		switch (msg.what) {
-		case 486670340:
+		case SocketService.LimitOrder_Query_Res:
 			// Replaces the whole map, so orders missing from the reply disappear from the list on
 			// the next initDetail.
 			rtnMap=(Map<Long, LimitOrderInfo>) msg.obj;
@@ -172,7 +172,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			closeProcessDialog();
 			rtnData=true;
 			break;
-		case android.R.id.icon:
+		case SocketService.Limit_Revoke_Res:
 			IProto.LimitRevokeRes litRevRes = (IProto.LimitRevokeRes)msg.obj;
 			int retCode = litRevRes.getRetCode();
 			Log.i("LimitRevokeRes", String.valueOf(retCode));
@@ -196,11 +196,11 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 				this.showToast(R.string.LIB_TIP_OMEX_UNKNOWN_ERROR);
 			}
 			break;
-		case 90000:
+		case SocketService.What_TIMEOUT_REQ:
 			closeProcessDialog();
 			super.showToast(R.string.STATUS_REQ_TIME_OUT);
 			break;
-		case 1000://首次请求到数
+		case LocalMessage.LimitPosition_Query_Success://首次请求到数
 			this.initDetail();
 			this.showList();
 			closeProcessDialog();
@@ -210,14 +210,14 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			closeProcessDialog();
 			this.showToast(R.string.TIP_NOT_NETWORK);
 			break;
-		case 2000://实时刷新
+		case LocalMessage.LimitPosition_Query_Ref_Success://实时刷新
 			this.initDetail();
 			if(specialAdapter!=null)
 				specialAdapter.notifyDataSetChanged();
 			closeProcessDialog();
 			rtnData = true;
 			break;
-		case 67567720:
+		case SocketService.EnergyPwdCertificate_Res:
 			closeProcessDialog();
 			IProto.EnergyPwdCertificateRes eec = (IProto.EnergyPwdCertificateRes) msg.obj;
 			if(eec.getRetCode()==99999){
@@ -271,7 +271,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 					// 2) are listed; any other iHomePageMarket value shows nothing. If a commodity
 					// is absent from the map, the exception ends the loop and only the rows added
 					// so far remain.
-					Commodity c=(Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId());//取得该品种
+					Commodity c=SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId());//取得该品种
 					if((HomePageBaseActivity.iHomePageMarket == 1 && c.getEnterMarketType()==1) 
 							||(HomePageBaseActivity.iHomePageMarket == 2 && c.getEnterMarketType()==2)){//（1：大宗；2：石化  ）
 						HashMap<String, Object> hashMap = setHashMapVal(item);
@@ -299,22 +299,22 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			// These keys must match the keys array in showList.
 			hashMap.put("object", item);
 			hashMap.put("no", item.getLimitOrderId());//限价挂单流水
-			hashMap.put("gname", ((Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())).getCommodityClassName());//产品名称
+			hashMap.put("gname", SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId()).getCommodityClassName());//产品名称
 			// Modes 0 and 2 show the quantity, and mode 1 shows "-". For any other mode the row
 			// has no qty or weight entries.
-			if(((Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())).getCommodityMode()==0){
+			if(SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId()).getCommodityMode()==0){
 				hashMap.put("qty", Utility.formatNumber(item.getOpenQuantity(), 0));
 				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getOpenQuantity(),
-						(Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())), 1));
-			}else if(((Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId()))
+						SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())), 1));
+			}else if(SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())
 					.getCommodityMode()== 1){
 				hashMap.put("qty", "-");
  				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getOpenQuantity(),
- 						(Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())), 1));
-			}else if(((Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())).getCommodityMode()== 2){
+ 						SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())), 1));
+			}else if(SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId()).getCommodityMode()== 2){
 				hashMap.put("qty", Utility.formatNumber(item.getOpenQuantity(), 0));
 				hashMap.put("weight", Utility.formatNumber(Utility.weight(item.getOpenQuantity(),
-						(Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())), 1));
+						SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId())), 1));
 			}
 			hashMap.put("bs", DataUtility.formatToBuyOrSell(item.getOpenDirector()));//买入 卖出
 			hashMap.put("oprice", item.getOrderPrice());//挂单价格
@@ -367,7 +367,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			item = (LimitOrderInfo) limits.get(selectPosition).get("object");
 			
 			if(SessionInfo.getInstance().getCommodityMap().containsKey(item.getCommodityId())){
-				Commodity c=(Commodity) SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId());//取得该品种
+				Commodity c=SessionInfo.getInstance().getCommodityMap().get(item.getCommodityId());//取得该品种
 				if(c!= null){
 					// 进入石化，2次登录，首次登录要提示用户
 					if(c.getEnterMarketType()==2 && !HomePageBaseActivity.isGDSHLogin){
@@ -479,8 +479,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 	public void onClick(DialogInterface dialog, int which) {
 		Log.e("CloseActivity", "which="+which);
 		switch(which){
-			// -1 is DialogInterface.BUTTON_POSITIVE.
-			case -1:
+			case DialogInterface.BUTTON_POSITIVE:
 				requestCancleLimitOrder(item);
 				break;
 			default:
@@ -521,12 +520,12 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			byte[] pkgdata = pkgLimitRevokeReq.packet();
 
 			boolean ret = CliNetMgr.send(pkgdata, sid, MIHandler,
-					android.R.id.hint);
+					SocketService.Limit_Revoke_Req);
 			if (!ret) {
 				Message message = new Message();
 				// -7 has no case of its own, so it ends in the default branch and shows the
 				// timeout toast.
-				message.what = -7;
+				message.what = LocalMessage.Limit_Revoke_Req_FAIL;
 				MIHandler.sendMessage(message);
 			}
 
@@ -549,7 +548,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 						EditText etPwd=(EditText)layout.findViewById(R.id.etPwd);
 						energyPwd=etPwd.getText().toString();
 						reqEnergyPwdCertificate();
-						// The progress dialog is closed when the 67567720 reply is handled.
+						// The progress dialog is closed when the EnergyPwdCertificate_Res reply is handled.
 						showProcessDialog();
 					}
 				})
@@ -569,7 +568,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 		byte[] sendData;
 		try {
 			sendData = req.packet();
-			boolean ret = CliNetMgr.send(sendData, sid, MIHandler, 67567719);
+			boolean ret = CliNetMgr.send(sendData, sid, MIHandler, SocketService.EnergyPwdCertificate_Req);
 			// Also reports -1 when the send went through but the login or key-exchange flag is
 			// false.
 			if (!SocketService.loginOk || !DHHelper.ExChangeCheckKeyOk || !ret) {

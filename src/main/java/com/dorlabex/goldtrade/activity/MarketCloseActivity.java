@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.dorlabex.goldtrade.activity.base.MarketActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.cfg.SystemConfig;
 import com.dorlabex.goldtrade.client.IProto;
@@ -229,12 +230,12 @@ public class MarketCloseActivity extends MarketActivity {
 				sellPrice = Utility.formatNumber(q.getSellprice(), key);
 
 				Message msg = new Message();
-				msg.what = 100;
+				msg.what = LocalMessage.Refresh_Quote;
 				MIHandler.sendMessage(msg);
 
 			} else {
 				Message msg = new Message();
-				msg.what = 101;
+				msg.what = LocalMessage.Refresh_Quote_Null;
 				MIHandler.sendMessage(msg);
 
 			}
@@ -248,7 +249,7 @@ public class MarketCloseActivity extends MarketActivity {
 	protected void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 100:
+		case LocalMessage.Refresh_Quote:
 			if (super.getGoodsCode() != null && !"".equals(super.getGoodsCode())) {
 
 				getTxtAskPrice().setText(buyPrice);
@@ -375,15 +376,15 @@ public class MarketCloseActivity extends MarketActivity {
 			byte[] requestDatas = closenReq.packet();
 
 			// A failed send is reported as -8, which shows the same timeout toast as 90000.
-			if (!CliNetMgr.send(requestDatas, sid, MyHandler, android.R.attr.name)) {
+			if (!CliNetMgr.send(requestDatas, sid, MyHandler, SocketService.ClosePosition_Req)) {
 				Message msg = new Message();
-				msg.what = -8;
+				msg.what = LocalMessage.ClosePosition_Req_FAIL;
 				MyHandler.sendMessage(msg);
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			MyHandler.sendEmptyMessage(-8);
+			MyHandler.sendEmptyMessage(LocalMessage.ClosePosition_Req_FAIL);
 		}
 
 	}
@@ -404,7 +405,7 @@ public class MarketCloseActivity extends MarketActivity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case android.R.attr.manageSpaceActivity:
+			case SocketService.ClosePosition_Res:
 				IProto.ClosePositionRes closeRes = (IProto.ClosePositionRes) msg.obj;
 				int retcode = closeRes.getRetCode();
 
@@ -420,8 +421,8 @@ public class MarketCloseActivity extends MarketActivity {
 					showToast(R.string.LIB_TIP_OMEX_UNKNOWN_ERROR);
 				}
 				break;
-			case -8:
-			case 90000:
+			case LocalMessage.ClosePosition_Req_FAIL:
+			case SocketService.What_TIMEOUT_REQ:
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				break;
 			}

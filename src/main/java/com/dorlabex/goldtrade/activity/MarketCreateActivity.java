@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dorlabex.goldtrade.activity.base.HomePageBaseActivity;
 import com.dorlabex.goldtrade.activity.base.MarketActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.cfg.SystemConfig;
 import com.dorlabex.goldtrade.client.IProto;
@@ -361,7 +362,7 @@ public class MarketCreateActivity extends MarketActivity {
                     sellPrice = Utility.formatNumber(c.getSellPrice(), key);
 
                     Message message = new Message();
-                    message.what = 100;
+                    message.what = LocalMessage.Refresh_Quote;
                     MIHandler.sendMessage(message);
                 }
                 else {
@@ -369,7 +370,7 @@ public class MarketCreateActivity extends MarketActivity {
                     sellPrice = "0.0";
 
                     Message message = new Message();
-                    message.what = 101;
+                    message.what = LocalMessage.Refresh_Quote_Null;
                     MIHandler.sendMessage(message);
                 }
             }
@@ -378,7 +379,7 @@ public class MarketCreateActivity extends MarketActivity {
                 sellPrice = "0.0";
 
                 Message message = new Message();
-                message.what = 101;
+                message.what = LocalMessage.Refresh_Quote_Null;
                 MIHandler.sendMessage(message);
             }
         }
@@ -392,20 +393,20 @@ public class MarketCreateActivity extends MarketActivity {
         // The base class handles every message first; the cases below add this screen's handling.
         super.handlerMessage(msg);
         switch (msg.what) {
-        case 100:// 设置买价/卖价
+        case LocalMessage.Refresh_Quote:// 设置买价/卖价
             getTxtAskPrice().setText("买入价\n" + buyPrice);
             getTxtBidPrice().setText("卖出价\n" + sellPrice);
             break;
 
-        case 101:// 设置买价/卖价
+        case LocalMessage.Refresh_Quote_Null:// 设置买价/卖价
             getTxtAskPrice().setText("买入价\n-");
             getTxtBidPrice().setText("卖出价\n-");
             break;
 
             // 报单回包
-        case android.R.attr.icon:
-            IProto.OpenPositionRes obj = (IProto.OpenPositionRes)msg.obj;
-            int retcode = obj.getRetCode();
+        case SocketService.OpenPosition_Res:
+            IProto.OpenPositionRes openRes = (IProto.OpenPositionRes)msg.obj;
+            int retcode = openRes.getRetCode();
             // 99999 is the only code handled as accepted here: it sends a hold-order query and
             // closes the screen. Any other code re-enables the button and refreshes sSid for the
             // next attempt. The toast is shown in both cases.
@@ -420,7 +421,7 @@ public class MarketCreateActivity extends MarketActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }                               
-                CliNetMgr.send(sendData, sid, null, 486670337);
+                CliNetMgr.send(sendData, sid, null, SocketService.HoldOrder_Query_Req);
                 finish();
             }
             else {
@@ -437,12 +438,12 @@ public class MarketCreateActivity extends MarketActivity {
             }
             break;
 
-        case -3:
+        case LocalMessage.OPENPosition_Req_FAIL:
             showToast(R.string.TIP_SYSTEM_REQ_FAILED);
             btnOk.setEnabled(true);
             break;
 
-        case 90000:
+        case SocketService.What_TIMEOUT_REQ:
             btnOk.setEnabled(true);
             // Only the positive button acts: it opens HaveActivity with the login id.
             showYesNoMessageDialog(R.string.TIP_MARKET_CREATE_ORDER_RES_TIMEOUT, new DialogInterface.OnClickListener() {
@@ -836,8 +837,7 @@ public class MarketCreateActivity extends MarketActivity {
         else {
 
             Commodity c = commodityMap.get(Integer.valueOf(getGoodsCode()));
-            boolean bool = getChkPt().isChecked();
-            if (bool) {
+            if (getChkPt().isChecked()) {
                 int ptValue = -1;
                 // An empty field counts as -1, so it fails the minimum check whenever the minimum
                 // is above -1.
@@ -939,9 +939,9 @@ public class MarketCreateActivity extends MarketActivity {
             // The button is disabled only after a successful send. Replies, -3, 90000 and any
             // unhandled message re-enable it. A failed send is posted as -3 so it takes the same
             // toast-and-enable path, as does an IOException.
-            if (!CliNetMgr.send(packet, sSid, MIHandler, android.R.attr.label)) {
+            if (!CliNetMgr.send(packet, sSid, MIHandler, SocketService.OpenPosition_Req)) {
                 Message message = new Message();
-                message.what = -3;
+                message.what = LocalMessage.OPENPosition_Req_FAIL;
                 MIHandler.sendMessage(message);
             }
             else {
@@ -951,7 +951,7 @@ public class MarketCreateActivity extends MarketActivity {
         }
         catch (IOException e) {
             e.printStackTrace();
-            MIHandler.sendEmptyMessage(-3);
+            MIHandler.sendEmptyMessage(LocalMessage.OPENPosition_Req_FAIL);
         }
     }
 

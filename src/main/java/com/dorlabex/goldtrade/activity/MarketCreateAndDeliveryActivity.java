@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.dorlabex.goldtrade.activity.base.MarketActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.client.IProto;
 import com.dorlabex.goldtrade.client.business.req.PacketOpenDeliveryReq;
@@ -280,8 +281,8 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// position indexes the filtered list, so the name is taken from it
-					String str = (String) parent.getItemAtPosition(position);
-					MarketCreateAndDeliveryActivity.this.selectGoods(str);
+					String goodsName = (String) parent.getItemAtPosition(position);
+					MarketCreateAndDeliveryActivity.this.selectGoods(goodsName);
 				}					
 			});
 
@@ -349,8 +350,7 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 		boolean result = false;
 		
 		if(this.txtAskPrice.getText() != null && !"".equals(this.txtAskPrice.getText().toString())){
-			boolean bool = this.chkPt.isChecked();
-			if(bool){
+			if(this.chkPt.isChecked()){
 				int ptValue = (int) this.numericDownUpViewPt.getValue();
 				if(ptValue < this.getMinPtValue()){
 					this.showToast(R.string.TIP_PT_SCOPE_ERROR);
@@ -441,9 +441,9 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 			byte [] packet =openReq.packet();
 			// A failed send is reported as a timeout via message -3. After a successful send, OK
 			// stays disabled until the handler gets a reply or a timeout.
-			if(!CliNetMgr.send(packet,sid,MyHandler,android.R.attr.label)) {
+			if(!CliNetMgr.send(packet,sid,MyHandler,SocketService.OpenPosition_Req)) {
 				Message message =new Message();
-				message.what=-3;
+				message.what=LocalMessage.OPENPosition_Req_FAIL;
 				MyHandler.sendMessage(message);
 			}else {
 				btnOk.setEnabled(false);
@@ -451,7 +451,7 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 		} catch (IOException e) {
 			// An IOException takes the same path as a failed send.
 			e.printStackTrace();
-			MyHandler.sendEmptyMessage(-3);
+			MyHandler.sendEmptyMessage(LocalMessage.OPENPosition_Req_FAIL);
 		}
 		
 	}
@@ -468,7 +468,7 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case android.R.attr.handleProfiling:
+			case SocketService.CUSTOMER_OPEN_AND_DELIVER_RES:
 				IProto.OpenPositionRes res =(IProto.OpenPositionRes) msg.obj;
 				int retcode =res.getRetCode();
 				// Code 99999 closes the screen; any other code re-enables OK for another try.
@@ -488,12 +488,12 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 				}
 
 				break;
-			case -3:
+			case LocalMessage.OPENPosition_Req_FAIL:
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				btnOk.setEnabled(true);
 				break;
 			// Treated exactly like a failed send: timeout toast and OK re-enabled.
-			case 90000:				
+			case SocketService.What_TIMEOUT_REQ:				
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				btnOk.setEnabled(true);
 				break;

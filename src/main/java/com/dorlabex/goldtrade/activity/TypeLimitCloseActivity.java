@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dorlabex.goldtrade.activity.base.LimitActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.cfg.SystemConfig;
 import com.dorlabex.goldtrade.client.IProto;
@@ -190,7 +191,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 					
 					// 清空报价显示
 					Message message = new Message();
-					message.what = 101;
+					message.what = LocalMessage.Refresh_Quote_Null;
 					MIHandler.sendMessage(message);
 				}				
 			} else {
@@ -199,7 +200,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 				
 				// 清空报价显示
 				Message message = new Message();
-				message.what = 101;
+				message.what = LocalMessage.Refresh_Quote_Null;
 				MIHandler.sendMessage(message);
 			}
 		}
@@ -239,7 +240,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 				showToast(R.string.TIP_GOODSCODE_INVALID);
 			}
 			break;
-		case 101:
+		case LocalMessage.Refresh_Quote_Null:
 			getTxtAskPrice().setText("买入价" + "\n" +"-");
 			getTxtBidPrice().setText("卖出价" + "\n" +"-");
 			// The zeroed prices are also handed to the base class so old quotes are not kept
@@ -247,7 +248,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 			setBuyPrice(buyPrice);
 			setSellPrice(sellPrice);
 			break;			
-		case android.R.id.icon:
+		case SocketService.Limit_Revoke_Res:
 			IProto.LimitRevokeRes litRevRes = (IProto.LimitRevokeRes)message.obj;
 			int retCode = litRevRes.getRetCode();
 			Log.i("LimitRevokeRes", String.valueOf(retCode));
@@ -431,16 +432,16 @@ public class TypeLimitCloseActivity extends LimitActivity {
 			byte[] packet = limitCloseReq.packet();
 			// A false return posts -9, and MyHandler handles it only after this method returns. So
 			// the button disabled below is turned back on by the -9 case even when sending fails.
-			if(!CliNetMgr.send(packet, sSid, MyHandler, android.R.id.edit)) {
+			if(!CliNetMgr.send(packet, sSid, MyHandler, SocketService.Limit_ClosePosition_Req)) {
 			 Message message = new Message();
-			 message.what = -9;
+			 message.what = LocalMessage.Limit_ClosePosition_Req_FAIL;
 			 MyHandler.sendMessage(message);			 
 			} 
 			//提交后按钮不可用
 			btnOk.setEnabled(false);
 		} catch (IOException e) {
 			e.printStackTrace();
-			MyHandler.sendEmptyMessage(-9);
+			MyHandler.sendEmptyMessage(LocalMessage.Limit_ClosePosition_Req_FAIL);
 		}
 	}
 	
@@ -448,10 +449,10 @@ public class TypeLimitCloseActivity extends LimitActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case android.R.id.empty:
+			case SocketService.Limit_ClosePosition_Res:
 				//请求结果返回
-				IProto.LimitClosePositionRes obj = (IProto.LimitClosePositionRes)msg.obj;
-				int retcode = obj.getRetCode();
+				IProto.LimitClosePositionRes closeRes = (IProto.LimitClosePositionRes)msg.obj;
+				int retcode = closeRes.getRetCode();
 				// 99999 is the only success code and closes the page with it as the result. Any
 				// other code re-enables the button and fetches a new sid for the next try.
 				if(retcode == 99999){
@@ -473,13 +474,13 @@ public class TypeLimitCloseActivity extends LimitActivity {
 				}
 				break;
 				
-			case -9://发送失败
+			case LocalMessage.Limit_ClosePosition_Req_FAIL://发送失败
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				btnOk.setEnabled(true);
 				break;
 			// On a receive timeout the button comes back, and the user can open HaveActivity with
 			// the login id to look at the holdings.
-			case 90000://接收超时
+			case SocketService.What_TIMEOUT_REQ://接收超时
 				btnOk.setEnabled(true);
 				showYesNoMessageDialog(R.string.TIP_LIMIT_CLOSE_ORDER_RES_TIMEOUT, new DialogInterface.OnClickListener(){
 					@Override
@@ -530,9 +531,9 @@ public class TypeLimitCloseActivity extends LimitActivity {
 			//发送撤销请求
 			byte[] pkgdata = pkgLimitRevokeReq.packet();
 			// The revoke reply goes to MIHandler. A failed send posts -7 there.
-			if(!CliNetMgr.send(pkgdata,sid,MIHandler,android.R.id.hint)){
+			if(!CliNetMgr.send(pkgdata,sid,MIHandler,SocketService.Limit_Revoke_Req)){
 				Message message = new Message();
-				message.what = -7;
+				message.what = LocalMessage.Limit_Revoke_Req_FAIL;
 				MIHandler.sendMessage(message);
 			}
 		} catch (Exception e) {

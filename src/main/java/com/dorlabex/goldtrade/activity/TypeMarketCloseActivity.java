@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorlabex.goldtrade.activity.base.MarketActivity;
+import com.dorlabex.goldtrade.cfg.LocalMessage;
 import com.dorlabex.goldtrade.cfg.ResCode;
 import com.dorlabex.goldtrade.cfg.SystemConfig;
 import com.dorlabex.goldtrade.client.IProto;
@@ -54,9 +55,9 @@ public class TypeMarketCloseActivity extends MarketActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case android.R.attr.manageSpaceActivity:
-				IProto.ClosePositionRes obj = (IProto.ClosePositionRes) msg.obj;
-				int retcode = obj.getRetCode();
+			case SocketService.ClosePosition_Res:
+				IProto.ClosePositionRes closeRes = (IProto.ClosePositionRes) msg.obj;
+				int retcode = closeRes.getRetCode();
 				// Only return code 99999 hands the code back to the caller through setResult and
 				// closes this screen. Every other code leaves the screen open. The toast below is
 				// shown in both cases.
@@ -74,8 +75,8 @@ public class TypeMarketCloseActivity extends MarketActivity {
 				break;
 			// requestOrder also posts -8 locally when CliNetMgr.send returns false, so a failed
 			// send is shown as a timeout.
-			case -8: // 客户端超时
-			case 90000: // 超时
+			case LocalMessage.ClosePosition_Req_FAIL: // 客户端超时
+			case SocketService.What_TIMEOUT_REQ: // 超时
 				showToast(R.string.TIP_SYSTEM_REQ_TIME_OUT);
 				break;
 			default:
@@ -523,20 +524,20 @@ public class TypeMarketCloseActivity extends MarketActivity {
 					buyPrice = Utility.formatNumber(c.getBuyPrice(), key);
 					sellPrice = Utility.formatNumber(c.getSellPrice(), key);
 					Message message = new Message();
-					message.what = 100;
+					message.what = LocalMessage.Refresh_Quote;
 					MIHandler.sendMessage(message);
 				} else {
 					buyPrice = "0.0";
 					sellPrice = "0.0";
 					Message message = new Message();
-					message.what = 101;
+					message.what = LocalMessage.Refresh_Quote_Null;
 					MIHandler.sendMessage(message);
 				}
 			} else {
 				buyPrice = "0.0";
 				sellPrice = "0.0";
 				Message message = new Message();
-				message.what = 101;
+				message.what = LocalMessage.Refresh_Quote_Null;
 				MIHandler.sendMessage(message);
 			}
 		}
@@ -546,7 +547,7 @@ public class TypeMarketCloseActivity extends MarketActivity {
 	protected void handlerMessage(Message msg) {
 		super.handlerMessage(msg);
 		switch (msg.what) {
-		case 100:
+		case LocalMessage.Refresh_Quote:
 			if (getGoodsCode() != null && !"".equals(getGoodsCode())) {
 				getTxtAskPrice().setText("买入价\n" + buyPrice);
 				getTxtBidPrice().setText("卖出价\n" + sellPrice);
@@ -569,9 +570,8 @@ public class TypeMarketCloseActivity extends MarketActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// -1 is DialogInterface.BUTTON_POSITIVE; any other button does not
-								// send.
-								if (which == -1) {
+								// Any other button does not send.
+								if (which == DialogInterface.BUTTON_POSITIVE) {
 									requestOrder();
 								}
 							}
@@ -674,15 +674,15 @@ public class TypeMarketCloseActivity extends MarketActivity {
 		try {
 			byte[] packet = closenReq.packet();
 			boolean res = CliNetMgr.send(packet, sid, MyHandler,
-					android.R.attr.name);
+					SocketService.ClosePosition_Req);
 			if (!res) {
 				Message message = new Message();
-				message.what = -8; // socket客户端超时-平仓-市价
+				message.what = LocalMessage.ClosePosition_Req_FAIL; // socket客户端超时-平仓-市价
 				this.MyHandler.sendMessage(message);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			this.MyHandler.sendEmptyMessage(-8);
+			this.MyHandler.sendEmptyMessage(LocalMessage.ClosePosition_Req_FAIL);
 		}
 	}
 
