@@ -131,7 +131,7 @@ public class HaveActivity extends MIBaseTabActivity {
 			// 99999 is the success code here. With a login energy flag of 0, only the first-login
 			// tip is shown and the close screen is not opened. Any other flag goes on to
 			// tranToClose.
-			if (response.getRetCode() == 99999) {
+			if (response.getRetCode() == SocketService.Ret_Success) {
 				if (response.getLoginEnergyFlag() == 0) {
 					AlertDialog dialogFirst = new AlertDialog.Builder(HaveActivity.this)
 							.setIcon(R.drawable.logo_stdl).setTitle(R.string.TITLE_SYSTEM)

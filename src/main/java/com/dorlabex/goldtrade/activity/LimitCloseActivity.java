@@ -49,7 +49,7 @@ public class LimitCloseActivity extends LimitActivity {
 				// Only 99999 closes the screen and reports it as the result. Any other code
 				// re-enables the button for a retry. Both paths show the ResCode text for the
 				// code, or the unknown-error tip if the lookup throws.
-				if(retCode==99999){
+				if(retCode==SocketService.Ret_Success){
 					setResult(retCode);
 					finish();
 				}else{
@@ -246,7 +246,7 @@ public class LimitCloseActivity extends LimitActivity {
 			IProto.LimitRevokeRes litRevRes=(IProto.LimitRevokeRes)msg.obj;
 			int retCode = litRevRes.getRetCode();
 			Log.i("LimitRevokeRes",String.valueOf(retCode));
-			if(retCode==99999){
+			if(retCode==SocketService.Ret_Success){
 				setResult(retCode);
 				finish();
 			}

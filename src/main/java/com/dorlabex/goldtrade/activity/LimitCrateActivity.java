@@ -680,7 +680,7 @@ public class LimitCrateActivity extends LimitActivity {
 			// On 99999 the screen asks the server for pending limit orders and closes. Any other
 			// code re-enables the button and takes a fresh sid, so the next submission does not
 			// reuse the old one.
-			if (retcode == 99999) {
+			if (retcode == SocketService.Ret_Success) {
 				// 发送查询未成交订单的请求
 				UserInfo user = SessionInfo.getUser();
 				int userid = user.getUserid();

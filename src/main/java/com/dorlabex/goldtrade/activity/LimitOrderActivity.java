@@ -176,7 +176,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			IProto.LimitRevokeRes litRevRes = (IProto.LimitRevokeRes)msg.obj;
 			int retCode = litRevRes.getRetCode();
 			Log.i("LimitRevokeRes", String.valueOf(retCode));
-			if(retCode==99999){
+			if(retCode==SocketService.Ret_Success){
 				// Removes the row of the revoked order, wherever it is now, as another row may
 				// have been tapped or the list refreshed meanwhile. 99999 counts as success here
 				// and in the energy check below.
@@ -220,7 +220,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 		case SocketService.EnergyPwdCertificate_Res:
 			closeProcessDialog();
 			IProto.EnergyPwdCertificateRes eec = (IProto.EnergyPwdCertificateRes) msg.obj;
-			if(eec.getRetCode()==99999){
+			if(eec.getRetCode()==SocketService.Ret_Success){
 				// With flag 0 the first-login notice is shown and isGDSHLogin stays false, so the
 				// next cancel asks for the password again.
 				if(eec.getLoginEnergyFlag()==0){

@@ -411,7 +411,7 @@ public class MarketCloseActivity extends MarketActivity {
 
 				// Only 99999 sets the result and finishes. Every code still shows its ResCode
 				// text, falling back to the unknown-error toast if the lookup throws.
-				if (retcode == 99999) {
+				if (retcode == SocketService.Ret_Success) {
 					setResult(retcode);
 					finish();
 				}

@@ -410,7 +410,7 @@ public class MarketCreateActivity extends MarketActivity {
             // 99999 is the only code handled as accepted here: it sends a hold-order query and
             // closes the screen. Any other code re-enables the button and refreshes sSid for the
             // next attempt. The toast is shown in both cases.
-            if (retcode == 99999) {
+            if (retcode == SocketService.Ret_Success) {
                 String sid = getSid(SessionInfo.getUser().getLoginid());
                 PacketHoldOrderQueryReq pHoldOrderQueryReq = new PacketHoldOrderQueryReq(SessionInfo.getUser().getLoginid(), 
                         sid, SessionInfo.getUser().getUserid());

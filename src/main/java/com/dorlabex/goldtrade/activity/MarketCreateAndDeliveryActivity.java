@@ -472,7 +472,7 @@ public class MarketCreateAndDeliveryActivity extends MarketActivity {
 				IProto.OpenPositionRes res =(IProto.OpenPositionRes) msg.obj;
 				int retcode =res.getRetCode();
 				// Code 99999 closes the screen; any other code re-enables OK for another try.
-				if(retcode == 99999) {
+				if(retcode == SocketService.Ret_Success) {
 					finish();
 				}else {
 					btnOk.setEnabled(true);

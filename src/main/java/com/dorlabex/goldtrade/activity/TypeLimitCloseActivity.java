@@ -254,7 +254,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 			Log.i("LimitRevokeRes", String.valueOf(retCode));
 			// Success finishes the page, but the toast below is still shown for every code. An
 			// unknown code falls back to the generic error.
-			if (retCode == 99999) {
+			if (retCode == SocketService.Ret_Success) {
 				setResult(retCode);
 				finish();
 			}
@@ -455,7 +455,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 				int retcode = closeRes.getRetCode();
 				// 99999 is the only success code and closes the page with it as the result. Any
 				// other code re-enables the button and fetches a new sid for the next try.
-				if(retcode == 99999){
+				if(retcode == SocketService.Ret_Success){
 					setResult(retcode);
 					finish();
 				}else{
@@ -464,7 +464,7 @@ public class TypeLimitCloseActivity extends LimitActivity {
 				}
 				
 				try{
-					if(retcode == 99999){
+					if(retcode == SocketService.Ret_Success){
 						showToast(getText(R.string.TIP_LIMITCLOSE_SUCCESS));
 					}else{
 						showToast(ResCode.getValue(String.valueOf(retcode)));

@@ -61,7 +61,7 @@ public class TypeMarketCloseActivity extends MarketActivity {
 				// Only return code 99999 hands the code back to the caller through setResult and
 				// closes this screen. Every other code leaves the screen open. The toast below is
 				// shown in both cases.
-				if (retcode == 99999) {
+				if (retcode == SocketService.Ret_Success) {
 					setResult(retcode);
 					TypeMarketCloseActivity.this.finish();
 				}
