@@ -292,39 +292,39 @@ public class HaveActivity extends MIBaseTabActivity {
 	 * without a check.
 	 */
 	private HashMap<String, Object> setHashMapVal(HoldOrderInfo hoi) {
-		HashMap<String, Object> localHashMap = new HashMap<String, Object>();
+		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		Commodity commodity = getCommodityOnCommodityId(hoi.getCommodityId());
-		localHashMap.put("object", "持仓单");
-		localHashMap.put("commodityId", hoi.getCommodityId());
+		hashMap.put("object", "持仓单");
+		hashMap.put("commodityId", hoi.getCommodityId());
 		double agreeUnit = SessionInfo.getInstance().getCommodityMap().get(hoi.getCommodityId())
 				.getAgreeUnit();
-		localHashMap.put("margin", hoi.getMargin());
-		localHashMap.put("openDirector", hoi.getOpenDirector());
-		localHashMap.put("no", hoi.getHoldPositionId());
+		hashMap.put("margin", hoi.getMargin());
+		hashMap.put("openDirector", hoi.getOpenDirector());
+		hashMap.put("no", hoi.getHoldPositionId());
 		if (commodity != null) {
-			localHashMap.put("gname", commodity.getCommodityClassName());
+			hashMap.put("gname", commodity.getCommodityClassName());
 			// Mode 1 shows "-" for quantity. A mode outside 0 to 2 leaves qty and weight unset, so
 			// those cells stay empty.
 			if (commodity.getCommodityMode() == 0) {
-				localHashMap.put("qty",
+				hashMap.put("qty",
 						Utility.formatNumber(hoi.getOpenQuantity(), 0));
-				localHashMap.put("weight",
+				hashMap.put("weight",
 						Utility.formatNumber(Utility.weight(hoi.getOpenQuantity(), commodity), 1));
 			}
 			if (commodity.getCommodityMode() == 1) {
-				localHashMap.put("qty", "-");
-				localHashMap.put("weight",
+				hashMap.put("qty", "-");
+				hashMap.put("weight",
 						Utility.formatNumber(Utility.weight(hoi.getOpenQuantity(), commodity), 1));
 			}
 			if (commodity.getCommodityMode() == 2) {
-				localHashMap.put("qty",
+				hashMap.put("qty",
 						Utility.formatNumber(hoi.getOpenQuantity(), 0));
-				localHashMap.put("weight",
+				hashMap.put("weight",
 						Utility.formatNumber(Utility.weight(hoi.getOpenQuantity(), commodity), 1));
 			}
 		}
-		localHashMap.put("bs", DataUtility.formatToBuyOrSell(hoi.getOpenDirector()));
-		localHashMap.put("oprice",
+		hashMap.put("bs", DataUtility.formatToBuyOrSell(hoi.getOpenDirector()));
+		hashMap.put("oprice",
 				Utility.formatNumber(hoi.getOpenPrice(), new Integer(hoi.getCommodityId())));
 		double cprice = 0;
 		if (SessionInfo.getInstance().getCommodityMap().containsKey(hoi.getCommodityId())) {
@@ -340,31 +340,31 @@ public class HaveActivity extends MIBaseTabActivity {
 			}
 
 		}
-		localHashMap.put("holdprice",
+		hashMap.put("holdprice",
 				Utility.formatNumber(hoi.getHoldPositionPrice(), Integer.valueOf(hoi.getCommodityId())));
 
-		localHashMap.put("slorder", hoi.getSlLimitOrderId());
-		localHashMap.put("tporder", hoi.getTpLimitOrderId());
-		localHashMap.put("sl", Utility.formatNumber(hoi.getSlPrice(), Integer.valueOf(hoi.getCommodityId())));
-		localHashMap.put("tp", Utility.formatNumber(hoi.getTpPrice(), Integer.valueOf(hoi.getCommodityId())));
+		hashMap.put("slorder", hoi.getSlLimitOrderId());
+		hashMap.put("tporder", hoi.getTpLimitOrderId());
+		hashMap.put("sl", Utility.formatNumber(hoi.getSlPrice(), Integer.valueOf(hoi.getCommodityId())));
+		hashMap.put("tp", Utility.formatNumber(hoi.getTpPrice(), Integer.valueOf(hoi.getCommodityId())));
 
 		if (cprice > 0) {
-			localHashMap.put("cprice", Utility.formatNumber(cprice, Integer.valueOf(hoi.getCommodityId())));
-			localHashMap.put("fPL", Utility.formatNumber(DataUtility.CountFloatProfitLoss(
+			hashMap.put("cprice", Utility.formatNumber(cprice, Integer.valueOf(hoi.getCommodityId())));
+			hashMap.put("fPL", Utility.formatNumber(DataUtility.CountFloatProfitLoss(
 					cprice, hoi.getHoldPositionPrice(), hoi.getOpenQuantity(),
 					hoi.getOpenDirector(), agreeUnit), 2));
 		} else {
-			localHashMap.put("cprice", "-");
-			localHashMap.put("fPL", "-");
+			hashMap.put("cprice", "-");
+			hashMap.put("fPL", "-");
 		}
 
 		// The commission is shown negated, so 12.5 displays as about -12.50.
-		localHashMap.put("charge", Utility.formatNumber(hoi.getCommissionAmount() * -1, 2));
-		localHashMap.put("accrual", Utility.formatNumber(hoi.getOverdueFindFund(), 2));
-		localHashMap.put("openTime",
+		hashMap.put("charge", Utility.formatNumber(hoi.getCommissionAmount() * -1, 2));
+		hashMap.put("accrual", Utility.formatNumber(hoi.getOverdueFindFund(), 2));
+		hashMap.put("openTime",
 				TimeUtil.longTooDateStr(hoi.getOpenDate()));
 
-		return localHashMap;
+		return hashMap;
 	}
 
 	@Override

@@ -394,11 +394,11 @@ public class LimitCrateActivity extends LimitActivity {
 			if (icount != 0) {
 				goodsNames = new String[icount];
 
-				Iterator<Integer> localIterator1 = commodityMap.keySet()
+				Iterator<Integer> iterator = commodityMap.keySet()
 						.iterator();
 				int i = 0;
-				while (localIterator1.hasNext()) {
-					Integer key = localIterator1.next();
+				while (iterator.hasNext()) {
+					Integer key = iterator.next();
 					Commodity c = commodityMap.get(key);
 					if (Commodity.hasOpenLimitTradeRight(c)
 							&& c.getCommodityMode() != 0) {

@@ -203,13 +203,13 @@ public class TypeMarketCloseActivity extends MarketActivity {
 		initToolBar(R.id.TBView);
 		initView();
 		// 读取传入的参数
-		Bundle localBundle = getIntent().getExtras();
-		if (localBundle != null) {
-			long orderId = localBundle.getLong("ORDERID", 0);
-			slprice = localBundle.getString("slprice");
-			tpprice = localBundle.getString("tpprice");
-			slorder = localBundle.getString("slorder");
-			tporder = localBundle.getString("tporder");
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			long orderId = bundle.getLong("ORDERID", 0);
+			slprice = bundle.getString("slprice");
+			tpprice = bundle.getString("tpprice");
+			slorder = bundle.getString("slorder");
+			tporder = bundle.getString("tporder");
 			if (orderId > 0) {
 				initData(orderId);
 			}
@@ -333,10 +333,10 @@ public class TypeMarketCloseActivity extends MarketActivity {
 			lotStrings[i] = Integer.toString(i + 1);
 		}
 
-		ArrayAdapter<String> localArrayAdapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				R.layout.activity_auto_complete_new_style, lotStrings);
 		weightTimes.setThreshold(1000);
-		weightTimes.setAdapter(localArrayAdapter);
+		weightTimes.setAdapter(adapter);
 		weightTimes.setText(lotStrings[0]);
 
 		weightTimes.setOnTouchListener(new View.OnTouchListener() {
