@@ -82,8 +82,7 @@ public class AccountActivity extends BaseActivity {
 		setFootView(this, 5);
 		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
 				R.drawable.logo_stdl);
-		// Window progress runs from 0 to 10000, so 10000 is full.
-		setSecondaryProgress(10000);
+		setSecondaryProgress(Window.PROGRESS_END);
 		showProcessDialog();
 		initType = false;
 		// 请求状态记录。
@@ -180,7 +179,7 @@ public class AccountActivity extends BaseActivity {
 	@Override
 	protected void handlerMessage(Message msg) {
 		// Every incoming message sets the progress bar to full.
-		setProgress(10000);
+		setProgress(Window.PROGRESS_END);
 		switch (msg.what) {
 		case SocketService.What_TIMEOUT_REQ:
 			closeProcessDialog();

@@ -35,7 +35,7 @@ public class BankActivity extends MIBaseTabActivity {
 	protected Handler MIHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			setProgress(10000);
+			setProgress(Window.PROGRESS_END);
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case -1:
@@ -122,7 +122,7 @@ public class BankActivity extends MIBaseTabActivity {
 			} else {
 				bRet = true;
 				showProcessDialog();
-				setSecondaryProgress(10000);
+				setSecondaryProgress(Window.PROGRESS_END);
 			}
 
 		}

@@ -64,9 +64,9 @@ public class CloseActivity extends BaseActivity {
 		setFootView(CloseActivity.this, 5);
 		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
 				R.drawable.logo_stdl);
-		// Android window progress runs from 0 to 10000, so these values fill the bar; setting the
-		// primary progress to 10000 in handlerMessage hides it once any reply arrives.
-		this.setSecondaryProgress(10000);
+		// Setting the primary progress to PROGRESS_END in handlerMessage hides the bar once any reply
+		// arrives.
+		this.setSecondaryProgress(Window.PROGRESS_END);
 
 		showProcessDialog();
 		
@@ -140,7 +140,7 @@ public class CloseActivity extends BaseActivity {
 
 	@Override
 	protected void handlerMessage(Message message) {
-		this.setProgress(10000);
+		this.setProgress(Window.PROGRESS_END);
 		switch (message.what) {
 		case SocketService.ClosePosition_Query_Res:
 			// The reply carries the close-position details keyed by a Long id.
@@ -168,7 +168,7 @@ public class CloseActivity extends BaseActivity {
 			super.showToast(R.string.STATUS_REQ_TIME_OUT);
 			break;
 		default:
-			this.setProgress(10000);
+			this.setProgress(Window.PROGRESS_END);
 			this.closeProcessDialog();
 			super.showToast(R.string.STATUS_REQ_TIME_OUT);
 			break;

@@ -75,9 +75,8 @@ public class FundInOutActivity extends BaseActivity {
 	
 	@Override
 	protected void handlerMessage(Message msg) {
-		// 10000 is the end of the window progress scale, and at that value the window hides the
-		// bar.
-		this.setProgress(10000);
+		// At PROGRESS_END the window hides the bar.
+		this.setProgress(Window.PROGRESS_END);
 		closeProcessDialog();
 		switch (msg.what) {
 		case SocketService.E2EQueryMoney_Rsp:
@@ -332,7 +331,7 @@ public class FundInOutActivity extends BaseActivity {
 						this.btnInOut.setEnabled(false);
 						ret = true;
 						showProcessDialog(getText(R.string.STATUS_PROCESSING_TIP));
-						this.setSecondaryProgress(10000);				
+						this.setSecondaryProgress(Window.PROGRESS_END);				
 					}
 		}
 		

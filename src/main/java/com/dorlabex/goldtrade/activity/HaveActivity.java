@@ -162,7 +162,7 @@ public class HaveActivity extends MIBaseTabActivity {
 			initGroup();
 			showDetail();
 			showGroup();
-			setProgress(10000);
+			setProgress(Window.PROGRESS_END);
 			closeProcessDialog();
 			break;
 		case 2000:
@@ -173,7 +173,7 @@ public class HaveActivity extends MIBaseTabActivity {
 			if (specialAdapterGroup != null)
 				specialAdapterGroup.notifyDataSetChanged();
 
-			setProgress(10000);
+			setProgress(Window.PROGRESS_END);
 			closeProcessDialog();
 			break;
 		// The query result replaces the map that both lists are built from. Setting rtnData lets
@@ -185,7 +185,7 @@ public class HaveActivity extends MIBaseTabActivity {
 			showDetail();
 			showGroup();
 
-			setProgress(10000);
+			setProgress(Window.PROGRESS_END);
 			closeProcessDialog();
 			rtnData = true;
 			break;
@@ -400,7 +400,7 @@ public class HaveActivity extends MIBaseTabActivity {
 		showProcessDialog();
 		setFootView(HaveActivity.this, 5);
 		detailListView = (ListView) findViewById(R.id.listDataView);
-		setSecondaryProgress(10000);
+		setSecondaryProgress(Window.PROGRESS_END);
 
 		// If the first query cannot be sent, -1 closes the progress dialog and shows the
 		// no-network tip.

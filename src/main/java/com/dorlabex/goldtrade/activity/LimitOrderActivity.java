@@ -76,9 +76,8 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 		setFootView(this, 5);
 		
 		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo_stdl);
-		// 10000 is the window's full progress value, and handlerMessage sets it again when a reply
-		// arrives.
-		setSecondaryProgress(10000);
+		// handlerMessage sets the progress to PROGRESS_END again when a reply arrives.
+		setSecondaryProgress(Window.PROGRESS_END);
 		showProcessDialog();
 		UserInfo user=SessionInfo.getUser();
 		// Without a session user, the ids stay 0 and are still sent in the query.
@@ -161,7 +160,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 	
 	@Override
 	protected void handlerMessage(Message msg) {
-		setProgress(10000);
+		setProgress(Window.PROGRESS_END);
 		switch (msg.what) {
 		case SocketService.LimitOrder_Query_Res:
 			// Replaces the whole map, so orders missing from the reply disappear from the list on
@@ -246,7 +245,7 @@ public class LimitOrderActivity extends BaseActivity implements android.content.
 			}
 			break;
 		default:
-			setProgress(10000);
+			setProgress(Window.PROGRESS_END);
 			closeProcessDialog();
 			super.showToast(R.string.STATUS_REQ_TIME_OUT);
 			break;

@@ -96,9 +96,8 @@ public class NewsActivity extends WindowsManager implements Runnable, AbsListVie
             this.setContentView(R.layout.broadcast_list_view);
             this.getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.logo_stdl);
             detailListView = (ListView) this.findViewById(R.id.listDataView);
-            // Window progress runs from 0 to 10000, so 10000 is full; handleMessage sets it to
-            // full on every message.
-            this.setSecondaryProgress(10000);
+            // handleMessage sets the progress to full on every message.
+            this.setSecondaryProgress(Window.PROGRESS_END);
             showProcessDialog();
             reqBulletin();
         } else {
@@ -112,7 +111,7 @@ public class NewsActivity extends WindowsManager implements Runnable, AbsListVie
 
     @Override
     protected void handleMessage(Message msg) {
-        this.setProgress(10000);
+        this.setProgress(Window.PROGRESS_END);
         switch (msg.what) {
         // 刷新数据 / 公告查询返回
         case 1:
